@@ -1,0 +1,81 @@
+package com.dorlevex.express;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvato.adapter.HouseMovingAdapter;
+import com.ralvato.expressmail.BaseActivity;
+import com.ralvato.expressmail.R;
+import com.ralvato.model.HousePhone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists house-moving contacts built from string-array resources. It follows the same pattern as
+ * CityLogisticsActivity.
+ */
+public class HouseMovingActivity extends BaseActivity implements
+		OnClickListener {
+
+	private ListView lvList;
+	private HouseMovingAdapter adapter;
+	private List<HousePhone> datas;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.setContentView(R.layout.pp_house_moving_activity);
+		init();
+	}
+
+	private void init() {
+		// 设置顶部导航
+		((TextView) findViewById(R.id.tv_title)).setText("搬家");
+		ImageButton btnBack = ((ImageButton) findViewById(R.id.btn_back));
+		btnBack.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		lvList = (ListView) findViewById(R.id.lv_list);
+		datas = new ArrayList<HousePhone>();
+		Resources res = getResources();
+		String[] housemovname = res.getStringArray(R.array.house_moving_name);
+		String[] housemovphone = res.getStringArray(R.array.house_moving_phone);
+		// Names and phones are paired by index, and the name array sets the count, so both arrays
+		// need the same length and order.
+		for (int i = 0; i < housemovname.length; i++) {
+			HousePhone housephone = new HousePhone();
+			housephone.setName(housemovname[i]);
+			housephone.setPhone(housemovphone[i]);
+			datas.add(housephone);
+		}
+		// The adapter gets the list once, after it is fully built.
+		adapter = new HouseMovingAdapter(datas);
+		lvList.setAdapter(adapter);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+		default:
+			break;
+		}
+	}
+
+	private void callPhone(String phone)
+	{
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+		startActivity(intent);
+	}
+}
