@@ -236,7 +236,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
                         menuWindow.dismiss();
                     }
                     menuWindow = new ActivityAddressSelectPopuwindow(SendExpressActivity.this, itemsOnClick);
-                    menuWindow.showAtLocation(SendExpressActivity.this.findViewById(R.id.main),
+                    menuWindow.showAtLocation((View) SendExpressActivity.this.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
@@ -251,7 +251,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
                     menuWindow.dismiss();
                 }
                 menuWindow = new ActivityAddressSelectPopuwindow(SendExpressActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(SendExpressActivity.this.findViewById(R.id.main),
+                menuWindow.showAtLocation((View) SendExpressActivity.this.findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -137,7 +137,7 @@ public class MessageDAO extends SQLiteAssetHelper{
 									entity.getUserlevel(),entity.getUserhead(),entity.getPhone(),
 											entity.getMsgcontent(), entity.getMsgdatetime(),
 												entity.getMsgtype(), entity.getChattype(), 
-												entity.getEventtype(), entity.getEventcontent(), 
+												entity.getEvttype(), entity.getEventcontent(), 
 												entity.getEventremark(), entity.getRemark()
 											});
 

@@ -171,13 +171,13 @@ public class GetNearByUserService {
 									}
 									AppContext
 											.getInstance()
-											.log(SearchAroundService.class,
+											.log(GetNearByUserService.class,
 													"查询周边快递员成功：" + content);
 								}
 							} else {
 								AppContext
 										.getInstance()
-										.log(SearchAroundService.class,
+										.log(GetNearByUserService.class,
 												"查询周边快递员失败：" + content);
 							}
 						} catch (JSONException e) {

@@ -1,0 +1,7 @@
+package com.baidu.mapapi.search;
+
+/**
+ * Stand-in for the Baidu map SDK: the result of a driving route search (type only; the stand-in runs none).
+ */
+public class MKDrivingRouteResult {
+}
