@@ -48,7 +48,7 @@ public class InfoPageActivity extends BaseActivity {
         		dismissDialog();
         	}
         });
-		webview.loadUrl(pageurl); 		
+		webview.loadUrl(getIntent().getStringExtra("url")); 		
 
 		
 	}

@@ -465,6 +465,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 				if (!PushUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
+				ppWatched.setData(showMsg.toString());
 
 			}
 		}

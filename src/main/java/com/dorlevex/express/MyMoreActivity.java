@@ -146,6 +146,9 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 			MySharedPreferences.getInstance().put("autologin", false);
 			MySharedPreferences.getInstance().put("user", "");
 			MySharedPreferences.getInstance().put("pwd", "");
+			MySharedPreferences.getInstance().open("LocalInfo");
+			MySharedPreferences.getInstance().put("HasRegister", false);
+			AppContext.getInstance().loadLocalInfo();
 		}
 
 }

@@ -52,6 +52,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		String content = getIntent().getStringExtra("content");
 		tv_info_title.setText(title);
 		tv_info_content.setText(content);
+		setupViews();
 	}
 	/**
 	 * Builds a notice list instead: notices for "user_system_id" are fetched, reversed, and open

@@ -44,6 +44,7 @@ import com.ralvato.model.ExpressCompany;
 import com.ralvato.model.ExpressStateInfo;
 import com.ralvato.service.CallExpressService;
 import com.ralvato.service.ExpressCorporationService;
+import com.ralvato.model.CallBackInfo;
 import com.ralvato.service.ServiceCallback;
 import com.ralvato.service.UserLoginService;
 import com.ralvato.utils.GsonUtils;
@@ -652,6 +653,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
 
                     // Set before finishing so the pending 8-second timers leave the dialog alone.
                     isCallSuccess = true;
+                    MainActivity.callBackInfo = GsonUtils.json2List(obj.toString(), new TypeToken<CallBackInfo>() {});
                     AppContext.showToast("下单成功");
                     SendExpressActivity.this.finish();
                 } else {

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 				loadMore();
 			}
 		});
-		addFooterView(footView, null, false);
+		// Wrapped, so that a hidden footer takes no height (the list does not skip a gone row).
+		LinearLayout footer = new LinearLayout(context);
+		footer.addView(footView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		addFooterView(footer, null, false);
 		setOnScrollListener(this);
 	}
 

@@ -1,9 +1,6 @@
 package com.ralvato.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,58 +11,38 @@ import com.ralvato.utils.ExpressUtils;
 import java.util.List;
 
 /**
- * Query history: company logo and name, waybill number and the last known state. Shows the
- * caller's list itself, so its changes appear after notifyDataSetChanged.
+ * Query history: company logo and name, waybill number and the last known state.
  */
-public class ExpressRecordAdapter extends BaseAdapter {
-
-	private List<CheckRecord> datas;
+public class ExpressRecordAdapter extends ListRowAdapter<CheckRecord, ExpressRecordAdapter.ViewHolder> {
 
 	public ExpressRecordAdapter(List<CheckRecord> records) {
-		this.datas = records;
+		super(records, R.layout.list_expressrecord_item);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	ViewHolder newHolder(View row) {
+		return new ViewHolder(row);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
+	void bind(ViewHolder holder, CheckRecord item) {
+		holder.Logo.setImageResource(ExpressUtils.getExpressIcon(item.getExpresscode()));
+		holder.Name.setText(item.getExpressname());
+		holder.No.setText(item.getRecordno());
+		holder.Status.setText(item.getStatus());
 	}
 
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_expressrecord_item, null);
-			holder = new ViewHolder();
-			holder.Logo = (ImageView) convertView.findViewById(R.id.icon_logo);
-			holder.Name = (TextView) convertView.findViewById(R.id.express_company);
-			holder.No = (TextView) convertView.findViewById(R.id.express_no);
-			holder.Status = (TextView) convertView.findViewById(R.id.record_status);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		CheckRecord record = datas.get(position);
-		holder.Logo.setImageResource(ExpressUtils.getExpressIcon(record.getExpresscode()));
-		holder.Name.setText(record.getExpressname());
-		holder.No.setText(record.getRecordno());
-		holder.Status.setText(record.getStatus());
-		return convertView;
-	}
-
-	private class ViewHolder {
+	static class ViewHolder {
 		ImageView Logo;
 		TextView Name;
 		TextView No;
 		TextView Status;
+
+		ViewHolder(View row) {
+			Logo = (ImageView) row.findViewById(R.id.icon_logo);
+			Name = (TextView) row.findViewById(R.id.express_company);
+			No = (TextView) row.findViewById(R.id.express_no);
+			Status = (TextView) row.findViewById(R.id.record_status);
+		}
 	}
 }

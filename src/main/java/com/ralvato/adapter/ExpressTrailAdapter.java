@@ -1,9 +1,8 @@
 package com.ralvato.adapter;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.ralvato.expressmail.R;
 import com.ralvato.model.ExpressTrail;
 
 import java.util.List;
@@ -11,34 +10,21 @@ import java.util.List;
 /**
  * Trail steps of a tracked waybill, newest first as the server sends them.
  */
-public class ExpressTrailAdapter extends BaseAdapter {
-
-	private List<ExpressTrail> datas;
+public class ExpressTrailAdapter extends ListRowAdapter<ExpressTrail, TrailAdapter.ViewHolder> {
 
 	public ExpressTrailAdapter(List<ExpressTrail> trails) {
-		this.datas = trails;
+		super(trails, R.layout.list_trail_item);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	TrailAdapter.ViewHolder newHolder(View row) {
+		return new TrailAdapter.ViewHolder(row);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ExpressTrail trail = datas.get(position);
+	void bind(TrailAdapter.ViewHolder holder, ExpressTrail item) {
+		holder.Time.setText(item.getUpload_Time());
 		// Same clean-up as OrderTrail.getmTrailState: the server marks line breaks with <br/>.
-		String state = trail.getProcessInfo().replace("<br/>", "\n").replace("&nbsp;", "");
-		return TrailAdapter.getTrailView(convertView, parent, trail.getUpload_Time(), state);
+		holder.State.setText(item.getProcessInfo().replace("<br/>", "\n").replace("&nbsp;", ""));
 	}
 }

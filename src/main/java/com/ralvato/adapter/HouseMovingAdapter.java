@@ -2,10 +2,7 @@ package com.ralvato.adapter;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,43 +15,19 @@ import java.util.List;
  * Companies with their phone numbers (house moving, same-city logistics). The call button of a
  * row dials that company.
  */
-public class HouseMovingAdapter extends BaseAdapter {
-
-	private List<HousePhone> datas;
+public class HouseMovingAdapter extends ListRowAdapter<HousePhone, HouseMovingAdapter.ViewHolder> {
 
 	public HouseMovingAdapter(List<HousePhone> datas) {
-		this.datas = datas;
+		super(datas, R.layout.pp_house_moving_item);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	ViewHolder newHolder(View row) {
+		return new ViewHolder(row);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pp_house_moving_item, null);
-			holder = new ViewHolder();
-			holder.Name = (TextView) convertView.findViewById(R.id.item_name);
-			holder.Phone = (TextView) convertView.findViewById(R.id.item_phone);
-			holder.Call = (Button) convertView.findViewById(R.id.btncall);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		final HousePhone item = datas.get(position);
+	void bind(ViewHolder holder, final HousePhone item) {
 		holder.Name.setText(item.getName());
 		holder.Phone.setText(item.getPhone());
 		// Set on every bind, because a recycled row keeps the listener of an earlier row.
@@ -66,12 +39,17 @@ public class HouseMovingAdapter extends BaseAdapter {
 				v.getContext().startActivity(intent);
 			}
 		});
-		return convertView;
 	}
 
-	private class ViewHolder {
+	static class ViewHolder {
 		TextView Name;
 		TextView Phone;
 		Button Call;
+
+		ViewHolder(View row) {
+			Name = (TextView) row.findViewById(R.id.item_name);
+			Phone = (TextView) row.findViewById(R.id.item_phone);
+			Call = (Button) row.findViewById(R.id.btncall);
+		}
 	}
 }

@@ -1,9 +1,6 @@
 package com.ralvato.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvato.expressmail.R;
@@ -15,54 +12,35 @@ import java.util.List;
 /**
  * Messages of one order: sender, time and text of each.
  */
-public class MessageAdapter extends BaseAdapter {
-
-	private List<Message> datas;
+public class MessageAdapter extends ListRowAdapter<Message, MessageAdapter.ViewHolder> {
 
 	public MessageAdapter(List<Message> msgs) {
-		this.datas = msgs;
+		super(msgs, R.layout.pp_list_msg_item);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	ViewHolder newHolder(View row) {
+		return new ViewHolder(row);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pp_list_msg_item, null);
-			holder = new ViewHolder();
-			holder.Sender = (TextView) convertView.findViewById(R.id.tv_notice_sender);
-			holder.Time = (TextView) convertView.findViewById(R.id.tv_noticetime);
-			holder.Content = (TextView) convertView.findViewById(R.id.tv_notice_content);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Message msg = datas.get(position);
-		holder.Sender.setText(msg.getUsername());
+	void bind(ViewHolder holder, Message item) {
+		holder.Sender.setText(item.getUsername());
 		// msgdatetime is in milliseconds; getTime takes seconds.
-		Long time = msg.getMsgdatetime();
+		Long time = item.getMsgdatetime();
 		holder.Time.setText(time == null ? "" : TransferUtils.getTime(time / 1000));
-		holder.Content.setText(msg.getMsgcontent());
-		return convertView;
+		holder.Content.setText(item.getMsgcontent());
 	}
 
-	private class ViewHolder {
+	static class ViewHolder {
 		TextView Sender;
 		TextView Time;
 		TextView Content;
+
+		ViewHolder(View row) {
+			Sender = (TextView) row.findViewById(R.id.tv_notice_sender);
+			Time = (TextView) row.findViewById(R.id.tv_noticetime);
+			Content = (TextView) row.findViewById(R.id.tv_notice_content);
+		}
 	}
 }

@@ -1,9 +1,6 @@
 package com.ralvato.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralvato.expressmail.R;
@@ -14,35 +11,19 @@ import java.util.List;
 /**
  * System notices; a tapped row is opened by its url (NoticeActivity).
  */
-public class NoticeAdapter extends BaseAdapter {
-
-	private List<Notice> datas;
+public class NoticeAdapter extends ListRowAdapter<Notice, TextView> {
 
 	public NoticeAdapter(List<Notice> notices) {
-		this.datas = notices;
+		super(notices, R.layout.pp_list_notice_item);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	TextView newHolder(View row) {
+		return (TextView) row.findViewById(R.id.tv_notice_title);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pp_list_notice_item, null);
-		}
-		((TextView) convertView.findViewById(R.id.tv_notice_title)).setText(datas.get(position).getUrl());
-		return convertView;
+	void bind(TextView holder, Notice item) {
+		holder.setText(item.getUrl());
 	}
 }

@@ -1,9 +1,6 @@
 package com.ralvato.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,58 +11,38 @@ import com.ralvato.utils.ExpressUtils;
 import java.util.List;
 
 /**
- * Waybills of an order: company logo, number and last known state. Shows the caller's list
- * itself, so its changes appear after notifyDataSetChanged.
+ * Waybills of an order: company logo, number and last known state.
  */
-public class PackageAdapter extends BaseAdapter {
-
-	private List<Invoice> datas;
+public class PackageAdapter extends ListRowAdapter<Invoice, PackageAdapter.ViewHolder> {
 
 	public PackageAdapter(List<Invoice> packages) {
-		this.datas = packages;
+		super(packages, R.layout.list_package_item);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
+	ViewHolder newHolder(View row) {
+		return new ViewHolder(row);
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_package_item, null);
-			holder = new ViewHolder();
-			holder.Logo = (ImageView) convertView.findViewById(R.id.logo);
-			holder.No = (TextView) convertView.findViewById(R.id.package_no);
-			holder.Status = (TextView) convertView.findViewById(R.id.express_state);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		Invoice invoice = datas.get(position);
+	void bind(ViewHolder holder, Invoice item) {
 		// The company code can be missing, e.g. when the add screen returns no "express".
-		if (invoice.getOrgCode() != null) {
-			holder.Logo.setImageResource(ExpressUtils.getExpressIcon(invoice.getOrgCode()));
+		if (item.getOrgCode() != null) {
+			holder.Logo.setImageResource(ExpressUtils.getExpressIcon(item.getOrgCode()));
 		}
-		holder.No.setText(invoice.getInvoiceno());
-		holder.Status.setText(invoice.getInvoicestatus());
-		return convertView;
+		holder.No.setText(item.getInvoiceno());
+		holder.Status.setText(item.getInvoicestatus());
 	}
 
-	private class ViewHolder {
+	static class ViewHolder {
 		ImageView Logo;
 		TextView No;
 		TextView Status;
+
+		ViewHolder(View row) {
+			Logo = (ImageView) row.findViewById(R.id.logo);
+			No = (TextView) row.findViewById(R.id.package_no);
+			Status = (TextView) row.findViewById(R.id.express_state);
+		}
 	}
 }

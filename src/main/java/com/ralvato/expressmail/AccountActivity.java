@@ -152,5 +152,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		MySharedPreferences.getInstance().put("autologin", false);
 		MySharedPreferences.getInstance().put("user", "");
 		MySharedPreferences.getInstance().put("pwd", "");
+		MySharedPreferences.getInstance().open("LocalInfo");
+		MySharedPreferences.getInstance().put("HasRegister", false);
+		AppContext.getInstance().loadLocalInfo();
 	}
 }

@@ -23,5 +23,6 @@ public class AlarmReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		mAddLocSerice.addLocation();
 		//开始上传定位信息
+		mGetNearByUserService.findAround();
 	}
 }

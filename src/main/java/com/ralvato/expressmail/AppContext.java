@@ -115,12 +115,14 @@ public class AppContext extends Application {
 		
 		JPushInterface.setDebugMode(true); // 设置开启日志,发布时请关闭日志
 		JPushInterface.init(this); // 初始化 JPush
+		Utils.saveUserPushInfo(this, JPushInterface.getRegistrationID(this), "");
+		baiduid = Utils.getUserPushInfo(this)[0];
 		log(AppContext.class, "系统开始执行");
 	}
 	
 	/**
-	 * Overrides the HttpRestClient URLs only when the config has at least 8 entries. Entries 5 and
-	 * 6 are not used here. With fewer entries, the defaults stay.
+	 * Overrides the HttpRestClient URLs only when the config has at least 8 entries. Entry 6 is
+	 * not used here. With fewer entries, the defaults stay.
 	 */
 	private void initServerUrl() {
 		String[] configinfos = Utils.getConfigInfo(this);
@@ -131,6 +133,7 @@ public class AppContext extends Application {
 			HttpRestClient.LBS_BASE_URL = configinfos[2];
 			HttpRestClient.PLATEFPRM_URL = configinfos[3];
 			HttpRestClient.EXPRESS_URL = configinfos[4];
+			HttpRestClient.DOWNLOAD_URL = configinfos[5];
 			HttpRestClient.PLATE_URL = configinfos[7];
 		}
 	}

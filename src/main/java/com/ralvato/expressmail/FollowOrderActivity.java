@@ -127,7 +127,12 @@ public class FollowOrderActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				openActivity(OrderTrailActivity.class);
+				Invoice invoice = (Invoice) resultAdapter.getItem(arg2);
+				Intent intent = new Intent(FollowOrderActivity.this, OrderTrailActivity.class);
+				intent.putExtra("orderno", invoice.getInvoiceno());
+				intent.putExtra("orderinfo", orderNo);
+				intent.putExtra("expresscode", invoice.getOrgCode());
+				startActivity(intent);
 				
 			}
 		});

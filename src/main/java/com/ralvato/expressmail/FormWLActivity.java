@@ -274,6 +274,7 @@ public class FormWLActivity extends BaseActivity implements View.OnClickListener
 		Intent intent = new Intent();
 		intent.setClass(FormWLActivity.this, c);
 		intent.putExtra("FromUIID", UIid);
+		intent.putExtra("phoneno", mEtSender.getText().toString());
 		startActivityForResult(intent, requestCode);
 	}
 

@@ -103,6 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_ok:
 			if (mRegisterSevice.getCode().equals(mEtCode.getText().toString())) {
 				openActivity(mphoneNo, mrecommandNo);
+				setResult(getIntent().getIntExtra("FromUIID", 0));
 				finish();
 			} else
 				showMsg("验证码错误！");

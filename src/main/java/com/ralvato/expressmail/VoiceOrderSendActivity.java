@@ -247,8 +247,8 @@ public class VoiceOrderSendActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 0:
 			switch (resultCode) {
-			// Sending resumes only when the login screen returns R.id.btn_send as its result code.
-			case R.id.btn_send:
+			// Sending resumes only when the login screen returns R.id.send as its result code.
+			case R.id.send:
 				sendVioce();
 				break;
 

@@ -10,12 +10,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app in its host as the launcher does and prints each screen that opens:
- * mvn -B test -Dtest=RunApp
+ * Starts the app in its host as the launcher does, twice (a first run, then a later one), and
+ * prints each screen that opens: mvn -B test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -23,24 +22,13 @@ public class RunApp {
 	@Test
 	public void run() {
 		System.out.println("stub server: http://127.0.0.1:" + TestAppContext.server.getPort() + "/");
-		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		for (int i = 0; i < 3; i++) {
-			System.out.println("screen: " + screen.getClass().getName());
+		for (int i = 1; i <= 2; i++) {
+			Activity splash = Host.start(SplashActivity.class);
+			System.out.println("start " + i + ": " + splash.getClass().getName());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			if (next == null) {
-				break;
-			}
-			screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+			Activity next = Host.follow(splash);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			System.out.println("start " + i + ": opened " + next.getClass().getName());
 		}
 	}
 }

@@ -39,6 +39,9 @@ public class TestAppContext extends AppContext {
 			throw new UncheckedIOException(e);
 		}
 		Utils.saveConfigInfo(this, server.configUrls());
+		// a new process: nobody logged in yet
+		hasLoginSuccessed = false;
+		hasLogined = false;
 		super.onCreate();
 	}
 }

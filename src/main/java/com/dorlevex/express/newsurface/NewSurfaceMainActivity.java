@@ -153,6 +153,7 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 				if (!PushUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
+				ppWatched.setData(showMsg.toString());
 			}
 		}
 	}
