@@ -534,6 +534,7 @@ public class StubServer {
 				"remark", p.getOrDefault("remark", ""), "specialrequire", p.getOrDefault("specialrequire", ""),
 				"weight", p.getOrDefault("weight", "0"), "valume", "0", "sid", "", "lat", lat, "lng", lng,
 				"addprice", 0, "price", 0, "packagecount", 0, "idatetime", now, "updatetime", now);
+		put(o, "senderphone", p.getOrDefault("senderphone", ""));
 		orders.add(o);
 		put(taker, "ordercount", taker.get("ordercount").getAsInt() + 1);
 		put(u, "score", u.get("score").getAsInt() + 10);
