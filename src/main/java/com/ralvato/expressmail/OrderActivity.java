@@ -90,7 +90,7 @@ public class OrderActivity extends BaseActivity {
 					// Only in type 0 does the list hold hisresultAdapter; in type 1 it holds an
 					// OrdersAdapter, which is why the check comes first.
 					Order orderinfo = (Order) hisresultAdapter
-							.getItem(position);
+							.getItem(position - 1);// position 0 is the list header
 					if (orderinfo != null) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();

@@ -1,0 +1,527 @@
+package com.ralvato.expressmail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlevex.express.newsurface.NewSurfaceChaExpressActivity;
+import com.dorlevex.express.newsurface.NewSurfaceQueryHistoryExpressActivity;
+import com.dorlevex.express.newsurface.NewSurfaceRecordTrailActivity;
+import com.google.gson.reflect.TypeToken;
+import com.ralvato.dao.CheckRecordDAO;
+import com.ralvato.dao.CourierDAO;
+import com.ralvato.model.CheckRecord;
+import com.ralvato.model.Caller;
+import com.ralvato.model.ExpressCompany;
+import com.ralvato.model.Order;
+import com.ralvato.service.CallExpressService;
+import com.ralvato.service.InvoiceService;
+import com.ralvato.service.UpdateOrderService;
+import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.ralvato.utils.GsonUtils;
+import com.ralvato.utils.HttpRestClient;
+import com.ralvato.utils.TransferUtils;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 36–47: query/track a waybill, my orders and their waybills. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackOrderTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The items of a list without its header and footer rows. */
+	private static ListAdapter items(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The text of a view in the list's row at the item position. */
+	private static String row(ListView list, int position, int id) {
+		ListAdapter a = items(list);
+		return ((TextView) a.getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the screen's list has an adapter and returns the list. */
+	private static ListView loaded(Activity a, int id) {
+		ListView list = (ListView) a.findViewById(id);
+		Host.waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Hands the result the finished child set back to the screen that started it. */
+	private static void back(Activity from, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Reads the code with the scanner the screen opened. */
+	private static void scan(Activity from, String code) {
+		Activity capture = Host.follow(from);
+		ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+		back(from, capture);
+	}
+
+	/** Picks the company in the ExpressListActivity the screen opened. */
+	private static void choose(Activity from, String name) {
+		Activity pick = Host.follow(from);
+		ListView list = loaded(pick, R.id.list_express);
+		int i = 0;
+		while (!((ExpressCompany) list.getAdapter().getItem(i)).getName().equals(name)) {
+			i++;
+		}
+		shadowOf(list).performItemClick(i);
+		back(from, pick);
+	}
+
+	/** Places an order as the logged-in customer through the app's call/express path. */
+	private static String newOrder() throws Exception {
+		Caller c = new Caller();
+		c.setSenderphone(Host.PHONE);
+		c.setSendaddress("北京市东城区东长安街1号");
+		c.setCalllat(39.915);
+		c.setCalllng(116.404);
+		c.setExpresscode("YT");
+		c.setGoodsdesc("书");
+		JSONObject[] data = new JSONObject[1];
+		new CallExpressService().callExpress(c, 1, 0, (ok, obj) -> data[0] = (JSONObject) obj);
+		Host.waitFor(() -> data[0] != null);
+		return data[0].getString("orderno");
+	}
+
+	/** Asks the stub server directly, as the logged-in customer. */
+	private static JSONObject server(String call) throws Exception {
+		URL url = new URL(HttpRestClient.BASE_URL + call + "&key=" + AppContext.userkey);
+		try (InputStream in = url.openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The order as the server now holds it. */
+	private static Order serverOrder(String orderno) throws Exception {
+		String data = server("expressorder/query?pageindex=0&pagedatacnt=1000").getString("data");
+		for (Order o : GsonUtils.json2List(data, new TypeToken<List<Order>>() {})) {
+			if (o.getOrderno().equals(orderno)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static String invoiceStatus(String orderno) throws Exception {
+		return server("expressorder/invoice?cmd=get&orderno=" + orderno).getJSONArray("data").getJSONObject(0)
+				.getString("invoicestatus");
+	}
+
+	private static void addWaybill(String orderno, String bill, String code) {
+		boolean[] done = new boolean[1];
+		new InvoiceService().add(orderno, bill, code, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				done[0] = true;
+			}
+		});
+		Host.waitFor(() -> done[0]);
+	}
+
+	private static Intent withOrder(Class<?> screen, Order order) {
+		return new Intent(AppContext.getInstance(), screen).putExtra("orderinfo", order);
+	}
+
+	// ---------------- query / track a waybill ----------------
+
+	@Test
+	public void trackWaybillByNumber() {
+		Host.login();
+		Activity cha = Host.start(NewSurfaceChaExpressActivity.class);
+		((EditText) cha.findViewById(R.id.et_input)).setText("880000000001");
+		cha.findViewById(R.id.btn_query).performClick();
+		Activity trail = Host.follow(cha);
+		assertTrue(trail instanceof NewSurfaceRecordTrailActivity);
+		ListView list = loaded(trail, R.id.listtrail);
+		assertEquals("圆通速递", text(trail, R.id.tv_title));
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("已签收\n签收人：本人", row(list, 0, R.id.trail_state));
+		assertEquals("已签收<br/>签收人：本人&nbsp;",
+				new CheckRecordDAO(cha).find("880000000001", AppContext.userinfo.getUserkey()).getStatus());
+	}
+
+	@Test
+	public void scanWaybillInsteadOfTyping() {
+		Host.login();
+		Activity cha = Host.start(NewSurfaceChaExpressActivity.class);
+		cha.findViewById(R.id.iv_scan).performClick();
+		scan(cha, "990000000002");
+		Activity trail = Host.follow(cha);
+		assertEquals("990000000002", trail.getIntent().getStringExtra("recordno"));
+		assertEquals(2, loaded(trail, R.id.listtrail).getAdapter().getCount());
+		assertEquals("顺丰速运", text(trail, R.id.tv_title));
+		// the query history hands a scanned number to the number screen
+		Activity his = Host.start(NewSurfaceQueryHistoryExpressActivity.class);
+		his.findViewById(R.id.btnscan).performClick();
+		scan(his, "660000000003");
+		assertEquals("660000000003", Host.follow(his).getIntent().getStringExtra("recordno"));
+	}
+
+	@Test
+	public void browseReopenAndDeleteQueryHistory() {
+		Host.login();
+		String key = AppContext.userinfo.getUserkey();
+		CheckRecordDAO dao = new CheckRecordDAO(AppContext.getInstance());
+		dao.Add(new CheckRecord(0, "YT", "圆通速递", "880000000001", "", "", 0, key));
+		dao.Add(new CheckRecord(0, "SF", "顺丰速运", "990000000002", "", "", 0, key));
+		Activity his = Host.start(NewSurfaceQueryHistoryExpressActivity.class);
+		ListView list = (ListView) his.findViewById(R.id.list_checkexpress);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("990000000002", row(list, 0, R.id.express_no));
+		shadowOf(list).performItemClick(0);
+		Activity trail = Host.follow(his);
+		loaded(trail, R.id.listtrail);
+		trail.findViewById(R.id.btn_back).performClick();
+		back(his, trail);
+		assertEquals("北京顺义集散中心 已发出", row(list, 0, R.id.record_status));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertNull(dao.find("880000000001", key));
+		// the older history screen opens its trails in RecordTrailActivity
+		Activity old = Host.start(QueryExpressActivity.class);
+		ListView oldList = (ListView) old.findViewById(R.id.list_checkexpress);
+		assertEquals("北京顺义集散中心 已发出", row(oldList, 0, R.id.record_status));
+		shadowOf(oldList).performItemClick(0);
+		assertEquals(2, loaded(Host.follow(old), R.id.listtrail).getAdapter().getCount());
+	}
+
+	@Test
+	public void trackNumberChoosingCompanyFromList() {
+		Host.login();
+		Activity his = Host.start(NewSurfaceQueryHistoryExpressActivity.class);
+		his.findViewById(R.id.et_exprss_no).performClick();
+		Activity input = Host.follow(his);
+		assertTrue(input instanceof InputRecordQueryActivity);
+		ListView companies = loaded(input, R.id.list_express);
+		((EditText) input.findViewById(R.id.txt_packageno)).setText("660000000003");
+		input.findViewById(R.id.btn_query).performClick();
+		Activity trail = Host.follow(input);
+		assertTrue(trail instanceof RecordTrailActivity);
+		assertEquals(2, loaded(trail, R.id.listtrail).getAdapter().getCount());
+		assertEquals("示例快运", text(trail, R.id.express_company));
+		// the same screen with the company tapped in its list
+		((EditText) input.findViewById(R.id.txt_packageno)).setText("990000000002");
+		int sf = 0;
+		while (!((ExpressCompany) companies.getAdapter().getItem(sf)).getmCode().equals("SF")) {
+			sf++;
+		}
+		shadowOf(companies).performItemClick(sf);
+		Intent next = shadowOf(input).getNextStartedActivity();
+		assertEquals("SF", next.getStringExtra("expresscode"));
+		assertEquals("顺丰速运",
+				new CheckRecordDAO(input).find("990000000002", AppContext.userinfo.getUserkey()).getExpressname());
+	}
+
+	@Test
+	public void trackWithOldCompanyAndNumberForm() {
+		Host.login();
+		Activity form = Host.start(InputRecordActivity.class);
+		form.findViewById(R.id.btn_chose_express).performClick();
+		choose(form, "圆通速递");
+		form.findViewById(R.id.btnscan).performClick();
+		scan(form, "880000000001");
+		form.findViewById(R.id.pakage_add).performClick();
+		Activity trail = Host.follow(form);
+		assertEquals("YT", trail.getIntent().getStringExtra("expresscode"));
+		assertEquals(4, loaded(trail, R.id.listtrail).getAdapter().getCount());
+		trail.findViewById(R.id.btn_back).performClick();
+		back(form, trail);
+		assertTrue(form.isFinishing());
+		assertEquals(24, shadowOf(form).getResultCode());
+		assertEquals("880000000001", shadowOf(form).getResultIntent().getStringExtra("recordno"));
+	}
+
+	@Test
+	public void queryHistoryDaoFindAndPaging() {
+		CheckRecordDAO dao = new CheckRecordDAO(AppContext.getInstance());
+		for (String no : new String[] { "11111", "22222", "33333" }) {
+			dao.Add(new CheckRecord(0, "YT", "", no, "", "", 0, no.equals("22222") ? "other" : "me"));
+		}
+		assertEquals(3, dao.GetCount());
+		List<CheckRecord> page = dao.GetScrollData(1, 2);
+		assertEquals("22222", page.get(0).getRecordno());
+		assertEquals("33333", page.get(1).getRecordno());
+		assertNull(dao.find("22222", "me"));
+		assertEquals(2, dao.GetAllData("me").size());
+		dao.delete("other", "11111");
+		dao.delete("me", "11111");
+		assertNull(dao.find("11111", "me"));
+		assertEquals(2, dao.GetCount());
+	}
+
+	@Test
+	public void waybillTooShortOrNotFoundOrUnreachable() {
+		Host.login();
+		Activity cha = Host.start(NewSurfaceChaExpressActivity.class);
+		EditText number = (EditText) cha.findViewById(R.id.et_input);
+		number.setText("1234");
+		cha.findViewById(R.id.btn_query).performClick();
+		assertEquals("订单号不能少于5位", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cha).getNextStartedActivity());
+		number.setText("123456789");
+		cha.findViewById(R.id.btn_query).performClick();
+		Activity trail = Host.follow(cha);
+		Host.waitFor(() -> "订单已过期或暂不支持该订单查询！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(((ListView) trail.findViewById(R.id.listtrail)).getAdapter());
+		trail.findViewById(R.id.btn_back).performClick();
+		assertNull(shadowOf(trail).getResultIntent());
+		String url = HttpRestClient.EXPRESS_URL;
+		HttpRestClient.EXPRESS_URL = url + "gone/";
+		try {
+			cha.findViewById(R.id.btn_query).performClick();
+			Host.follow(cha);
+			Host.waitFor(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			HttpRestClient.EXPRESS_URL = url;
+		}
+	}
+
+	// ---------------- orders ----------------
+
+	@Test
+	public void listMyOrdersPageRefreshAndCall() throws Exception {
+		Host.login();
+		List<String> mine = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			mine.add(0, newOrder());
+		}
+		Activity a = Host.start(MyOrderActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.listorder);
+		// rows left from an earlier visit stay in the screen's list until a refresh
+		Host.waitFor(() -> items(list).getCount() >= 10
+				&& ((Order) items(list).getItem(items(list).getCount() - 10)).getOrderno().equals(mine.get(0)));
+		Object first = items(list).getItem(0);
+		list.getAdapter().getView(0, null, list).performClick();
+		Host.waitFor(() -> items(list).getCount() == 10 && items(list).getItem(0) != first);
+		assertEquals(mine.get(0), ((Order) items(list).getItem(0)).getOrderno());
+		((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0).performClick();
+		Host.waitFor(() -> items(list).getCount() > 10);
+		assertEquals(mine.get(10), ((Order) items(list).getItem(10)).getOrderno());
+		items(list).getView(0, null, list).findViewById(R.id.btncall).performClick();
+		assertEquals("tel:13900000001", shadowOf(a).getNextStartedActivity().getData().toString());
+		shadowOf(list).performItemClick(1);
+		Activity detail = Host.follow(a);
+		assertEquals(mine.get(0), ((Order) detail.getIntent().getSerializableExtra("orderinfo")).getOrderno());
+	}
+
+	@Test
+	public void seeOrderDetailsComplainAndSaveCourier() throws Exception {
+		Host.login();
+		String no = newOrder();
+		Activity detail = Host.start(MyOrderDetailActivity.class, withOrder(MyOrderDetailActivity.class, serverOrder(no)));
+		assertEquals("订单" + no, text(detail, R.id.tv_title));
+		assertTrue(text(detail, R.id.tv_order_info).contains("圆通速递"));
+		Host.waitFor(() -> text(detail, R.id.package_count).length() > 0);
+		assertEquals("订单" + no + "包含0个货单", text(detail, R.id.package_count));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_scan).getVisibility());
+		detail.findViewById(R.id.complain).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000001", call.getData().toString());
+		Field courier = MyOrderDetailActivity.class.getDeclaredField("courier");
+		courier.setAccessible(true);
+		Host.waitFor(() -> {
+			try {
+				return courier.get(detail) != null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		detail.findViewById(R.id.btn_fav).performClick();
+		assertEquals("添加到常用快递员成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("王师傅", new CourierDAO(detail).GetAllData(AppContext.userinfo.getUserkey()).get(0).getName());
+		detail.findViewById(R.id.btn_zhifu).performClick();
+		assertEquals("此功能暂未开启", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rateOrderMarksItEvaluated() throws Exception {
+		Host.login();
+		String no = newOrder();
+		Activity detail = Host.start(MyOrderDetailActivity.class, withOrder(MyOrderDetailActivity.class, serverOrder(no)));
+		detail.findViewById(R.id.follow).performClick();
+		Activity rate = Host.follow(detail);
+		((android.widget.RatingBar) rate.findViewById(R.id.ratingBar_speed)).setRating(3);
+		((EditText) rate.findViewById(R.id.txt_des)).setText("很快");
+		rate.findViewById(R.id.sugget_send).performClick();
+		Host.waitFor(rate::isFinishing);
+		assertEquals(14, shadowOf(rate).getResultCode());
+		back(detail, rate);
+		assertFalse(detail.findViewById(R.id.follow).isEnabled());
+		assertEquals("已评价", text(detail, R.id.follow));
+		assertEquals("5", serverOrder(no).getOrderstatus());
+		JSONObject praise = server("expressorder/evaluation?cmd=getlist&usercode=ck1").getJSONArray("data")
+				.getJSONObject(0);
+		assertEquals(3, praise.getInt("cvalue1"));
+	}
+
+	@Test
+	public void attachScannedWaybillToOrder() throws Exception {
+		Host.login();
+		String no = newOrder();
+		Activity detail = Host.start(MyOrderDetailActivity.class, withOrder(MyOrderDetailActivity.class, serverOrder(no)));
+		detail.findViewById(R.id.btn_addpackage).performClick();
+		Activity add = Host.follow(detail);
+		add.findViewById(R.id.btn_chose_express).performClick();
+		choose(add, "顺丰速运");
+		add.findViewById(R.id.btnscan).performClick();
+		scan(add, "990000000002");
+		add.findViewById(R.id.pakage_add).performClick();
+		Host.waitFor(add::isFinishing);
+		back(detail, add);
+		ListView list = (ListView) detail.findViewById(R.id.listpackage);
+		assertEquals("990000000002", row(list, 0, R.id.package_no));
+		assertEquals("订单" + no + "包含1个货单", text(detail, R.id.package_count));
+		JSONObject inv = server("expressorder/invoice?cmd=get&orderno=" + no).getJSONArray("data").getJSONObject(0);
+		assertEquals("990000000002", inv.getString("invoiceno"));
+		assertEquals("SF", inv.getString("orgcode"));
+	}
+
+	@Test
+	public void seeAllWaybillsOfOrder() throws Exception {
+		Host.login();
+		String no = newOrder();
+		addWaybill(no, "880000000001", "YT");
+		addWaybill(no, "990000000002", "SF");
+		Activity follow = Host.start(FollowOrderActivity.class,
+				new Intent(AppContext.getInstance(), FollowOrderActivity.class).putExtra("orderno", no));
+		Host.waitFor(() -> text(follow, R.id.package_count).length() > 0);
+		assertEquals("订单" + no + "包含2个货单", text(follow, R.id.package_count));
+		ListView list = (ListView) follow.findViewById(R.id.listpackage);
+		assertEquals("990000000002", row(list, 1, R.id.package_no));
+		shadowOf(list).performItemClick(1);
+		Intent trail = shadowOf(follow).getNextStartedActivity();
+		assertEquals(OrderTrailActivity.class.getName(), trail.getComponent().getClassName());
+		assertEquals("990000000002", trail.getStringExtra("orderno"));
+		assertEquals(no, trail.getStringExtra("orderinfo"));
+		assertEquals("SF", trail.getStringExtra("expresscode"));
+	}
+
+	@Test
+	public void trackOrderWaybillAndStoreItsState() throws Exception {
+		Host.login();
+		String no = newOrder();
+		addWaybill(no, "990000000002", "SF");
+		Activity trail = Host.start(OrderTrailActivity.class, new Intent(AppContext.getInstance(), OrderTrailActivity.class)
+				.putExtra("orderno", "990000000002").putExtra("orderinfo", no).putExtra("expresscode", "SF"));
+		ListView list = loaded(trail, R.id.listtrail);
+		assertEquals("顺丰速运", text(trail, R.id.express_company));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("北京顺义集散中心 已发出", row(list, 0, R.id.trail_state));
+		Host.waitFor(() -> {
+			try {
+				return TransferUtils.Decode(invoiceStatus(no)).equals("北京顺义集散中心 已发出");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		trail.findViewById(R.id.btn_back).performClick();
+		assertEquals(23, shadowOf(trail).getResultCode());
+		assertEquals("北京顺义集散中心 已发出", shadowOf(trail).getResultIntent().getStringExtra("orderstatus"));
+		assertEquals("990000000002", shadowOf(trail).getResultIntent().getStringExtra("orderno"));
+	}
+
+	@Test
+	public void seeCurrentAndFinishedOrders() throws Exception {
+		Host.login();
+		String current = newOrder();
+		String done = newOrder();
+		boolean[] updated = new boolean[1];
+		new UpdateOrderService().updateOrder(done, "4", new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				updated[0] = true;
+			}
+		});
+		Host.waitFor(() -> updated[0]);
+		Activity cur = Host.start(OrderActivity.class, new Intent(AppContext.getInstance(), OrderActivity.class).putExtra("Type", 1));
+		ListView curList = loaded(cur, R.id.listorder);
+		int n = items(curList).getCount();
+		assertEquals("您有" + n + "笔未完成的订单", text(cur, R.id.order_count));
+		assertEquals(current, ((Order) items(curList).getItem(n - 1)).getOrderno());
+		Activity his = Host.start(OrderActivity.class, new Intent(AppContext.getInstance(), OrderActivity.class).putExtra("Type", 0));
+		ListView hisList = loaded(his, R.id.listorder);
+		int pos = 0;
+		while (!((Order) items(hisList).getItem(pos)).getOrderno().equals(done)) {
+			pos++;
+		}
+		shadowOf(hisList).performItemClick(pos + 1);
+		Activity hisDetail = Host.follow(his);
+		assertEquals("订单" + done, text(hisDetail, R.id.tv_title));
+		hisDetail.findViewById(R.id.btnfollowpackage).performClick();
+		assertEquals(done, shadowOf(hisDetail).getNextStartedActivity().getStringExtra("orderno"));
+		Activity detail = Host.start(OrderDetailActivity.class, withOrder(OrderDetailActivity.class, serverOrder(done)));
+		assertTrue(text(detail, R.id.tv_order_info).contains(done));
+	}
+
+	@Test
+	public void orderFormsRefuseMissingInputAndFailedReplies() throws Exception {
+		Host.login();
+		Intent intent = new Intent(AppContext.getInstance(), AddPackageActivity.class).putExtra("orderno", "nosuchorder");
+		Activity add = Host.start(AddPackageActivity.class, intent);
+		add.findViewById(R.id.pakage_add).performClick();
+		assertEquals("请选择快递公司！", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.et_express_company)).setText("圆通速递");
+		add.findViewById(R.id.pakage_add).performClick();
+		assertEquals("请输入运单号！", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.txt_packageno)).setText("880000000001");
+		add.findViewById(R.id.pakage_add).performClick();
+		// an order that is not mine: the server refuses and the form stays open
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+		String no = newOrder();
+		Activity rate = Host.start(EvaluateActivity.class,
+				new Intent(AppContext.getInstance(), EvaluateActivity.class).putExtra("orderno", no + "0"));
+		rate.findViewById(R.id.sugget_send).performClick();
+		Thread.sleep(500);
+		idle();
+		assertFalse(rate.isFinishing());
+		assertEquals("0", serverOrder(no).getOrderstatus());
+		assertNull(shadowOf(rate).getResultIntent());
+	}
+}
