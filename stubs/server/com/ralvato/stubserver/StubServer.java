@@ -258,6 +258,10 @@ public class StubServer {
 
 	private Object service(String name, Map<String, String> p, byte[] body) {
 		JsonObject u = userByKey(p.get("key"));
+		if (u == null && name.equals("user/resetpassword")) { // forgotten password: the SMS code stands for the old one
+			u = userBySms(p.get("oldpassword"));
+			p.put("oldpassword", str(u, "password"));
+		}
 		if (u == null && NEED_KEY.contains(name)) {
 			return fail("密钥无效，请重新登录");
 		}
@@ -372,9 +376,28 @@ public class StubServer {
 		if (cellphone == null || !cellphone.matches("\\d{11}")) {
 			return fail("手机号码格式不正确");
 		}
-		String code = String.format("%04d", random.nextInt(10000));
+		String code;
+		do { // a code outstanding for one phone at a time, so that it names the phone
+			code = String.format("%04d", random.nextInt(10000));
+		} while (smsCodes.containsValue(code));
 		smsCodes.put(cellphone, code);
 		return ok(code);
+	}
+
+	/** The user the code was last sent to by SMS (the code is used up), or null. */
+	private JsonObject userBySms(String code) {
+		for (Map.Entry<String, String> e : smsCodes.entrySet()) {
+			if (e.getValue().equals(code) && users.containsKey(e.getKey() + "3")) {
+				smsCodes.remove(e.getKey());
+				return users.get(e.getKey() + "3");
+			}
+		}
+		return null;
+	}
+
+	/** The code last sent to the phone by SMS, as its owner reads it, or null. */
+	public synchronized String sms(String cellphone) {
+		return smsCodes.get(cellphone);
 	}
 
 	/** user/register: the older path, without an SMS code. */

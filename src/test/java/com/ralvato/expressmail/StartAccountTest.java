@@ -1,24 +1,70 @@
 package com.ralvato.expressmail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorlevex.express.IntroductoryPagesActivity;
+import com.dorlevex.express.MyMoreActivity;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.ralvato.file.MySharedPreferences;
+import com.ralvato.service.MyExpressService;
+import com.ralvato.service.ServiceCallback;
+import com.ralvato.service.UserLoginService;
+import com.ralvato.service.UserRegisterService;
+import com.ralvato.utils.Utils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1–14: start-up, account, login, registration. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartAccountTest.FreshApp.class)
 public class StartAccountTest {
+	/** Each test is a new process: MySharedPreferences must not keep an earlier test's Application. */
+	public static class FreshApp extends TestAppContext {
+		@Override
+		protected void attachBaseContext(android.content.Context base) {
+			super.attachBaseContext(base);
+			try {
+				Field f = MySharedPreferences.class.getDeclaredField("sInstance");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static final Random random = new Random();
 
 	private static String splashHandsOverTo() {
 		Activity splash = Host.start(SplashActivity.class);
@@ -27,9 +73,342 @@ public class StartAccountTest {
 		return next.getComponent().getClassName();
 	}
 
+	private static String freshPhone() {
+		return String.format("137%08d", random.nextInt(100000000));
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		shadowOf(screen).setCurrentFocus(field); // the user taps the field
+		field.setText(text);
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String next(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static void waitToast(String text) {
+		try {
+			Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast(), e);
+		}
+	}
+
+	/** The SMS code the stub server sent to the phone, once it has sent one. */
+	private static String sms(String phone) {
+		Host.waitFor(() -> TestAppContext.server.sms(phone) != null);
+		return TestAppContext.server.sms(phone);
+	}
+
+	/** Presses OK until the screen has the SMS code too (it reaches the app in a reply of its own). */
+	private static void pressOkWithCode(Activity screen) {
+		final boolean[] taken = new boolean[1];
+		Host.waitFor(() -> {
+			if (!taken[0]) {
+				ShadowToast.reset();
+				screen.findViewById(R.id.btn_ok).performClick();
+				taken[0] = !"验证码错误！".equals(ShadowToast.getTextOfLatestToast());
+			}
+			return taken[0];
+		});
+	}
+
+	private static MySharedPreferences loginInfo() {
+		MySharedPreferences.getInstance().open("LoginInfo");
+		return MySharedPreferences.getInstance();
+	}
+
+	private static boolean loginAs(String phone, String pwd) {
+		final Boolean[] result = new Boolean[1];
+		new UserLoginService().login(phone, pwd, new ServiceCallback() {
+			@Override
+			public void response(boolean ok, Object err) {
+				result[0] = ok;
+			}
+		});
+		Host.waitFor(() -> result[0] != null);
+		return result[0];
+	}
+
+	/** An account made on the server through the app's older registration service. */
+	private static String newUser(String pwd) {
+		String phone = freshPhone();
+		final String[] reply = new String[1];
+		new UserRegisterService().register(phone, pwd, "", new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				reply[0] = content;
+			}
+		});
+		Host.waitFor(() -> reply[0] != null);
+		assertTrue(reply[0], reply[0].contains("\"result\":1"));
+		return phone;
+	}
+
 	@Test
 	public void splashThenIntroOrMain() {
 		assertEquals(IntroductoryPagesActivity.class.getName(), splashHandsOverTo());
 		assertEquals(NewSurfaceMainActivity.class.getName(), splashHandsOverTo());
+	}
+
+	@Test
+	public void pageThroughIntroAndEnter() {
+		Activity splash = Host.start(SplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Activity intro = Host.follow(splash);
+		ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		click(intro, R.id.btn_start);
+		assertEquals(NewSurfaceMainActivity.class.getName(), next(intro));
+		assertTrue(intro.isFinishing());
+	}
+
+	/** A later start of the process: a first run's login left LoginInfo behind, then AppContext starts again. */
+	@Test
+	public void autoLoginAtStart() {
+		loginInfo().put("hasregister", true);
+		loginInfo().put("autologin", true);
+		loginInfo().put("user", Host.PHONE);
+		loginInfo().put("pwd", Host.PASSWORD);
+		AppContext.userkey = "";
+		AppContext.getInstance().onCreate();
+		Host.waitFor(() -> AppContext.hasLoginSuccessed);
+		assertEquals(Host.PHONE, AppContext.userinfo.getCellphone());
+		MySharedPreferences.getInstance().open("LocalInfo");
+		assertEquals(AppContext.userkey, MySharedPreferences.getInstance().getString("Data"));
+		assertFalse(AppContext.userkey.isEmpty());
+	}
+
+	@Test
+	public void loginWithPhoneAndPassword() {
+		Activity more = Host.start(MyMoreActivity.class);
+		click(more, R.id.suggest);
+		Intent toLogin = shadowOf(more).peekNextStartedActivity();
+		Activity login = Host.follow(more);
+		type(login, R.id.et_user, Host.PHONE);
+		type(login, R.id.et_pwd, Host.PASSWORD);
+		((CheckBox) login.findViewById(R.id.check_auto_login)).setChecked(true);
+		click(login, R.id.btn_login);
+		Host.waitFor(login::isFinishing);
+		assertTrue(AppContext.hasLoginSuccessed);
+		assertTrue(loginInfo().getBoolean("autologin"));
+		assertEquals(Host.PHONE, shadowOf(login).getResultIntent().getStringExtra("Phone"));
+		shadowOf(more).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(SuggestActivity.class.getName(), next(more));
+	}
+
+	@Test
+	public void registerWithSmsCode() {
+		Activity login = Host.start(LoginActivity.class);
+		click(login, R.id.btn_register);
+		Activity reg = Host.follow(login);
+		String phone = freshPhone();
+		type(reg, R.id.et_regist_phone, phone);
+		type(reg, R.id.et_register_code, sms(phone));
+		type(reg, R.id.et_oldpwd, "pw5");
+		pressOkWithCode(reg);
+		waitToast("注册成功!");
+		assertTrue(reg.isFinishing());
+		assertTrue(loginAs(phone, "pw5"));
+	}
+
+	@Test
+	public void readAndAcceptRegistrationTerms() {
+		Activity reg = Host.start(PhoneActivity.class);
+		click(reg, R.id.select_history_adress_tile);
+		Intent toNotice = shadowOf(reg).peekNextStartedActivity();
+		Activity notice = Host.follow(reg);
+		assertEquals("注册须知", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+		click(notice, R.id.btn_back);
+		assertTrue(notice.isFinishing());
+		shadowOf(reg).receiveResult(toNotice, shadowOf(notice).getResultCode(), null);
+		ImageView readed = (ImageView) reg.findViewById(R.id.readed);
+		assertEquals(R.drawable.cm_blue_check_checked, shadowOf(readed.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void retrieveForgottenPassword() {
+		String phone = newUser("old7");
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity login = screen.get();
+		click(login, R.id.forgetpsw);
+		Activity retrieve = Host.follow(login);
+		screen.pause().stop();
+		type(retrieve, R.id.et_phone, phone);
+		click(retrieve, R.id.btn_register_refresh);
+		waitToast("已将验证码发送到您的手机!");
+		type(retrieve, R.id.et_register_code, TestAppContext.server.sms(phone));
+		type(retrieve, R.id.et_newpwd, "new7");
+		click(retrieve, R.id.btn_ok);
+		waitToast("密码已重置");
+		assertTrue(retrieve.isFinishing());
+		screen.restart().resume();
+		EditText user = (EditText) login.findViewById(R.id.et_user);
+		assertEquals(phone, user.getText().toString()); // filled in, password too
+		shadowOf(login).setCurrentFocus(user);
+		click(login, R.id.btn_login);
+		Host.waitFor(login::isFinishing);
+		assertTrue(AppContext.hasLoginSuccessed);
+		assertFalse(loginAs(phone, "old7"));
+	}
+
+	@Test
+	public void registerOnSendThenSetPassword() {
+		Activity form = Host.start(FormWLActivity.class);
+		String phone = freshPhone();
+		type(form, R.id.et_sender, phone);
+		click(form, R.id.btn_send);
+		Activity code = Host.follow(form);
+		type(code, R.id.et_register_code, sms(phone));
+		pressOkWithCode(code);
+		assertEquals(R.id.btn_send, shadowOf(code).getResultCode());
+		Activity setPwd = Host.follow(code);
+		type(setPwd, R.id.et_newpwd, "pw8");
+		type(setPwd, R.id.et_resetpwd, "pw8");
+		click(setPwd, R.id.btn_ok);
+		waitToast("注册成功!");
+		assertEquals(phone, LoginActivity.sRegisterEntity.phone);
+		assertTrue(loginAs(phone, "pw8"));
+	}
+
+	@Test
+	public void changePassword() {
+		String phone = newUser("old9");
+		assertTrue(loginAs(phone, "old9"));
+		Activity account = Host.start(AccountActivity.class);
+		click(account, R.id.rl_reset_password);
+		Activity reset = Host.follow(account);
+		type(reset, R.id.et_oldpwd, "old9");
+		type(reset, R.id.et_newpwd, "new9");
+		type(reset, R.id.et_resetpwd, "new9");
+		click(reset, R.id.btn_ok);
+		waitToast("密码修改成功");
+		assertEquals("new9", loginInfo().getString("pwd"));
+		assertTrue(loginAs(phone, "new9"));
+	}
+
+	@Test
+	public void logout() {
+		Host.login();
+		Utils.saveRecommendInfo(AppContext.getInstance(), "139000000012");
+		Activity more = Host.start(MyMoreActivity.class);
+		click(more, R.id.btnExitAccount);
+		assertEquals(LoginActivity.class.getName(), next(more));
+		assertFalse(loginInfo().getBoolean("hasregister"));
+		assertFalse(loginInfo().getBoolean("autologin"));
+		assertEquals("", loginInfo().getString("pwd"));
+		assertFalse(AppContext.getInstance().hasRegister());
+		assertEquals("", AppContext.userkey);
+		assertEquals("", Utils.getRecommendInfo(AppContext.getInstance()));
+	}
+
+	private static int shownScore(TextView view) {
+		String text = view.getText().toString();
+		assertTrue(text, text.matches("PP积分：\\d+"));
+		return Integer.parseInt(text.substring(5));
+	}
+
+	@Test
+	public void seeMyAccount() {
+		Host.login();
+		Activity account = Host.start(AccountActivity.class);
+		assertEquals(Host.PHONE, ((TextView) account.findViewById(R.id.tv_account)).getText().toString());
+		TextView score = (TextView) account.findViewById(R.id.tv_score);
+		Host.waitFor(() -> shownScore(score) >= 100); // the seed customer's points
+		assertEquals(shownScore(score), Utils.getMyScore(account));
+	}
+
+	@Test
+	public void seeMyPointsHistory() {
+		Host.login();
+		Activity account = Host.start(AccountActivity.class);
+		click(account, R.id.rl_my_score);
+		ListView list = (ListView) Host.follow(account).findViewById(R.id.list_score);
+		Host.waitFor(() -> list.getAdapter().getCount() > 0);
+		String row = list.getAdapter().getItem(0).toString();
+		assertTrue(row, row.matches("PP积分：\\d+") && Integer.parseInt(row.substring(5)) >= 100);
+	}
+
+	@Test
+	public void showMyQrCode() throws Exception {
+		Host.login();
+		Activity more = Host.start(MyMoreActivity.class);
+		click(more, R.id.rl_my_qr);
+		Activity qr = Host.follow(more);
+		assertEquals("我的二维码", ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
+		Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
+		int w = b.getWidth(), h = b.getHeight();
+		int[] px = new int[w * h];
+		b.getPixels(px, 0, w, 0, 0, w, h);
+		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
+				.getText();
+		assertTrue(link, link.startsWith(TestAppContext.server.configUrls()[5] + "download.do?"));
+		assertTrue(link, link.contains("uid=" + Host.PHONE + "3"));
+	}
+
+	@Test
+	public void recommenderBecomesFavouriteAfterLogin() {
+		String phone = newUser("pw14");
+		Utils.saveRecommendInfo(AppContext.getInstance(), "139000000012"); // as registration stores it
+		Activity login = Host.start(LoginActivity.class);
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_pwd, "pw14");
+		click(login, R.id.btn_login);
+		Host.waitFor(login::isFinishing);
+		Host.waitFor(() -> favourites().contains("\"usercode\":\"139000000012\""));
+	}
+
+	private static String favourites() {
+		final String[] reply = new String[1];
+		new MyExpressService().get(new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				reply[0] = content;
+			}
+		});
+		Host.waitFor(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndWrongPassword() {
+		Activity login = Host.start(LoginActivity.class);
+		type(login, R.id.et_user, Host.PHONE);
+		type(login, R.id.et_pwd, " ");
+		click(login, R.id.btn_login);
+		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(AppContext.hasLogined); // no attempt made
+		type(login, R.id.et_pwd, "wrong");
+		click(login, R.id.btn_login);
+		waitToast("登录失败  用户名或密码错误");
+		assertFalse(login.isFinishing());
+		assertFalse(AppContext.hasLoginSuccessed);
+	}
+
+	@Test
+	public void registrationRefusesBadPhoneExistingPhoneAndWrongCode() {
+		Activity reg = Host.start(PhoneActivity.class);
+		type(reg, R.id.et_regist_phone, "12345678901");
+		assertEquals("手机号码输入错误!", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.et_regist_phone, Host.PHONE);
+		waitToast("你的手机已经注册,请直接登录");
+		assertTrue(reg.findViewById(R.id.btn_register_refresh).isEnabled()); // no code sent
+		String phone = freshPhone();
+		type(reg, R.id.et_regist_phone, phone);
+		String code = sms(phone);
+		click(reg, R.id.btn_ok);
+		assertEquals("验证码不能为空！", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.et_register_code, code.equals("0000") ? "1111" : "0000");
+		type(reg, R.id.et_oldpwd, "pw");
+		click(reg, R.id.btn_ok);
+		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
 	}
 }
