@@ -33,7 +33,6 @@ import com.ralvato.service.UserLoginService;
 import com.ralvato.service.UserRegisterService;
 import com.ralvato.utils.Utils;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Random;
 
@@ -42,28 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1–14: start-up, account, login, registration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartAccountTest.FreshApp.class)
 public class StartAccountTest {
-	/** Each test is a new process: MySharedPreferences must not keep an earlier test's Application. */
-	public static class FreshApp extends TestAppContext {
-		@Override
-		protected void attachBaseContext(android.content.Context base) {
-			super.attachBaseContext(base);
-			try {
-				Field f = MySharedPreferences.class.getDeclaredField("sInstance");
-				f.setAccessible(true);
-				f.set(null, null);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
-
 	private static final Random random = new Random();
 
 	private static String splashHandsOverTo() {
