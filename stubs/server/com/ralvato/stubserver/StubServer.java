@@ -141,6 +141,20 @@ public class StubServer {
 		latestVersion = version;
 	}
 
+	/** A copy of the stored user with the given phone number (e.g. its last uploaded lat/lng). */
+	public synchronized JsonObject user(String cellphone) {
+		return users.get(cellphone + "3").deepCopy();
+	}
+
+	/** Copies of the feedback received so far, oldest first. */
+	public synchronized List<JsonObject> feedbacks() {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject fb : feedbacks) {
+			list.add(fb.deepCopy());
+		}
+		return list;
+	}
+
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("StubServer: http://127.0.0.1:" + s.getPort() + "/");
@@ -168,7 +182,8 @@ public class StubServer {
 				send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(UTF_8));
 			} else if (reply instanceof byte[]) {
 				sendFile(ex, (byte[]) reply, path.endsWith(".apk") ? "application/vnd.android.package-archive"
-						: path.matches(".*\\.(png|jpg)") ? "image/png" : "application/octet-stream");
+						: path.matches(".*\\.(png|jpg)") ? "image/png" : path.endsWith(".html") ? "text/html;charset=UTF-8"
+						: "application/octet-stream");
 			} else {
 				send(ex, 404, "application/json;charset=UTF-8", fail("no such path: " + path).toString().getBytes(UTF_8));
 			}
@@ -246,6 +261,9 @@ public class StubServer {
 			if (path.startsWith(prefix)) {
 				return service(path.substring(prefix.length()), p, body);
 			}
+		}
+		if (path.startsWith("/notice/")) {
+			return noticePage(path);
 		}
 		if (path.endsWith(".png") || path.endsWith(".jpg")) { // avatars, banners, splash
 			return png(path);
@@ -778,7 +796,11 @@ public class StubServer {
 	/** msg/get: the messages of an order since fromdt, or the system notices. */
 	private JsonObject messages(JsonObject u, String from, long fromdt) {
 		if (SYSTEM.equals(from)) {
-			return ok(seed.getAsJsonArray("notices"));
+			JsonArray notices = seed.getAsJsonArray("notices").deepCopy();
+			for (JsonElement n : notices) { // each notice's web page, served by noticePage
+				put(n.getAsJsonObject(), "url", configUrls()[1] + "notice/" + n.getAsJsonObject().get("ID") + ".html");
+			}
+			return ok(notices);
 		}
 		if (order(u, "orderno", from) == null) {
 			return fail("没有该会话");
@@ -859,6 +881,18 @@ public class StubServer {
 			list.add(obj("downloadurl", configUrls()[1] + img.getAsString(), "lotno", item.get("lotno")));
 		}
 		return list;
+	}
+
+	/** /notice/<ID>.html: the web page of a system notice, or null when there is none. */
+	private byte[] noticePage(String path) {
+		for (JsonElement e : seed.getAsJsonArray("notices")) {
+			JsonObject n = e.getAsJsonObject();
+			if (path.equals("/notice/" + n.get("ID") + ".html")) {
+				return ("<html><body><h3>" + str(n, "title") + "</h3><p>" + str(n, "content") + "</p></body></html>")
+						.getBytes(UTF_8);
+			}
+		}
+		return null;
 	}
 
 	/** A small one-colour PNG, its colour taken from the name. */

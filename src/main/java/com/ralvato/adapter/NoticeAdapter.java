@@ -9,7 +9,7 @@ import com.ralvato.model.Notice;
 import java.util.List;
 
 /**
- * System notices; a tapped row is opened by its url (NoticeActivity).
+ * System notices by title; a tapped row is opened by its url (NoticeActivity).
  */
 public class NoticeAdapter extends ListRowAdapter<Notice, TextView> {
 
@@ -24,6 +24,6 @@ public class NoticeAdapter extends ListRowAdapter<Notice, TextView> {
 
 	@Override
 	void bind(TextView holder, Notice item) {
-		holder.setText(item.getUrl());
+		holder.setText(item.getTitle());
 	}
 }
