@@ -18,9 +18,7 @@ public class MySharedPreferences {
 	}
 
 	public static void init(Context context) {
-		if (sInstance == null) {
-			sInstance = new MySharedPreferences(context);
-		}
+		sInstance = new MySharedPreferences(context);
 	}
 
 	/**
