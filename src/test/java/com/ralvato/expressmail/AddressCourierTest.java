@@ -32,9 +32,6 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.OverlayItem;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.ResponseHandlerInterface;
-import com.ralvato.asynchttp.AsyncHttpClient;
 import com.ralvato.adapter.HistoryReciverDBAdapterOperate;
 import com.ralvato.adapter.HistorySenderDBAdapterOperate;
 import com.ralvato.dao.AddressDAO;
@@ -48,23 +45,16 @@ import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,29 +68,6 @@ public class AddressCourierTest {
 	private static final String HERE = "北京市东城区"; // the area the location stand-in reports
 
 	// ---------------- helpers ----------------
-
-	/** Every reply reaches its handler (see KeepingClient). */
-	@Before
-	public void keepReplyHandlers() throws Exception {
-		Field client = HttpRestClient.class.getDeclaredField("client");
-		client.setAccessible(true);
-		client.set(null, new KeepingClient());
-	}
-
-	/**
-	 * loopj holds a reply's handler only weakly until the main looper runs it: a phone runs it at
-	 * once, a test's paused looper may let it be collected first and the reply is lost.
-	 */
-	private static class KeepingClient extends AsyncHttpClient {
-		private static final List<Object> HANDLERS = new ArrayList<Object>();
-
-		@Override
-		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
-				String type, ResponseHandlerInterface handler, Context android) {
-			HANDLERS.add(handler);
-			return super.sendRequest(client, context, request, type, handler, android);
-		}
-	}
 
 	/** A call on the stub server itself (setting up and reading its state). */
 	private static JSONObject server(String query) {

@@ -1,11 +1,23 @@
 package com.ralvato.expressmail;
 
+import android.content.Context;
+
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.ralvato.asynchttp.AsyncHttpClient;
 import com.ralvato.stubserver.StubServer;
+import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The application Robolectric creates for the tests (its "Test" + application-name rule): the
@@ -16,7 +28,7 @@ public class TestAppContext extends AppContext {
 	public static StubServer server;
 
 	@Override
-	protected void attachBaseContext(android.content.Context base) {
+	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Robolectric builds the manifest's receivers before onCreate, which a phone never does;
 		// AlarmReceiver's services read getInstance() when they are built.
@@ -26,6 +38,21 @@ public class TestAppContext extends AppContext {
 			f.set(null, this);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * loopj holds a reply's handler only weakly until the main looper runs it: a phone runs it at
+	 * once, a test's paused looper may let it be collected first and the reply is lost.
+	 */
+	private static class KeepingClient extends AsyncHttpClient {
+		private static final List<Object> HANDLERS = new ArrayList<Object>();
+
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request,
+				String type, ResponseHandlerInterface handler, Context android) {
+			HANDLERS.add(handler);
+			return super.sendRequest(client, context, request, type, handler, android);
 		}
 	}
 
@@ -39,6 +66,13 @@ public class TestAppContext extends AppContext {
 			throw new UncheckedIOException(e);
 		}
 		Utils.saveConfigInfo(this, server.configUrls());
+		try {
+			Field client = HttpRestClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			client.set(null, new KeepingClient());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		// a new process: nobody logged in yet
 		hasLoginSuccessed = false;
 		hasLogined = false;
