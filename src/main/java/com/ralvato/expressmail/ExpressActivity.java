@@ -51,7 +51,6 @@ public class ExpressActivity extends Activity {
 		});
 		
 		String expresses = getIntent().getStringExtra("Express");
-		if (expresses == null) expresses = ""; // FormWLActivity, its only caller, passes none
 		// Preselects the companies passed in the "Express" extra.
 		mAdapter.checkedItems(expresses);
 		mbtnBack.setOnClickListener(new View.OnClickListener() {

@@ -499,7 +499,7 @@ public class AddressCourierTest {
 		assertEquals("ST", shadowOf(one).getResultIntent().getStringExtra("ExpressCode"));
 		// several companies at once
 		Activity many = Host.start(ExpressActivity.class,
-				start(ExpressActivity.class).putExtra("FromUIID", R.id.btn_chose_express));
+				start(ExpressActivity.class).putExtra("FromUIID", R.id.btn_chose_express).putExtra("Express", ""));
 		ListView all = (ListView) many.findViewById(R.id.list_express);
 		((CheckBox) row(all, 0).findViewById(R.id.check_express)).setChecked(true);
 		((CheckBox) row(all, 2).findViewById(R.id.check_express)).setChecked(true);
