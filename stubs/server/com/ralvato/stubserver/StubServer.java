@@ -463,14 +463,18 @@ public class StubServer {
 		}
 		JsonArray list = new JsonArray();
 		for (String code : mine) {
-			JsonObject c = courier("usercode", code);
-			list.add(obj("ID", c.get("id"), "userkey", c.get("userkey"), "usercode", code, "alias", c.get("name"),
-					"cellphone", c.get("cellphone"), "region", c.get("address"), "imgpath", c.get("imgpath"),
-					"mLevel", c.get("level"), "ordercount", c.get("ordercount"), "organization", c.get("organization"),
-					"org_name", company(str(c, "organization")).get("name"), "isdefault", 0, "lat", c.get("lat"),
-					"lon", c.get("lng")));
+			list.add(courierInfo(courier("usercode", code)));
 		}
 		return ok(list);
+	}
+
+	/** A courier with the keys of the app's Courier model. */
+	private JsonObject courierInfo(JsonObject c) {
+		return obj("ID", c.get("id"), "userkey", c.get("userkey"), "usercode", c.get("usercode"), "alias", c.get("name"),
+				"cellphone", c.get("cellphone"), "region", c.get("address"), "imgpath", c.get("imgpath"),
+				"mLevel", c.get("level"), "ordercount", c.get("ordercount"), "organization", c.get("organization"),
+				"org_name", company(str(c, "organization")).get("name"), "isdefault", 0, "lat", c.get("lat"),
+				"lon", c.get("lng"));
 	}
 
 	private JsonObject company(String code) {
@@ -506,11 +510,13 @@ public class StubServer {
 		double lat = dbl(p.get("sendlat")), lng = dbl(p.get("sendlng"));
 		JsonObject taker = null;
 		int count = 0;
+		JsonArray pushedTo = new JsonArray();
 		for (JsonObject c : couriers) {
 			boolean pushed = "1".equals(p.get("pushtype")) ? str(c, "userkey").equals(p.get("pushto"))
 					: code.isEmpty() || str(c, "organization").equals(code);
 			if (pushed) {
 				count++;
+				pushedTo.add(courierInfo(c));
 				if (taker == null || distance(lat, lng, c) < distance(lat, lng, taker)) {
 					taker = c;
 				}
@@ -533,14 +539,14 @@ public class StubServer {
 				"goodsname", p.getOrDefault("googsname", ""), "name", p.getOrDefault("sendername", ""),
 				"remark", p.getOrDefault("remark", ""), "specialrequire", p.getOrDefault("specialrequire", ""),
 				"weight", p.getOrDefault("weight", "0"), "valume", "0", "sid", "", "lat", lat, "lng", lng,
-				"addprice", 0, "price", 0, "packagecount", 0, "idatetime", now, "updatetime", now);
+				"addprice", num(p.get("addprice"), 0), "price", 0, "packagecount", num(p.get("packagecount"), 0), "idatetime", now, "updatetime", now);
 		orders.add(o);
 		put(taker, "ordercount", taker.get("ordercount").getAsInt() + 1);
 		put(u, "score", u.get("score").getAsInt() + 10);
 		event(o, "订单已提交，已推送给" + count + "位快递员");
 		event(o, str(taker, "name") + "已接单，电话" + str(taker, "cellphone"));
 		return ok(put(data, "type", "2".equals(p.get("calltype")) ? "2" : "1", "callid", callid, "orderdt", now,
-				"orderno", o.get("orderno")));
+				"orderno", o.get("orderno"), "order", o.deepCopy(), "couriers", pushedTo));
 	}
 
 	private JsonObject order(JsonObject u, String field, String value) {

@@ -107,6 +107,12 @@ public class CallExpressService {
 		if(!caller.getExpresscode().equals("")){
 			params.put("express",caller.getExpresscode());
 		}
+		params.put("packagecount", String.valueOf(count)); //件数
+		params.put("addprice", String.valueOf(addprice)); //加价
+		if(caller.getCourierkey()!=null&&!caller.getCourierkey().equals("")){ //指定快递小哥
+			params.put("pushtype","1");
+			params.put("pushto",caller.getCourierkey());
+		}
 		// Optional fields are added only when non-null, so an empty string is still sent.
 		if(caller.getSendName()!=null){
 			params.put("sendername",caller.getSendName());

@@ -1,0 +1,119 @@
+package com.ralvato.expressmail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvato.model.ExpressCompany;
+import com.ralvato.utils.HttpRestClient;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 23–35: the old send UI (forms, voice order, waiting screens, pending calls). */
+@RunWith(RobolectricTestRunner.class)
+public class OldSendTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the result the child screen set back to the screen that started it. */
+	private static void answer(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Hands a result to the screen for the Intent it started last. */
+	private static void answer(Activity parent, int code, Intent data) {
+		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivity(), code, data);
+		idle();
+	}
+
+	/** The logged-in user's order on the server whose field has the value. */
+	private static JsonObject serverOrder(String field, String value) throws Exception {
+		URL url = new URL(HttpRestClient.BASE_URL + "expressorder/query?pageindex=0&pagedatacnt=500&key="
+				+ AppContext.userkey);
+		try (InputStream in = url.openStream()) {
+			JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+					.getAsJsonObject();
+			for (JsonElement e : reply.getAsJsonArray("data")) {
+				if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+					return e.getAsJsonObject();
+				}
+			}
+		}
+		throw new AssertionError("no order with " + field + " " + value);
+	}
+
+	/** Picks the company with the code in the old company list (ExpressListActivity). */
+	private static void pickCompany(Activity list, String code) {
+		ListView lv = (ListView) list.findViewById(R.id.list_express);
+		Host.waitFor(() -> lv.getAdapter() != null);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((ExpressCompany) lv.getAdapter().getItem(i)).getmCode().equals(code)) {
+				shadowOf(lv).performItemClick(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no company " + code);
+	}
+
+	@Test
+	public void fillOldStyleOrderForm() throws Exception {
+		Host.login();
+		idle();
+		FormActivity form = Host.start(FormActivity.class);
+		assertEquals(Host.PHONE, text(form, R.id.et_sender));
+		click(form, R.id.rl_express);
+		Activity list = Host.follow(form);
+		pickCompany(list, "YT");
+		answer(form, list);
+		assertEquals("圆通速递", text(form, R.id.et_express_company));
+		// the favourite-courier list returns 李师傅 of 圆通
+		click(form, R.id.btn_fill_more);
+		answer(form, 17, new Intent().putExtra("Name", "圆通速递").putExtra("Courier", "李师傅")
+				.putExtra("key", "ck2").putExtra("ExpressCode", "YT"));
+		assertEquals("李师傅(圆通速递)", text(form, R.id.btn_fill_more));
+		click(form, R.id.btn_add);
+		click(form, R.id.btn_add);
+		assertEquals("3", text(form, R.id.et_pgcount));
+		click(form, R.id.rd_add3_1h);
+		((TextView) form.findViewById(R.id.et_toaddress)).setText("上海市黄浦区南京东路6号");
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		assertEquals(32768, shadowOf(form).getResultCode());
+		JsonObject reply = JsonParser.parseString(shadowOf(form).getResultIntent()
+				.getStringExtra("CALLERRESPONSE")).getAsJsonObject();
+		JsonObject order = serverOrder("callid", reply.get("callid").getAsString());
+		assertEquals("ck2", order.get("receiveuser").getAsString());
+		assertEquals("YT", order.get("expresscode").getAsString());
+		assertEquals(3, order.get("addprice").getAsInt());
+		assertEquals(3, order.get("packagecount").getAsInt());
+	}
+}
