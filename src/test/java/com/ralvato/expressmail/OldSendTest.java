@@ -1,20 +1,25 @@
 package com.ralvato.expressmail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralvato.dao.CallDAO;
+import com.ralvato.model.Caller;
 import com.ralvato.model.ExpressCompany;
 import com.ralvato.utils.HttpRestClient;
+import com.ralvato.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -23,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 23–35: the old send UI (forms, voice order, waiting screens, pending calls). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,10 @@ public class OldSendTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Hands the result the child screen set back to the screen that started it. */
@@ -115,5 +125,53 @@ public class OldSendTest {
 		assertEquals("YT", order.get("expresscode").getAsString());
 		assertEquals(3, order.get("addprice").getAsInt());
 		assertEquals(3, order.get("packagecount").getAsInt());
+	}
+
+	/** Opens the form from the map screen, orders from the company and hands the reply back to the map. */
+	private static MainActivity orderFromMap(String name, String code) {
+		Host.login();
+		MainActivity.gCallers.clear();
+		MainActivity map = Host.start(MainActivity.class);
+		click(map, R.id.mesgsender);
+		FormActivity form = (FormActivity) Host.follow(map);
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", name).putExtra("ExpressCode", code));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		answer(map, form);
+		return map;
+	}
+
+	@Test
+	public void followPendingCalls() throws Exception {
+		MainActivity map = orderFromMap("顺丰速运", "SF");
+		Caller call = MainActivity.gCallers.get(0);
+		assertEquals(0, new CallDAO(map).Find(call.getCallid()).getState());
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		View row = lv.getAdapter().getView(0, null, lv);
+		String id = String.valueOf(call.getCallid());
+		assertEquals("呼叫编号：" + id.substring(id.length() - 4), text(row, R.id.tv_order_number));
+		assertEquals("订单已推送到1个业务员", text(row, R.id.tv_pushinfo));
+		assertTrue(text(row, R.id.tv_waittime).startsWith("已等待"));
+		row.findViewById(R.id.btn_first).performClick();
+		Host.waitFor(MainActivity.gCallers::isEmpty);
+		assertEquals(1, new CallDAO(map).Find(call.getCallid()).getState());
+		assertEquals("3", serverOrder("callid", id).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void firstTimeHelpAfterCourierAccepts() {
+		MainActivity first = orderFromMap("申通快递", "ST");
+		long callid = MainActivity.gCallers.get(0).getCallid();
+		assertFalse(Utils.isShow(first));
+		// next start: the server has the order as accepted by a courier
+		MainActivity map = Host.start(MainActivity.class);
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HelpDialog);
+		assertEquals(2, new CallDAO(map).Find(callid).getState());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.imagenew).getVisibility());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Utils.isShow(map));
 	}
 }
