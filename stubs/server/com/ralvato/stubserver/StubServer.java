@@ -546,7 +546,8 @@ public class StubServer {
 		event(o, "订单已提交，已推送给" + count + "位快递员");
 		event(o, str(taker, "name") + "已接单，电话" + str(taker, "cellphone"));
 		return ok(put(data, "type", "2".equals(p.get("calltype")) ? "2" : "1", "callid", callid, "orderdt", now,
-				"orderno", o.get("orderno"), "order", o.deepCopy(), "couriers", pushedTo));
+				"orderno", o.get("orderno"), "voicefile", p.getOrDefault("voicefile", ""), "order", o.deepCopy(),
+				"couriers", pushedTo));
 	}
 
 	private JsonObject order(JsonObject u, String field, String value) {

@@ -346,8 +346,8 @@ public class Caller implements Serializable {
 	}
     
 	/**
-	 * Only callid, count and orderdt are read. The rest keeps the field defaults, and the full
-	 * text is kept in callJson.
+	 * Only callid, count, orderdt and voicefile are read. The rest keeps the field defaults, and
+	 * the full text is kept in callJson.
 	 */
 	public static Caller fromJson(String json) {
 		Caller caller=null;
@@ -362,6 +362,7 @@ public class Caller implements Serializable {
 			// The JSON "count" goes into pushcount, not callcount.
 			caller.pushcount = jsonObj.getInt("count");
 			caller.idatetime = jsonObj.getLong("orderdt");
+			caller.voicefile = jsonObj.optString("voicefile");
 			caller.callJson=json;
 
 		} catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.ralvato.expressmail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +25,17 @@ import com.ralvato.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 23–35: the old send UI (forms, voice order, waiting screens, pending calls). */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +180,40 @@ public class OldSendTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(Utils.isShow(map));
+	}
+
+	@Test
+	public void recordVoiceOrderUploadAndCall() throws Exception {
+		Host.login();
+		MainActivity.gCallers.clear();
+		MainActivity map = Host.start(MainActivity.class);
+		click(map, R.id.voicesender);
+		View hold = ShadowDialog.getLatestDialog().findViewById(R.id.btnDetermineVoice);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the microphone stand-in: what the recorder would write into the output file
+		byte[] sound = "stand-in voice".getBytes(StandardCharsets.UTF_8);
+		Files.write(Paths.get(AppContext.AudioName), sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppContext.AudioName), new MediaInfo(3000, 0));
+		Thread.sleep(1300);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		Activity voice = Host.follow(map);
+		assertEquals("语音时长：3秒", text(voice, R.id.tv_voicetime));
+		click(voice, R.id.btn_chose_express);
+		answer(voice, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		assertEquals("顺丰速运", text(voice, R.id.et_express_company));
+		click(voice, R.id.send);
+		Host.waitFor(voice::isFinishing);
+		assertEquals(32768, shadowOf(voice).getResultCode());
+		answer(map, voice);
+		Caller call = MainActivity.gCallers.get(0);
+		assertEquals("SF", serverOrder("callid", String.valueOf(call.getCallid())).get("expresscode").getAsString());
+		try (InputStream in = new URL(HttpRestClient.BASE_URL + "file/download?key=" + call.getVoicefile()).openStream()) {
+			assertArrayEquals(sound, in.readAllBytes());
+		}
+		assertArrayEquals(sound, Files.readAllBytes(Paths.get(AppContext.getInstance().mRecordsTable.get(call.getCallid()))));
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		assertEquals("语音订单", text(lv.getAdapter().getView(0, null, lv), R.id.tv_address));
 	}
 }
