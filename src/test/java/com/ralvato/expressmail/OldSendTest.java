@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorlevex.express.SendExpressActivity;
+import com.dorlevex.express.WaitAnimActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,8 +29,10 @@ import com.ralvato.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 23–35: the old send UI (forms, voice order, waiting screens, pending calls). */
@@ -215,5 +222,83 @@ public class OldSendTest {
 		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listorder);
 		assertEquals("语音订单", text(lv.getAdapter().getView(0, null, lv), R.id.tv_address));
+	}
+
+	/** The old quick-send screen with its company strip loaded and the company chosen. */
+	private static SendExpressActivity quickSendScreen(String code) {
+		Host.login();
+		SendExpressActivity send = Host.start(SendExpressActivity.class);
+		GridView grid = (GridView) send.findViewById(R.id.gridView1);
+		Host.waitFor(() -> grid.getAdapter() != null);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((ExpressCompany) grid.getAdapter().getItem(i)).getmCode().equals(code)) {
+				shadowOf(grid).performItemClick(i);
+				idle();
+			}
+		}
+		return send;
+	}
+
+	/** Orders from the company on the quick-send screen; the reply is the shared call info. */
+	private static String quickSend(String code) {
+		SendExpressActivity send = quickSendScreen(code);
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		return com.dorlevex.express.MainActivity.callBackInfo.getOrder().getCallid();
+	}
+
+	@Test
+	public void quickSendWithReceiverData() throws Exception {
+		SendExpressActivity send = quickSendScreen("SF");
+		assertEquals("北京市-北京市-东城区", text(send, R.id.address));
+		assertEquals("东长安街", text(send, R.id.et_info_address));
+		click(send, R.id.rl_xt_head);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.more_content).getVisibility());
+		((TextView) send.findViewById(R.id.et_send_name)).setText("赵先生");
+		((TextView) send.findViewById(R.id.et_receive_address)).setText("上海市黄浦区南京东路6号");
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+		JsonObject order = serverOrder("callid", com.dorlevex.express.MainActivity.callBackInfo.getOrder().getCallid());
+		assertEquals("SF", order.get("expresscode").getAsString());
+		assertEquals("赵先生", order.get("name").getAsString());
+		assertEquals("北京市-北京市-东城区东长安街", URLDecoder.decode(order.get("address").getAsString(), "UTF-8"));
+	}
+
+	@Test
+	public void waitForCouriersThenCancel() throws Exception {
+		String callid = quickSend("YT");
+		Activity wait = Host.start(WaitAnimActivity.class);
+		// the animation runs 3 to 7 s (at most 8 s of 25 ms ticks), then shows the couriers
+		for (int i = 0; i < 80 && shadowOf(wait).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertEquals("已经推送给2个快递员，请耐心等待...", text(wait, R.id.tv_courierCount));
+		Activity res = Host.follow(wait);
+		assertEquals("已经推送给2位快递员...", text(res, R.id.ts));
+		ListView lv = (ListView) res.findViewById(R.id.list_couriser);
+		assertEquals("王师傅", text(lv.getAdapter().getView(0, null, lv), R.id.tv_courier_name));
+		assertEquals("13900000002", text(lv.getAdapter().getView(1, null, lv), R.id.tv_phone));
+		click(res, R.id.btn_cancel);
+		Host.waitFor(res::isFinishing);
+		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", serverOrder("callid", callid).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void pickRegionFromBottomPopup() {
+		SendExpressActivity send = quickSendScreen("YT");
+		// the first tap on the region field focuses it (Robolectric reports focus only when told)
+		shadowOf(send).setCurrentFocus(send.findViewById(R.id.address));
+		send.findViewById(R.id.address).requestFocus();
+		idle();
+		View popup = shadowOf(send.getApplication()).getLatestPopupWindow().getContentView();
+		((Spinner) popup.findViewById(R.id.province)).setSelection(1);
+		idle();
+		((Spinner) popup.findViewById(R.id.couny)).setSelection(3);
+		idle();
+		popup.findViewById(R.id.btn_ok).performClick();
+		assertEquals("上海市-上海市-浦东新区", text(send, R.id.address));
+		assertEquals("", text(send, R.id.et_info_address));
 	}
 }
