@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,20 +17,28 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.dorlevex.express.CitySelectActivity;
+import com.dorlevex.express.PersonSentStraightActivity;
 import com.dorlevex.express.SendExpressActivity;
+import com.dorlevex.express.SendExpressResActivity;
 import com.dorlevex.express.WaitAnimActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvato.dao.CallDAO;
+import com.ralvato.file.MySharedPreferences;
 import com.ralvato.model.Caller;
 import com.ralvato.model.ExpressCompany;
 import com.ralvato.utils.HttpRestClient;
+import com.ralvato.utils.TransferUtils;
 import com.ralvato.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -38,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -300,5 +310,183 @@ public class OldSendTest {
 		popup.findViewById(R.id.btn_ok).performClick();
 		assertEquals("上海市-上海市-浦东新区", text(send, R.id.address));
 		assertEquals("", text(send, R.id.et_info_address));
+	}
+
+	/** Sets the order's status on the server, as the courier's side does. */
+	private static void serverStatus(String callid, String status) throws Exception {
+		String orderno = serverOrder("callid", callid).get("orderno").getAsString();
+		new URL(HttpRestClient.BASE_URL + "expressorder/update?key=" + AppContext.userkey + "&orderno=" + orderno
+				+ "&status=" + status).openStream().close();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void freightOrder() throws Exception {
+		Host.login();
+		Activity form = Host.start(FormWLActivity.class);
+		assertEquals("北京市东城区东长安街", text(form, R.id.et_fromaddress));
+		type(form, R.id.et_toaddress, "天津市和平区南京路1号");
+		type(form, R.id.et_weight, "120");
+		type(form, R.id.et_volume, "2");
+		type(form, R.id.et_description, "旧钢琴一台");
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		assertEquals(32768, shadowOf(form).getResultCode());
+		assertEquals("6", shadowOf(form).getResultIntent().getStringExtra("CALLERRESPONSE"));
+		JsonObject order = serverOrder("goodsname", "旧钢琴一台");
+		assertEquals("120", order.get("weight").getAsString());
+		assertEquals("北京市东城区东长安街", URLDecoder.decode(order.get("address").getAsString(), "UTF-8"));
+		MySharedPreferences.getInstance().open("HistoryReciver");
+		assertTrue(MySharedPreferences.getInstance().containValue("天津市和平区南京路1号"));
+	}
+
+	@Test
+	public void sameCityPersonalDelivery() throws Exception {
+		Host.login();
+		Activity send = Host.start(PersonSentStraightActivity.class);
+		assertEquals("北京市东城区东长安街", text(send, R.id.et_send_address));
+		type(send, R.id.et_receive_address, "朝阳区建国路88号");
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		assertEquals("订单发送成功", ShadowToast.getTextOfLatestToast());
+		JsonObject order = serverOrder("gooddesc", URLEncoder.encode("朝阳区建国路88号", "UTF-8"));
+		assertEquals("JSKD", order.get("expresscode").getAsString());
+		assertEquals("ck4", order.get("receiveuser").getAsString());
+	}
+
+	@Test
+	public void enterPackageDetails() throws Exception {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		Activity detail = Host.start(DetailActivity.class,
+				new Intent(form, DetailActivity.class).putExtra("FromUIID", R.id.btn_fill_more));
+		type(detail, R.id.et_reciver, "13911112222");
+		type(detail, R.id.et_pgweight, "2.5");
+		type(detail, R.id.et_pg_type, "书籍资料");
+		click(detail, R.id.btn_ok);
+		assertTrue(detail.isFinishing());
+		shadowOf(form).callOnActivityResult(7, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "圆通速递").putExtra("ExpressCode", "YT"));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		JsonObject reply = JsonParser.parseString(shadowOf(form).getResultIntent()
+				.getStringExtra("CALLERRESPONSE")).getAsJsonObject();
+		assertEquals(URLEncoder.encode("书籍资料", "UTF-8"),
+				serverOrder("callid", reply.get("callid").getAsString()).get("gooddesc").getAsString());
+	}
+
+	@Test
+	public void pickAddressOnMap() {
+		idle();
+		Activity city = Host.start(CitySelectActivity.class, new Intent(AppContext.getInstance(), CitySelectActivity.class)
+				.putExtra("SenderAddress", "北京市").putExtra("FromUIID", 27));
+		click(city, R.id.map);
+		Activity map = Host.follow(city);
+		MapView mv = (MapView) map.findViewById(R.id.bmapView);
+		GeoPoint pt = new GeoPoint(39920000, 116410000);
+		mv.tap(pt); // reverse geocoding puts a marker there
+		idle();
+		mv.tap(pt); // the marker shows the address pop-up
+		assertEquals("北京市东城区东长安街", ((TextView) mv.findViewById(R.id.address)).getText().toString());
+		mv.getChildAt(mv.getChildCount() - 1).performClick();
+		answer(city, map);
+		assertEquals("北京市东城区东长安街", text(city, R.id.detailed_address));
+		click(city, R.id.submit);
+		assertEquals(27, shadowOf(city).getResultCode());
+		assertEquals("北京市东城区东长安街", shadowOf(city).getResultIntent().getStringExtra("SenderAddress"));
+	}
+
+	@Test
+	public void seeOneCallsDetails() {
+		orderFromMap("顺丰速运", "SF");
+		Caller call = MainActivity.gCallers.get(0);
+		Activity detail = Host.start(CallDetailActivity.class,
+				new Intent(AppContext.getInstance(), CallDetailActivity.class).putExtra("orderinfo", call));
+		String id = String.valueOf(call.getCallid());
+		String info = text(detail, R.id.tv_order_info);
+		assertTrue(info, info.startsWith("呼叫编号：" + id.substring(id.length() - 4) + "\n"));
+		assertTrue(info, info.contains("呼叫时间：" + TransferUtils.getTime(call.getIdatetime() / 1000) + "\n"));
+		assertEquals("等待业务员接单", text(detail, R.id.tv_orderstate));
+	}
+
+	@Test
+	public void phoneOrderForUnsupportedCompany() {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		click(form, R.id.rl_express);
+		Activity list = Host.follow(form);
+		pickCompany(list, "YD");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("暂不支持发送韵达快递,是否通过电话发单？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent call = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000003", call.getDataString());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void orderFormRules() {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		click(form, R.id.btn_sub);
+		assertEquals("1", text(form, R.id.et_pgcount));
+		click(form, R.id.btn_send);
+		assertEquals("信息没有填写完整!", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		click(form, R.id.btn_fill_more);
+		answer(form, 17, new Intent().putExtra("Name", "圆通速递").putExtra("Courier", "李师傅")
+				.putExtra("key", "ck2").putExtra("ExpressCode", "YT"));
+		// choosing a company afterwards drops the chosen courier
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		assertEquals("(选填)选择快递员", text(form, R.id.btn_fill_more));
+		assertEquals(View.GONE, form.findViewById(R.id.btn_clear_courier).getVisibility());
+	}
+
+	@Test
+	public void callFailureAndNoCourierReplies() {
+		MainActivity map = orderFromMap("韵达快递", "YD");
+		assertTrue(MainActivity.gCallers.isEmpty());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("附近暂无韵达快递快递员接单，请电话下单", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("tel:4000000003", shadowOf(map).getNextStartedActivity().getDataString());
+		// a stale key: the server refuses the call and the form closes without a call
+		click(map, R.id.mesgsender);
+		FormActivity form = (FormActivity) Host.follow(map);
+		AppContext.userkey = "expired";
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+	}
+
+	@Test
+	public void cancelOfPickedUpOrderFails() throws Exception {
+		MainActivity map = orderFromMap("顺丰速运", "SF");
+		String callid = String.valueOf(MainActivity.gCallers.get(0).getCallid());
+		serverStatus(callid, "1");
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_first).performClick();
+		Host.waitFor(MainActivity.gCallers::isEmpty);
+		assertEquals(3, new CallDAO(map).Find(Long.parseLong(callid)).getState());
+		assertEquals("1", serverOrder("callid", callid).get("orderstatus").getAsString());
+		// the same on the old waiting screens
+		String quick = quickSend("YT");
+		serverStatus(quick, "1");
+		Activity res = Host.start(SendExpressResActivity.class);
+		click(res, R.id.btn_cancel);
+		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(res.isFinishing());
+		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
 	}
 }
