@@ -39,10 +39,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +69,10 @@ public class OldSendTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static String text(View row, int id) {
@@ -102,6 +106,13 @@ public class OldSendTest {
 			}
 		}
 		throw new AssertionError("no order with " + field + " " + value);
+	}
+
+	/** Sets the order's status on the server, as the courier's side does. */
+	private static void serverStatus(String callid, String status) throws Exception {
+		String orderno = serverOrder("callid", callid).get("orderno").getAsString();
+		new URL(HttpRestClient.BASE_URL + "expressorder/update?key=" + AppContext.userkey + "&orderno=" + orderno
+				+ "&status=" + status).openStream().close();
 	}
 
 	/** Picks the company with the code in the old company list (ExpressListActivity). */
@@ -138,7 +149,7 @@ public class OldSendTest {
 		click(form, R.id.btn_add);
 		assertEquals("3", text(form, R.id.et_pgcount));
 		click(form, R.id.rd_add3_1h);
-		((TextView) form.findViewById(R.id.et_toaddress)).setText("上海市黄浦区南京东路6号");
+		type(form, R.id.et_toaddress, "上海市黄浦区南京东路6号");
 		click(form, R.id.btn_send);
 		Host.waitFor(form::isFinishing);
 		assertEquals(32768, shadowOf(form).getResultCode());
@@ -178,6 +189,7 @@ public class OldSendTest {
 		assertEquals("呼叫编号：" + id.substring(id.length() - 4), text(row, R.id.tv_order_number));
 		assertEquals("订单已推送到1个业务员", text(row, R.id.tv_pushinfo));
 		assertTrue(text(row, R.id.tv_waittime).startsWith("已等待"));
+		assertEquals("您有1个历史呼叫订单", text(Host.start(CallListActivity.class), R.id.order_count));
 		row.findViewById(R.id.btn_first).performClick();
 		Host.waitFor(MainActivity.gCallers::isEmpty);
 		assertEquals(1, new CallDAO(map).Find(call.getCallid()).getState());
@@ -264,8 +276,7 @@ public class OldSendTest {
 		assertEquals("东长安街", text(send, R.id.et_info_address));
 		click(send, R.id.rl_xt_head);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.more_content).getVisibility());
-		((TextView) send.findViewById(R.id.et_send_name)).setText("赵先生");
-		((TextView) send.findViewById(R.id.et_receive_address)).setText("上海市黄浦区南京东路6号");
+		type(send, R.id.et_send_name, "赵先生");
 		click(send, R.id.send);
 		Host.waitFor(send::isFinishing);
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
@@ -310,17 +321,6 @@ public class OldSendTest {
 		popup.findViewById(R.id.btn_ok).performClick();
 		assertEquals("上海市-上海市-浦东新区", text(send, R.id.address));
 		assertEquals("", text(send, R.id.et_info_address));
-	}
-
-	/** Sets the order's status on the server, as the courier's side does. */
-	private static void serverStatus(String callid, String status) throws Exception {
-		String orderno = serverOrder("callid", callid).get("orderno").getAsString();
-		new URL(HttpRestClient.BASE_URL + "expressorder/update?key=" + AppContext.userkey + "&orderno=" + orderno
-				+ "&status=" + status).openStream().close();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	@Test
