@@ -1,0 +1,492 @@
+package com.ralvato.expressmail;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.dorlevex.express.CitySelectActivity;
+import com.dorlevex.express.PersonSentStraightActivity;
+import com.dorlevex.express.SendExpressActivity;
+import com.dorlevex.express.SendExpressResActivity;
+import com.dorlevex.express.WaitAnimActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvato.dao.CallDAO;
+import com.ralvato.file.MySharedPreferences;
+import com.ralvato.model.Caller;
+import com.ralvato.model.ExpressCompany;
+import com.ralvato.utils.HttpRestClient;
+import com.ralvato.utils.TransferUtils;
+import com.ralvato.utils.Utils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 23–35: the old send UI (forms, voice order, waiting screens, pending calls). */
+@RunWith(RobolectricTestRunner.class)
+public class OldSendTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the result the child screen set back to the screen that started it. */
+	private static void answer(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Hands a result to the screen for the Intent it started last. */
+	private static void answer(Activity parent, int code, Intent data) {
+		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivity(), code, data);
+		idle();
+	}
+
+	/** The logged-in user's order on the server whose field has the value. */
+	private static JsonObject serverOrder(String field, String value) throws Exception {
+		URL url = new URL(HttpRestClient.BASE_URL + "expressorder/query?pageindex=0&pagedatacnt=500&key="
+				+ AppContext.userkey);
+		try (InputStream in = url.openStream()) {
+			JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+					.getAsJsonObject();
+			for (JsonElement e : reply.getAsJsonArray("data")) {
+				if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+					return e.getAsJsonObject();
+				}
+			}
+		}
+		throw new AssertionError("no order with " + field + " " + value);
+	}
+
+	/** Sets the order's status on the server, as the courier's side does. */
+	private static void serverStatus(String callid, String status) throws Exception {
+		String orderno = serverOrder("callid", callid).get("orderno").getAsString();
+		new URL(HttpRestClient.BASE_URL + "expressorder/update?key=" + AppContext.userkey + "&orderno=" + orderno
+				+ "&status=" + status).openStream().close();
+	}
+
+	/** Picks the company with the code in the old company list (ExpressListActivity). */
+	private static void pickCompany(Activity list, String code) {
+		ListView lv = (ListView) list.findViewById(R.id.list_express);
+		Host.waitFor(() -> lv.getAdapter() != null);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (((ExpressCompany) lv.getAdapter().getItem(i)).getmCode().equals(code)) {
+				shadowOf(lv).performItemClick(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no company " + code);
+	}
+
+	@Test
+	public void fillOldStyleOrderForm() throws Exception {
+		Host.login();
+		idle();
+		FormActivity form = Host.start(FormActivity.class);
+		assertEquals(Host.PHONE, text(form, R.id.et_sender));
+		click(form, R.id.rl_express);
+		Activity list = Host.follow(form);
+		pickCompany(list, "YT");
+		answer(form, list);
+		assertEquals("圆通速递", text(form, R.id.et_express_company));
+		// the favourite-courier list returns 李师傅 of 圆通
+		click(form, R.id.btn_fill_more);
+		answer(form, 17, new Intent().putExtra("Name", "圆通速递").putExtra("Courier", "李师傅")
+				.putExtra("key", "ck2").putExtra("ExpressCode", "YT"));
+		assertEquals("李师傅(圆通速递)", text(form, R.id.btn_fill_more));
+		click(form, R.id.btn_add);
+		click(form, R.id.btn_add);
+		assertEquals("3", text(form, R.id.et_pgcount));
+		click(form, R.id.rd_add3_1h);
+		type(form, R.id.et_toaddress, "上海市黄浦区南京东路6号");
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		assertEquals(32768, shadowOf(form).getResultCode());
+		JsonObject reply = JsonParser.parseString(shadowOf(form).getResultIntent()
+				.getStringExtra("CALLERRESPONSE")).getAsJsonObject();
+		JsonObject order = serverOrder("callid", reply.get("callid").getAsString());
+		assertEquals("ck2", order.get("receiveuser").getAsString());
+		assertEquals("YT", order.get("expresscode").getAsString());
+		assertEquals(3, order.get("addprice").getAsInt());
+		assertEquals(3, order.get("packagecount").getAsInt());
+	}
+
+	/** Opens the form from the map screen, orders from the company and hands the reply back to the map. */
+	private static MainActivity orderFromMap(String name, String code) {
+		Host.login();
+		MainActivity.gCallers.clear();
+		MainActivity map = Host.start(MainActivity.class);
+		click(map, R.id.mesgsender);
+		FormActivity form = (FormActivity) Host.follow(map);
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", name).putExtra("ExpressCode", code));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		answer(map, form);
+		return map;
+	}
+
+	@Test
+	public void followPendingCalls() throws Exception {
+		MainActivity map = orderFromMap("顺丰速运", "SF");
+		Caller call = MainActivity.gCallers.get(0);
+		assertEquals(0, new CallDAO(map).Find(call.getCallid()).getState());
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		View row = lv.getAdapter().getView(0, null, lv);
+		String id = String.valueOf(call.getCallid());
+		assertEquals("呼叫编号：" + id.substring(id.length() - 4), text(row, R.id.tv_order_number));
+		assertEquals("订单已推送到1个业务员", text(row, R.id.tv_pushinfo));
+		assertTrue(text(row, R.id.tv_waittime).startsWith("已等待"));
+		assertEquals("您有1个历史呼叫订单", text(Host.start(CallListActivity.class), R.id.order_count));
+		row.findViewById(R.id.btn_first).performClick();
+		Host.waitFor(MainActivity.gCallers::isEmpty);
+		assertEquals(1, new CallDAO(map).Find(call.getCallid()).getState());
+		assertEquals("3", serverOrder("callid", id).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void firstTimeHelpAfterCourierAccepts() {
+		MainActivity first = orderFromMap("申通快递", "ST");
+		long callid = MainActivity.gCallers.get(0).getCallid();
+		assertFalse(Utils.isShow(first));
+		// next start: the server has the order as accepted by a courier
+		MainActivity map = Host.start(MainActivity.class);
+		Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof HelpDialog);
+		assertEquals(2, new CallDAO(map).Find(callid).getState());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.imagenew).getVisibility());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(Utils.isShow(map));
+	}
+
+	@Test
+	public void recordVoiceOrderUploadAndCall() throws Exception {
+		Host.login();
+		MainActivity.gCallers.clear();
+		MainActivity map = Host.start(MainActivity.class);
+		click(map, R.id.voicesender);
+		View hold = ShadowDialog.getLatestDialog().findViewById(R.id.btnDetermineVoice);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the microphone stand-in: what the recorder would write into the output file
+		byte[] sound = "stand-in voice".getBytes(StandardCharsets.UTF_8);
+		Files.write(Paths.get(AppContext.AudioName), sound);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppContext.AudioName), new MediaInfo(3000, 0));
+		Thread.sleep(1300);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		Activity voice = Host.follow(map);
+		assertEquals("语音时长：3秒", text(voice, R.id.tv_voicetime));
+		click(voice, R.id.btn_chose_express);
+		answer(voice, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		assertEquals("顺丰速运", text(voice, R.id.et_express_company));
+		click(voice, R.id.send);
+		Host.waitFor(voice::isFinishing);
+		assertEquals(32768, shadowOf(voice).getResultCode());
+		answer(map, voice);
+		Caller call = MainActivity.gCallers.get(0);
+		assertEquals("SF", serverOrder("callid", String.valueOf(call.getCallid())).get("expresscode").getAsString());
+		try (InputStream in = new URL(HttpRestClient.BASE_URL + "file/download?key=" + call.getVoicefile()).openStream()) {
+			assertArrayEquals(sound, in.readAllBytes());
+		}
+		assertArrayEquals(sound, Files.readAllBytes(Paths.get(AppContext.getInstance().mRecordsTable.get(call.getCallid()))));
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		assertEquals("语音订单", text(lv.getAdapter().getView(0, null, lv), R.id.tv_address));
+	}
+
+	/** The old quick-send screen with its company strip loaded and the company chosen. */
+	private static SendExpressActivity quickSendScreen(String code) {
+		Host.login();
+		SendExpressActivity send = Host.start(SendExpressActivity.class);
+		GridView grid = (GridView) send.findViewById(R.id.gridView1);
+		Host.waitFor(() -> grid.getAdapter() != null);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((ExpressCompany) grid.getAdapter().getItem(i)).getmCode().equals(code)) {
+				shadowOf(grid).performItemClick(i);
+				idle();
+			}
+		}
+		return send;
+	}
+
+	/** Orders from the company on the quick-send screen; the reply is the shared call info. */
+	private static String quickSend(String code) {
+		SendExpressActivity send = quickSendScreen(code);
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		return com.dorlevex.express.MainActivity.callBackInfo.getOrder().getCallid();
+	}
+
+	@Test
+	public void quickSendWithReceiverData() throws Exception {
+		SendExpressActivity send = quickSendScreen("SF");
+		assertEquals("北京市-北京市-东城区", text(send, R.id.address));
+		assertEquals("东长安街", text(send, R.id.et_info_address));
+		click(send, R.id.rl_xt_head);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.more_content).getVisibility());
+		type(send, R.id.et_send_name, "赵先生");
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
+		JsonObject order = serverOrder("callid", com.dorlevex.express.MainActivity.callBackInfo.getOrder().getCallid());
+		assertEquals("SF", order.get("expresscode").getAsString());
+		assertEquals("赵先生", order.get("name").getAsString());
+		assertEquals("北京市-北京市-东城区东长安街", URLDecoder.decode(order.get("address").getAsString(), "UTF-8"));
+	}
+
+	@Test
+	public void waitForCouriersThenCancel() throws Exception {
+		String callid = quickSend("YT");
+		Activity wait = Host.start(WaitAnimActivity.class);
+		// the animation runs 3 to 7 s (at most 8 s of 25 ms ticks), then shows the couriers
+		for (int i = 0; i < 80 && shadowOf(wait).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertEquals("已经推送给2个快递员，请耐心等待...", text(wait, R.id.tv_courierCount));
+		Activity res = Host.follow(wait);
+		assertEquals("已经推送给2位快递员...", text(res, R.id.ts));
+		ListView lv = (ListView) res.findViewById(R.id.list_couriser);
+		assertEquals("王师傅", text(lv.getAdapter().getView(0, null, lv), R.id.tv_courier_name));
+		assertEquals("13900000002", text(lv.getAdapter().getView(1, null, lv), R.id.tv_phone));
+		click(res, R.id.btn_cancel);
+		Host.waitFor(res::isFinishing);
+		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", serverOrder("callid", callid).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void pickRegionFromBottomPopup() {
+		SendExpressActivity send = quickSendScreen("YT");
+		// the first tap on the region field focuses it (Robolectric reports focus only when told)
+		shadowOf(send).setCurrentFocus(send.findViewById(R.id.address));
+		send.findViewById(R.id.address).requestFocus();
+		idle();
+		View popup = shadowOf(send.getApplication()).getLatestPopupWindow().getContentView();
+		((Spinner) popup.findViewById(R.id.province)).setSelection(1);
+		idle();
+		((Spinner) popup.findViewById(R.id.couny)).setSelection(3);
+		idle();
+		popup.findViewById(R.id.btn_ok).performClick();
+		assertEquals("上海市-上海市-浦东新区", text(send, R.id.address));
+		assertEquals("", text(send, R.id.et_info_address));
+	}
+
+	@Test
+	public void freightOrder() throws Exception {
+		Host.login();
+		Activity form = Host.start(FormWLActivity.class);
+		assertEquals("北京市东城区东长安街", text(form, R.id.et_fromaddress));
+		type(form, R.id.et_toaddress, "天津市和平区南京路1号");
+		type(form, R.id.et_weight, "120");
+		type(form, R.id.et_volume, "2");
+		type(form, R.id.et_description, "旧钢琴一台");
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		assertEquals(32768, shadowOf(form).getResultCode());
+		assertEquals("6", shadowOf(form).getResultIntent().getStringExtra("CALLERRESPONSE"));
+		JsonObject order = serverOrder("goodsname", "旧钢琴一台");
+		assertEquals("120", order.get("weight").getAsString());
+		assertEquals("北京市东城区东长安街", URLDecoder.decode(order.get("address").getAsString(), "UTF-8"));
+		MySharedPreferences.getInstance().open("HistoryReciver");
+		assertTrue(MySharedPreferences.getInstance().containValue("天津市和平区南京路1号"));
+	}
+
+	@Test
+	public void sameCityPersonalDelivery() throws Exception {
+		Host.login();
+		Activity send = Host.start(PersonSentStraightActivity.class);
+		assertEquals("北京市东城区东长安街", text(send, R.id.et_send_address));
+		type(send, R.id.et_receive_address, "朝阳区建国路88号");
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		assertEquals("订单发送成功", ShadowToast.getTextOfLatestToast());
+		JsonObject order = serverOrder("gooddesc", URLEncoder.encode("朝阳区建国路88号", "UTF-8"));
+		assertEquals("JSKD", order.get("expresscode").getAsString());
+		assertEquals("ck4", order.get("receiveuser").getAsString());
+	}
+
+	@Test
+	public void enterPackageDetails() throws Exception {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		Activity detail = Host.start(DetailActivity.class,
+				new Intent(form, DetailActivity.class).putExtra("FromUIID", R.id.btn_fill_more));
+		type(detail, R.id.et_reciver, "13911112222");
+		type(detail, R.id.et_pgweight, "2.5");
+		type(detail, R.id.et_pg_type, "书籍资料");
+		click(detail, R.id.btn_ok);
+		assertTrue(detail.isFinishing());
+		shadowOf(form).callOnActivityResult(7, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "圆通速递").putExtra("ExpressCode", "YT"));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		JsonObject reply = JsonParser.parseString(shadowOf(form).getResultIntent()
+				.getStringExtra("CALLERRESPONSE")).getAsJsonObject();
+		assertEquals(URLEncoder.encode("书籍资料", "UTF-8"),
+				serverOrder("callid", reply.get("callid").getAsString()).get("gooddesc").getAsString());
+	}
+
+	@Test
+	public void pickAddressOnMap() {
+		idle();
+		Activity city = Host.start(CitySelectActivity.class, new Intent(AppContext.getInstance(), CitySelectActivity.class)
+				.putExtra("SenderAddress", "北京市").putExtra("FromUIID", 27));
+		click(city, R.id.map);
+		Activity map = Host.follow(city);
+		MapView mv = (MapView) map.findViewById(R.id.bmapView);
+		GeoPoint pt = new GeoPoint(39920000, 116410000);
+		mv.tap(pt); // reverse geocoding puts a marker there
+		idle();
+		mv.tap(pt); // the marker shows the address pop-up
+		assertEquals("北京市东城区东长安街", ((TextView) mv.findViewById(R.id.address)).getText().toString());
+		mv.getChildAt(mv.getChildCount() - 1).performClick();
+		answer(city, map);
+		assertEquals("北京市东城区东长安街", text(city, R.id.detailed_address));
+		click(city, R.id.submit);
+		assertEquals(27, shadowOf(city).getResultCode());
+		assertEquals("北京市东城区东长安街", shadowOf(city).getResultIntent().getStringExtra("SenderAddress"));
+	}
+
+	@Test
+	public void seeOneCallsDetails() {
+		orderFromMap("顺丰速运", "SF");
+		Caller call = MainActivity.gCallers.get(0);
+		Activity detail = Host.start(CallDetailActivity.class,
+				new Intent(AppContext.getInstance(), CallDetailActivity.class).putExtra("orderinfo", call));
+		String id = String.valueOf(call.getCallid());
+		String info = text(detail, R.id.tv_order_info);
+		assertTrue(info, info.startsWith("呼叫编号：" + id.substring(id.length() - 4) + "\n"));
+		assertTrue(info, info.contains("呼叫时间：" + TransferUtils.getTime(call.getIdatetime() / 1000) + "\n"));
+		assertEquals("等待业务员接单", text(detail, R.id.tv_orderstate));
+	}
+
+	@Test
+	public void phoneOrderForUnsupportedCompany() {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		click(form, R.id.rl_express);
+		Activity list = Host.follow(form);
+		pickCompany(list, "YD");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("暂不支持发送韵达快递,是否通过电话发单？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent call = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000003", call.getDataString());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void orderFormRules() {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		click(form, R.id.btn_sub);
+		assertEquals("1", text(form, R.id.et_pgcount));
+		click(form, R.id.btn_send);
+		assertEquals("信息没有填写完整!", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		click(form, R.id.btn_fill_more);
+		answer(form, 17, new Intent().putExtra("Name", "圆通速递").putExtra("Courier", "李师傅")
+				.putExtra("key", "ck2").putExtra("ExpressCode", "YT"));
+		// choosing a company afterwards drops the chosen courier
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		assertEquals("(选填)选择快递员", text(form, R.id.btn_fill_more));
+		assertEquals(View.GONE, form.findViewById(R.id.btn_clear_courier).getVisibility());
+	}
+
+	@Test
+	public void callFailureAndNoCourierReplies() {
+		MainActivity map = orderFromMap("韵达快递", "YD");
+		assertTrue(MainActivity.gCallers.isEmpty());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("附近暂无韵达快递快递员接单，请电话下单", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("tel:4000000003", shadowOf(map).getNextStartedActivity().getDataString());
+		// a stale key: the server refuses the call and the form closes without a call
+		click(map, R.id.mesgsender);
+		FormActivity form = (FormActivity) Host.follow(map);
+		AppContext.userkey = "expired";
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(form).getResultCode());
+	}
+
+	@Test
+	public void cancelOfPickedUpOrderFails() throws Exception {
+		MainActivity map = orderFromMap("顺丰速运", "SF");
+		String callid = String.valueOf(MainActivity.gCallers.get(0).getCallid());
+		serverStatus(callid, "1");
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_first).performClick();
+		Host.waitFor(MainActivity.gCallers::isEmpty);
+		assertEquals(3, new CallDAO(map).Find(Long.parseLong(callid)).getState());
+		assertEquals("1", serverOrder("callid", callid).get("orderstatus").getAsString());
+		// the same on the old waiting screens
+		String quick = quickSend("YT");
+		serverStatus(quick, "1");
+		Activity res = Host.start(SendExpressResActivity.class);
+		click(res, R.id.btn_cancel);
+		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(res.isFinishing());
+		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
+	}
+}
