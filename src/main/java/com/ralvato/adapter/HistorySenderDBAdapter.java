@@ -176,7 +176,7 @@ public class HistorySenderDBAdapter extends BaseAdapter
 						}
 					});
 					
-					builder.create();
+					builder.create().show();
 					
 					return true;
 				}				
