@@ -1,5 +1,12 @@
 package com.ralvato.expressmail;
 
+import static com.ralvato.expressmail.Host.click;
+import static com.ralvato.expressmail.Host.freshUser;
+import static com.ralvato.expressmail.Host.idle;
+import static com.ralvato.expressmail.Host.next;
+import static com.ralvato.expressmail.Host.server;
+import static com.ralvato.expressmail.Host.text;
+import static com.ralvato.expressmail.Host.type;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,15 +25,12 @@ import android.database.MatrixCursor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -40,12 +44,8 @@ import com.ralvato.dao.CourierDAO;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.model.Address;
 import com.ralvato.model.Courier;
-import com.ralvato.service.UserLoginService;
-import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -69,30 +69,8 @@ public class AddressCourierTest {
 
 	// ---------------- helpers ----------------
 
-	/** A call on the stub server itself (setting up and reading its state). */
-	private static JSONObject server(String query) {
-		try (InputStream in = new URL("http://127.0.0.1:" + TestAppContext.server.getPort() + "/shipper/service/"
-				+ query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), UTF_8));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static String enc(String s) {
 		return URLEncoder.encode(s, UTF_8);
-	}
-
-	/** A customer of the test's own, logged in, so no other test's addresses or couriers show. */
-	private static String freshUser() {
-		String phone = String.format("137%08d", System.nanoTime() % 100000000);
-		server("user/register?password=123456&usercode=" + phone + "3");
-		boolean[] done = new boolean[1];
-		new UserLoginService().login(phone, "123456", (ok, o) -> done[0] = ok);
-		Host.waitFor(() -> done[0]);
-		AppContext.hasLoginSuccessed = true;
-		AppContext.hasLogined = true;
-		return AppContext.userkey;
 	}
 
 	/** Address (decoded) → isdefault, of the user's addresses of the type on the server. */
@@ -111,27 +89,6 @@ public class AddressCourierTest {
 
 	private static String serverCouriers(String key) {
 		return server("mycourier?cmd=get&key=" + key).toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static void dialogButton(int which) {
@@ -379,11 +336,11 @@ public class AddressCourierTest {
 		assertEquals("王师傅", text(card, R.id.tv_courier_name));
 		assertEquals("圆通速递", text(card, R.id.tv_express_name));
 		card.findViewById(R.id.iv_phone).performClick();
-		Intent call = shadowOf(map).getNextStartedActivity();
+		Intent call = next(map);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
 		card.performClick();
-		Courier courier = (Courier) shadowOf(map).getNextStartedActivity().getSerializableExtra("courierinfo");
+		Courier courier = (Courier) next(map).getSerializableExtra("courierinfo");
 		assertEquals("ck1", courier.getUserkey());
 		System.setProperty("stub.location.lat", "39.93");
 		try {
@@ -471,7 +428,7 @@ public class AddressCourierTest {
 		click(screen, R.id.btn_add);
 		assertEquals("快递员的名字不能为空", ShadowToast.getTextOfLatestToast());
 		click(screen, R.id.rl_addCourier);
-		Intent list = shadowOf(screen).getNextStartedActivity();
+		Intent list = next(screen);
 		assertEquals(ExpressListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("1", list.getStringExtra("FromUIID"));
 		shadowOf(screen).receiveResult(list, 16, new Intent().putExtra("Name", "申通快递"));

@@ -1,5 +1,11 @@
 package com.ralvato.expressmail;
 
+import static com.ralvato.expressmail.Host.click;
+import static com.ralvato.expressmail.Host.idle;
+import static com.ralvato.expressmail.Host.next;
+import static com.ralvato.expressmail.Host.nextScreen;
+import static com.ralvato.expressmail.Host.text;
+import static com.ralvato.expressmail.Host.type;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +24,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -28,10 +33,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlevex.express.CityLogisticsActivity;
 import com.dorlevex.express.HouseMovingActivity;
@@ -78,10 +81,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewsHomeTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static AppContext app() {
 		return AppContext.getInstance();
 	}
@@ -92,8 +91,7 @@ public class NewsHomeTest {
 
 	/** The page of a main-screen tab, after tapping its button. */
 	private static View tab(NewSurfaceMainActivity a, int button, int index) {
-		a.findViewById(button).performClick();
-		idle();
+		click(a, button);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
 		return f.getView();
@@ -103,21 +101,9 @@ public class NewsHomeTest {
 	private static List<String> rows(ListView lv, int id) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount(); i++) {
-			texts.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+			texts.add(text(lv.getAdapter().getView(i, null, lv), id));
 		}
 		return texts;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String nextScreen(Activity a) {
-		return next(a).getComponent().getClassName();
 	}
 
 	/** An SF pickup order of the logged-in user, placed through the app's call service. */
@@ -409,7 +395,7 @@ public class NewsHomeTest {
 		Host.login();
 		int before = TestAppContext.server.feedbacks().size();
 		SuggestActivity s = Host.start(SuggestActivity.class);
-		((EditText) s.findViewById(R.id.suggestcontent)).setText("希望增加夜间取件");
+		type(s, R.id.suggestcontent, "希望增加夜间取件");
 		s.findViewById(R.id.btn_ok).performClick();
 		assertTrue(s.isFinishing());
 		Host.waitFor(() -> "感谢您的支持，您的反馈已提交".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,12 @@
 package com.ralvato.expressmail;
 
+import static com.ralvato.expressmail.Host.click;
+import static com.ralvato.expressmail.Host.idle;
+import static com.ralvato.expressmail.Host.next;
+import static com.ralvato.expressmail.Host.server;
+import static com.ralvato.expressmail.Host.serverOrder;
+import static com.ralvato.expressmail.Host.text;
+import static com.ralvato.expressmail.Host.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +31,6 @@ import com.dorlevex.express.PersonSentStraightActivity;
 import com.dorlevex.express.SendExpressActivity;
 import com.dorlevex.express.SendExpressResActivity;
 import com.dorlevex.express.WaitAnimActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvato.dao.CallDAO;
@@ -58,61 +64,16 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class OldSendTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the result the child screen set back to the screen that started it. */
-	private static void answer(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		idle();
-	}
-
 	/** Hands a result to the screen for the Intent it started last. */
 	private static void answer(Activity parent, int code, Intent data) {
-		shadowOf(parent).receiveResult(shadowOf(parent).getNextStartedActivity(), code, data);
+		shadowOf(parent).receiveResult(next(parent), code, data);
 		idle();
-	}
-
-	/** The logged-in user's order on the server whose field has the value. */
-	private static JsonObject serverOrder(String field, String value) throws Exception {
-		URL url = new URL(HttpRestClient.BASE_URL + "expressorder/query?pageindex=0&pagedatacnt=500&key="
-				+ AppContext.userkey);
-		try (InputStream in = url.openStream()) {
-			JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-					.getAsJsonObject();
-			for (JsonElement e : reply.getAsJsonArray("data")) {
-				if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-					return e.getAsJsonObject();
-				}
-			}
-		}
-		throw new AssertionError("no order with " + field + " " + value);
 	}
 
 	/** Sets the order's status on the server, as the courier's side does. */
-	private static void serverStatus(String callid, String status) throws Exception {
+	private static void serverStatus(String callid, String status) {
 		String orderno = serverOrder("callid", callid).get("orderno").getAsString();
-		new URL(HttpRestClient.BASE_URL + "expressorder/update?key=" + AppContext.userkey + "&orderno=" + orderno
-				+ "&status=" + status).openStream().close();
+		server("expressorder/update?key=" + AppContext.userkey + "&orderno=" + orderno + "&status=" + status);
 	}
 
 	/** Picks the company with the code in the old company list (ExpressListActivity). */
@@ -138,7 +99,7 @@ public class OldSendTest {
 		click(form, R.id.rl_express);
 		Activity list = Host.follow(form);
 		pickCompany(list, "YT");
-		answer(form, list);
+		Host.answer(form, list);
 		assertEquals("圆通速递", text(form, R.id.et_express_company));
 		// the favourite-courier list returns 李师傅 of 圆通
 		click(form, R.id.btn_fill_more);
@@ -173,7 +134,7 @@ public class OldSendTest {
 		answer(form, 16, new Intent().putExtra("Name", name).putExtra("ExpressCode", code));
 		click(form, R.id.btn_send);
 		Host.waitFor(form::isFinishing);
-		answer(map, form);
+		Host.answer(map, form);
 		return map;
 	}
 
@@ -234,7 +195,7 @@ public class OldSendTest {
 		click(voice, R.id.send);
 		Host.waitFor(voice::isFinishing);
 		assertEquals(32768, shadowOf(voice).getResultCode());
-		answer(map, voice);
+		Host.answer(map, voice);
 		Caller call = MainActivity.gCallers.get(0);
 		assertEquals("SF", serverOrder("callid", String.valueOf(call.getCallid())).get("expresscode").getAsString());
 		try (InputStream in = new URL(HttpRestClient.BASE_URL + "file/download?key=" + call.getVoicefile()).openStream()) {
@@ -393,7 +354,7 @@ public class OldSendTest {
 		mv.tap(pt); // the marker shows the address pop-up
 		assertEquals("北京市东城区东长安街", ((TextView) mv.findViewById(R.id.address)).getText().toString());
 		mv.getChildAt(mv.getChildCount() - 1).performClick();
-		answer(city, map);
+		Host.answer(city, map);
 		assertEquals("北京市东城区东长安街", text(city, R.id.detailed_address));
 		click(city, R.id.submit);
 		assertEquals(27, shadowOf(city).getResultCode());
@@ -424,7 +385,7 @@ public class OldSendTest {
 		assertEquals("暂不支持发送韵达快递,是否通过电话发单？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
-		Intent call = shadowOf(list).getNextStartedActivity();
+		Intent call = next(list);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000003", call.getDataString());
 		assertFalse(list.isFinishing());

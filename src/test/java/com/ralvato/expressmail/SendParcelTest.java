@@ -1,5 +1,11 @@
 package com.ralvato.expressmail;
 
+import static com.ralvato.expressmail.Host.answer;
+import static com.ralvato.expressmail.Host.click;
+import static com.ralvato.expressmail.Host.idle;
+import static com.ralvato.expressmail.Host.next;
+import static com.ralvato.expressmail.Host.text;
+import static com.ralvato.expressmail.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,31 +21,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlevex.express.newsurface.NewSurfaceCommonSendAddress;
 import com.dorlevex.express.newsurface.NewSurfaceDirectDeliveryActivity;
-import com.dorlevex.express.newsurface.NewSurfaceExpressMoney;
 import com.dorlevex.express.newsurface.NewSurfaceJingJiPing;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
 import com.dorlevex.express.newsurface.NewSurfaceSendExpressActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvato.db.surface.SurfaceAddressDao;
 import com.ralvato.model.SurfaceCity;
 import com.ralvato.utils.InfoCheckUtils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -65,30 +63,10 @@ public class SendParcelTest {
 		idle();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the screen the given one started and returns it. */
 	private static Activity open(Activity from, int id) {
 		click(from, id);
 		return Host.follow(from);
-	}
-
-	/** Hands the result the child screen set back to the screen that started it. */
-	private static void answer(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		idle();
 	}
 
 	/** Clicks the row of a list whose text contains the given text (the area rows listen on "item"). */
@@ -124,8 +102,8 @@ public class SendParcelTest {
 
 	/** Types the phone and detail, presses 下单, confirms, and returns the toast shown. */
 	private static String submit(Activity a, String phone, String detail) {
-		((EditText) a.findViewById(R.id.et_ren_num)).setText(phone);
-		((EditText) a.findViewById(R.id.et_detail_address)).setText(detail);
+		type(a, R.id.et_ren_num, phone);
+		type(a, R.id.et_detail_address, detail);
 		ShadowToast.reset();
 		click(a, R.id.btn_submit);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,18 +114,7 @@ public class SendParcelTest {
 
 	/** The order the stub server keeps for the logged-in user at the given pickup address. */
 	private static JsonObject serverOrder(String address) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + TestAppContext.server.getPort()
-				+ "/shipper/service/expressorder/query?pageindex=0&pagedatacnt=100&key=" + AppContext.userkey);
-		try (InputStream in = url.openStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			String sent = URLEncoder.encode(address, "UTF-8");
-			for (JsonElement o : JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("data")) {
-				if (o.getAsJsonObject().get("address").getAsString().equals(sent)) {
-					return o.getAsJsonObject();
-				}
-			}
-		}
-		return null;
+		return Host.serverOrder("address", URLEncoder.encode(address, "UTF-8"));
 	}
 
 	private static boolean remembered(String sheng, String shi, String qu, String detail) {
@@ -240,7 +207,7 @@ public class SendParcelTest {
 				NewSurfaceDirectDeliveryActivity.class)) {
 			Activity form = Host.start(screen);
 			click(form, R.id.iv_phone_select);
-			Intent pick = shadowOf(form).getNextStartedActivity();
+			Intent pick = next(form);
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
 			Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
@@ -314,7 +281,7 @@ public class SendParcelTest {
 		View sf = cards.getAdapter().getView(1, null, cards);
 		assertTrue(rowText(sf).contains("顺丰速运"));
 		sf.findViewById(R.id.btn_company_phone).performClick();
-		Intent call = shadowOf(money).getNextStartedActivity();
+		Intent call = next(money);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:95338", call.getDataString());
 
@@ -346,11 +313,11 @@ public class SendParcelTest {
 
 		AppContext.hasLoginSuccessed = true;
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) form.findViewById(R.id.et_ren_num)).setText("1391111");
+		type(form, R.id.et_ren_num, "1391111");
 		click(form, R.id.btn_submit);
 		assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.et_ren_num)).setText("13911110023");
-		((EditText) form.findViewById(R.id.et_detail_address)).setText("");
+		type(form, R.id.et_ren_num, "13911110023");
+		type(form, R.id.et_detail_address, "");
 		click(form, R.id.btn_submit);
 		assertEquals("请填写详细地址!", ShadowToast.getTextOfLatestToast());
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());

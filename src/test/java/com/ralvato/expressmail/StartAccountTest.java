@@ -1,5 +1,10 @@
 package com.ralvato.expressmail;
 
+import static com.ralvato.expressmail.Host.click;
+import static com.ralvato.expressmail.Host.freshPhone;
+import static com.ralvato.expressmail.Host.loginAs;
+import static com.ralvato.expressmail.Host.newUser;
+import static com.ralvato.expressmail.Host.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,13 +32,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvato.asynchttp.AsyncHttpResponseHandler;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.service.MyExpressService;
-import com.ralvato.service.ServiceCallback;
-import com.ralvato.service.UserLoginService;
-import com.ralvato.service.UserRegisterService;
 import com.ralvato.utils.Utils;
 
 import java.time.Duration;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,32 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1–14: start-up, account, login, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
-	private static final Random random = new Random();
 
 	private static String splashHandsOverTo() {
 		Activity splash = Host.start(SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return next.getComponent().getClassName();
+		return nextScreen(splash);
 	}
 
-	private static String freshPhone() {
-		return String.format("137%08d", random.nextInt(100000000));
-	}
-
+	/** Types as Host.type does, into the field the user has tapped first (the login screen reads the focus). */
 	private static void type(Activity screen, int id, String text) {
-		EditText field = (EditText) screen.findViewById(id);
-		shadowOf(screen).setCurrentFocus(field); // the user taps the field
-		field.setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String next(Activity screen) {
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+		shadowOf(screen).setCurrentFocus(screen.findViewById(id)); // the user taps the field
+		Host.type(screen, id, text);
 	}
 
 	private static void waitToast(String text) {
@@ -106,33 +91,6 @@ public class StartAccountTest {
 		return MySharedPreferences.getInstance();
 	}
 
-	private static boolean loginAs(String phone, String pwd) {
-		final Boolean[] result = new Boolean[1];
-		new UserLoginService().login(phone, pwd, new ServiceCallback() {
-			@Override
-			public void response(boolean ok, Object err) {
-				result[0] = ok;
-			}
-		});
-		Host.waitFor(() -> result[0] != null);
-		return result[0];
-	}
-
-	/** An account made on the server through the app's older registration service. */
-	private static String newUser(String pwd) {
-		String phone = freshPhone();
-		final String[] reply = new String[1];
-		new UserRegisterService().register(phone, pwd, "", new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String content) {
-				reply[0] = content;
-			}
-		});
-		Host.waitFor(() -> reply[0] != null);
-		assertTrue(reply[0], reply[0].contains("\"result\":1"));
-		return phone;
-	}
-
 	@Test
 	public void splashThenIntroOrMain() {
 		assertEquals(IntroductoryPagesActivity.class.getName(), splashHandsOverTo());
@@ -148,7 +106,7 @@ public class StartAccountTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
 		click(intro, R.id.btn_start);
-		assertEquals(NewSurfaceMainActivity.class.getName(), next(intro));
+		assertEquals(NewSurfaceMainActivity.class.getName(), nextScreen(intro));
 		assertTrue(intro.isFinishing());
 	}
 
@@ -183,7 +141,7 @@ public class StartAccountTest {
 		assertTrue(loginInfo().getBoolean("autologin"));
 		assertEquals(Host.PHONE, shadowOf(login).getResultIntent().getStringExtra("Phone"));
 		shadowOf(more).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		assertEquals(SuggestActivity.class.getName(), next(more));
+		assertEquals(SuggestActivity.class.getName(), nextScreen(more));
 	}
 
 	@Test
@@ -282,7 +240,7 @@ public class StartAccountTest {
 		Utils.saveRecommendInfo(AppContext.getInstance(), "139000000012");
 		Activity more = Host.start(MyMoreActivity.class);
 		click(more, R.id.btnExitAccount);
-		assertEquals(LoginActivity.class.getName(), next(more));
+		assertEquals(LoginActivity.class.getName(), nextScreen(more));
 		assertFalse(loginInfo().getBoolean("hasregister"));
 		assertFalse(loginInfo().getBoolean("autologin"));
 		assertEquals("", loginInfo().getString("pwd"));

@@ -1,5 +1,9 @@
 package com.ralvato.expressmail;
 
+import static com.ralvato.expressmail.Host.idle;
+import static com.ralvato.expressmail.Host.next;
+import static com.ralvato.expressmail.Host.text;
+import static com.ralvato.expressmail.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,19 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlevex.express.newsurface.NewSurfaceChaExpressActivity;
 import com.dorlevex.express.newsurface.NewSurfaceQueryHistoryExpressActivity;
 import com.dorlevex.express.newsurface.NewSurfaceRecordTrailActivity;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ralvato.dao.CheckRecordDAO;
 import com.ralvato.dao.CourierDAO;
 import com.ralvato.model.CheckRecord;
@@ -32,14 +35,10 @@ import com.ralvato.service.CallExpressService;
 import com.ralvato.service.InvoiceService;
 import com.ralvato.service.UpdateOrderService;
 import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.utils.GsonUtils;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.TransferUtils;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,14 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrackOrderTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The items of a list without its header and footer rows. */
 	private static ListAdapter items(ListView list) {
 		ListAdapter a = list.getAdapter();
@@ -71,8 +62,7 @@ public class TrackOrderTest {
 
 	/** The text of a view in the list's row at the item position. */
 	private static String row(ListView list, int position, int id) {
-		ListAdapter a = items(list);
-		return ((TextView) a.getView(position, null, list).findViewById(id)).getText().toString();
+		return text(items(list).getView(position, null, list), id);
 	}
 
 	/** Waits until the screen's list has an adapter and returns the list. */
@@ -85,9 +75,7 @@ public class TrackOrderTest {
 	/** Hands the result the finished child set back to the screen that started it. */
 	private static void back(Activity from, Activity child) {
 		assertTrue(child.isFinishing());
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		idle();
+		Host.answer(from, child);
 	}
 
 	/** Reads the code with the scanner the screen opened. */
@@ -127,22 +115,14 @@ public class TrackOrderTest {
 	}
 
 	/** Asks the stub server directly, as the logged-in customer. */
-	private static JSONObject server(String call) throws Exception {
-		URL url = new URL(HttpRestClient.BASE_URL + call + "&key=" + AppContext.userkey);
-		try (InputStream in = url.openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	private static JSONObject server(String call) {
+		return Host.server(call + "&key=" + AppContext.userkey);
 	}
 
 	/** The order as the server now holds it. */
-	private static Order serverOrder(String orderno) throws Exception {
-		String data = server("expressorder/query?pageindex=0&pagedatacnt=1000").getString("data");
-		for (Order o : GsonUtils.json2List(data, new TypeToken<List<Order>>() {})) {
-			if (o.getOrderno().equals(orderno)) {
-				return o;
-			}
-		}
-		return null;
+	private static Order serverOrder(String orderno) {
+		JsonObject o = Host.serverOrder("orderno", orderno);
+		return o == null ? null : new Gson().fromJson(o, Order.class);
 	}
 
 	private static String invoiceStatus(String orderno) throws Exception {
@@ -171,7 +151,7 @@ public class TrackOrderTest {
 	public void trackWaybillByNumber() {
 		Host.login();
 		Activity cha = Host.start(NewSurfaceChaExpressActivity.class);
-		((EditText) cha.findViewById(R.id.et_input)).setText("880000000001");
+		type(cha, R.id.et_input, "880000000001");
 		cha.findViewById(R.id.btn_query).performClick();
 		Activity trail = Host.follow(cha);
 		assertTrue(trail instanceof NewSurfaceRecordTrailActivity);
@@ -238,20 +218,20 @@ public class TrackOrderTest {
 		Activity input = Host.follow(his);
 		assertTrue(input instanceof InputRecordQueryActivity);
 		ListView companies = loaded(input, R.id.list_express);
-		((EditText) input.findViewById(R.id.txt_packageno)).setText("660000000003");
+		type(input, R.id.txt_packageno, "660000000003");
 		input.findViewById(R.id.btn_query).performClick();
 		Activity trail = Host.follow(input);
 		assertTrue(trail instanceof RecordTrailActivity);
 		assertEquals(2, loaded(trail, R.id.listtrail).getAdapter().getCount());
 		assertEquals("示例快运", text(trail, R.id.express_company));
 		// the same screen with the company tapped in its list
-		((EditText) input.findViewById(R.id.txt_packageno)).setText("990000000002");
+		type(input, R.id.txt_packageno, "990000000002");
 		int sf = 0;
 		while (!((ExpressCompany) companies.getAdapter().getItem(sf)).getmCode().equals("SF")) {
 			sf++;
 		}
 		shadowOf(companies).performItemClick(sf);
-		Intent next = shadowOf(input).getNextStartedActivity();
+		Intent next = next(input);
 		assertEquals("SF", next.getStringExtra("expresscode"));
 		assertEquals("顺丰速运",
 				new CheckRecordDAO(input).find("990000000002", AppContext.userinfo.getUserkey()).getExpressname());
@@ -360,7 +340,7 @@ public class TrackOrderTest {
 		assertEquals("订单" + no + "包含0个货单", text(detail, R.id.package_count));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_scan).getVisibility());
 		detail.findViewById(R.id.complain).performClick();
-		Intent call = shadowOf(detail).getNextStartedActivity();
+		Intent call = next(detail);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000001", call.getData().toString());
 		Field courier = MyOrderDetailActivity.class.getDeclaredField("courier");
@@ -387,7 +367,7 @@ public class TrackOrderTest {
 		detail.findViewById(R.id.follow).performClick();
 		Activity rate = Host.follow(detail);
 		((android.widget.RatingBar) rate.findViewById(R.id.ratingBar_speed)).setRating(3);
-		((EditText) rate.findViewById(R.id.txt_des)).setText("很快");
+		type(rate, R.id.txt_des, "很快");
 		rate.findViewById(R.id.sugget_send).performClick();
 		Host.waitFor(rate::isFinishing);
 		assertEquals(14, shadowOf(rate).getResultCode());
@@ -435,7 +415,7 @@ public class TrackOrderTest {
 		ListView list = (ListView) follow.findViewById(R.id.listpackage);
 		assertEquals("990000000002", row(list, 1, R.id.package_no));
 		shadowOf(list).performItemClick(1);
-		Intent trail = shadowOf(follow).getNextStartedActivity();
+		Intent trail = next(follow);
 		assertEquals(OrderTrailActivity.class.getName(), trail.getComponent().getClassName());
 		assertEquals("990000000002", trail.getStringExtra("orderno"));
 		assertEquals(no, trail.getStringExtra("orderinfo"));
@@ -506,10 +486,10 @@ public class TrackOrderTest {
 		Activity add = Host.start(AddPackageActivity.class, intent);
 		add.findViewById(R.id.pakage_add).performClick();
 		assertEquals("请选择快递公司！", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.et_express_company)).setText("圆通速递");
+		type(add, R.id.et_express_company, "圆通速递");
 		add.findViewById(R.id.pakage_add).performClick();
 		assertEquals("请输入运单号！", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.txt_packageno)).setText("880000000001");
+		type(add, R.id.txt_packageno, "880000000001");
 		add.findViewById(R.id.pakage_add).performClick();
 		// an order that is not mine: the server refuses and the form stays open
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
