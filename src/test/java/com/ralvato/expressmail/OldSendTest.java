@@ -450,4 +450,20 @@ public class OldSendTest {
 		assertFalse(res.isFinishing());
 		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
 	}
+
+	@Test
+	public void coordinateTimeAndTextRules() {
+		// the device's Baidu point goes to the server in its coordinates (lng first), and back
+		com.ralvato.utils.GeoPoint sent = TransferUtils.CoordTransfer(116.404, 39.915);
+		assertEquals(116.3976, sent.getLon(), 0.001);
+		assertEquals(39.9089, sent.getLat(), 0.001);
+		GeoPoint shown = TransferUtils.CoordToBd(new GeoPoint((int) (sent.getLat() * 1E6), (int) (sent.getLon() * 1E6)));
+		assertEquals(39915000, shown.getLatitudeE6(), 50);
+		assertEquals(116404000, shown.getLongitudeE6(), 50);
+		// a waiting call counts as expired (CallAdapter) from one hour on
+		assertFalse(TransferUtils.getTimeSpan(0, 59 * 60 * 1000).contains("小时"));
+		assertTrue(TransferUtils.getTimeSpan(0, 60 * 60 * 1000).contains("小时"));
+		// text the server keeps encoded comes back as typed
+		assertEquals("北京 东城区+1号", TransferUtils.Decode(TransferUtils.Encode("北京 东城区+1号")));
+	}
 }
