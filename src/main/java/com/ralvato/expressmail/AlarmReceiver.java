@@ -8,7 +8,8 @@ import com.ralvato.service.AddLocationService;
 import com.ralvato.service.GetNearByUserService;
 
 /**
- * Each alarm broadcast starts a location upload through AddLocationService.
+ * Each alarm broadcast starts a location upload through AddLocationService and a search for
+ * nearby couriers through GetNearByUserService.
  */
 public class AlarmReceiver extends BroadcastReceiver{
 	private AddLocationService mAddLocSerice;
