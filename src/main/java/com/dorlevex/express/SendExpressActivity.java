@@ -271,6 +271,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
         et_receive_phone = (EditText) findViewById(R.id.et_receive_phone);
         iv_loaction = (ImageView) findViewById(R.id.iv_location);
         iv_loaction.setOnClickListener(this);
+        findViewById(R.id.pp_to_city_select).setOnClickListener(this);
 
         rl_xt_head = (RelativeLayout) findViewById(R.id.rl_xt_head);
         rl_xt_head.setOnClickListener(this);
@@ -655,6 +656,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
                     isCallSuccess = true;
                     MainActivity.callBackInfo = GsonUtils.json2List(obj.toString(), new TypeToken<CallBackInfo>() {});
                     AppContext.showToast("下单成功");
+                    openActivity(WaitAnimActivity.class);
                     SendExpressActivity.this.finish();
                 } else {
                     AppContext.showToast("下单失败");

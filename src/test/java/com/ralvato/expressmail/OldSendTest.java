@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.dorlevex.express.CitySelectActivity;
 import com.dorlevex.express.PersonSentStraightActivity;
 import com.dorlevex.express.SendExpressActivity;
 import com.dorlevex.express.SendExpressResActivity;
@@ -249,8 +248,12 @@ public class OldSendTest {
 
 	@Test
 	public void waitForCouriersThenCancel() throws Exception {
-		String callid = quickSend("YT");
-		Activity wait = Host.start(WaitAnimActivity.class);
+		SendExpressActivity send = quickSendScreen("YT");
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		String callid = com.dorlevex.express.MainActivity.callBackInfo.getOrder().getCallid();
+		Activity wait = Host.follow(send);
+		assertTrue(wait instanceof WaitAnimActivity);
 		// the animation runs 3 to 7 s (at most 8 s of 25 ms ticks), then shows the couriers
 		for (int i = 0; i < 80 && shadowOf(wait).peekNextStartedActivity() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -342,9 +345,10 @@ public class OldSendTest {
 
 	@Test
 	public void pickAddressOnMap() {
-		idle();
-		Activity city = Host.start(CitySelectActivity.class, new Intent(AppContext.getInstance(), CitySelectActivity.class)
-				.putExtra("SenderAddress", "北京市").putExtra("FromUIID", 27));
+		SendExpressActivity send = quickSendScreen("YT");
+		click(send, R.id.pp_to_city_select);
+		Activity city = Host.follow(send);
+		assertEquals("北京市-北京市-东城区", text(city, R.id.detailed_address));
 		click(city, R.id.map);
 		Activity map = Host.follow(city);
 		MapView mv = (MapView) map.findViewById(R.id.bmapView);
@@ -357,16 +361,19 @@ public class OldSendTest {
 		Host.answer(city, map);
 		assertEquals("北京市东城区东长安街", text(city, R.id.detailed_address));
 		click(city, R.id.submit);
-		assertEquals(27, shadowOf(city).getResultCode());
-		assertEquals("北京市东城区东长安街", shadowOf(city).getResultIntent().getStringExtra("SenderAddress"));
+		Host.answer(send, city);
+		assertEquals("北京市东城区东长安街", text(send, R.id.address));
 	}
 
 	@Test
 	public void seeOneCallsDetails() {
-		orderFromMap("顺丰速运", "SF");
+		MainActivity map = orderFromMap("顺丰速运", "SF");
 		Caller call = MainActivity.gCallers.get(0);
-		Activity detail = Host.start(CallDetailActivity.class,
-				new Intent(AppContext.getInstance(), CallDetailActivity.class).putExtra("orderinfo", call));
+		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		shadowOf(lv).performItemClick(0);
+		Activity detail = Host.follow(map);
+		assertTrue(detail instanceof CallDetailActivity);
 		String id = String.valueOf(call.getCallid());
 		String info = text(detail, R.id.tv_order_info);
 		assertTrue(info, info.startsWith("呼叫编号：" + id.substring(id.length() - 4) + "\n"));
