@@ -138,7 +138,7 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 			break;
 		}
 	}
-	// 清除登录信息
+	// 清除登录信息和保存的userkey
 		private void clearAccountInfo() {
 			// 每次退出的时候都需把登陆数据清零
 			MySharedPreferences.getInstance().open("LoginInfo");
@@ -148,6 +148,7 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 			MySharedPreferences.getInstance().put("pwd", "");
 			MySharedPreferences.getInstance().open("LocalInfo");
 			MySharedPreferences.getInstance().put("HasRegister", false);
+			MySharedPreferences.getInstance().put("Data", "");
 			AppContext.getInstance().loadLocalInfo();
 		}
 

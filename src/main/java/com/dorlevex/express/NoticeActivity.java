@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a single notice from the "title" and "content" extras. A missing extra leaves that
- * TextView empty.
+ * Shows a single notice from the "title" and "content" extras, above the list of system notices.
+ * A missing extra leaves that TextView empty.
  */
 public class NoticeActivity extends Activity implements View.OnClickListener {
 	private ListView mLvNotice = null;
@@ -55,7 +55,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		setupViews();
 	}
 	/**
-	 * Builds a notice list instead: notices for "user_system_id" are fetched, reversed, and open
+	 * Builds the notice list below it: notices for "user_system_id" are fetched, reversed, and open
 	 * InfoPageActivity with their url when tapped.
 	 */
 	private void setupViews() {

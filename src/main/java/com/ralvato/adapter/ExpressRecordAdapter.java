@@ -27,9 +27,10 @@ public class ExpressRecordAdapter extends ListRowAdapter<CheckRecord, ExpressRec
 	@Override
 	void bind(ViewHolder holder, CheckRecord item) {
 		holder.Logo.setImageResource(ExpressUtils.getExpressIcon(item.getExpresscode()));
-		holder.Name.setText(item.getExpressname());
+		// Named and cleaned as the trail screens do: a record saved from 查快递 has no company name.
+		holder.Name.setText(item.getExpressname().equals("") ? "PP速达" : item.getExpressname());
 		holder.No.setText(item.getRecordno());
-		holder.Status.setText(item.getStatus());
+		holder.Status.setText(item.getStatus().replace("<br/>", "\n").replace("&nbsp;", ""));
 	}
 
 	static class ViewHolder {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.ralvato.expressmail.R;
 import com.ralvato.model.Invoice;
 import com.ralvato.utils.ExpressUtils;
+import com.ralvato.utils.TransferUtils;
 
 import java.util.List;
 
@@ -31,7 +32,8 @@ public class PackageAdapter extends ListRowAdapter<Invoice, PackageAdapter.ViewH
 			holder.Logo.setImageResource(ExpressUtils.getExpressIcon(item.getOrgCode()));
 		}
 		holder.No.setText(item.getInvoiceno());
-		holder.Status.setText(item.getInvoicestatus());
+		// OrderTrailActivity uploads the state URL-encoded; a waybill just added has none yet.
+		holder.Status.setText(item.getInvoicestatus() == null ? null : TransferUtils.Decode(item.getInvoicestatus()));
 	}
 
 	static class ViewHolder {

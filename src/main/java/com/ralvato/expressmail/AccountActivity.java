@@ -144,7 +144,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Resets the register and auto-login flags and replaces the stored user and password with
-	 * empty strings in "LoginInfo".
+	 * empty strings in "LoginInfo"; in "LocalInfo" it resets the register flag and the stored key.
 	 */
 	private void clearAccountInfo() {
 		MySharedPreferences.getInstance().open("LoginInfo");
@@ -154,6 +154,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		MySharedPreferences.getInstance().put("pwd", "");
 		MySharedPreferences.getInstance().open("LocalInfo");
 		MySharedPreferences.getInstance().put("HasRegister", false);
+		MySharedPreferences.getInstance().put("Data", "");
 		AppContext.getInstance().loadLocalInfo();
 	}
 }

@@ -22,8 +22,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mAddLocSerice.addLocation();
 		//开始上传定位信息
+		mAddLocSerice.addLocation();
 		mGetNearByUserService.findAround();
 	}
 }

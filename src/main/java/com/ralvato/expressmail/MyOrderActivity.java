@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class MyOrderActivity extends BaseActivity {
 
 	/**
-	 * Static so that notifyRefresh can reach the orders without an instance; it is only replaced
-	 * on pull-to-refresh, so its contents outlive this activity.
+	 * Static so that notifyRefresh can reach the orders without an instance; it is replaced on
+	 * each visit and on pull-to-refresh.
 	 */
 	private static List<Order> mList = new ArrayList<Order>();
 
@@ -63,6 +63,7 @@ public class MyOrderActivity extends BaseActivity {
 		mListView = (CustomListView) findViewById(R.id.listorder);
 		// The request is asynchronous; its callback uses resultAdapter, which is created on the
 		// following lines.
+		mList = new ArrayList<Order>();
 		getData(String.valueOf(0));
 		resultAdapter = new OrdersAdapter(this, mList);
 		resultAdapter.setDatas(mList);

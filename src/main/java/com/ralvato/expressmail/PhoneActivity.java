@@ -264,6 +264,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 				final long start = System.currentTimeMillis();
 				registerinfo.setUsername(mEtPhoneNumber.getText().toString());
 				registerinfo.setPsw(mEtpwd.getText().toString());
+				registerinfo.setRecommander(mEtRecommendNo.getText().toString());
 				mRegisterSeviceOk.register(registerinfo,
 						new AsyncHttpResponseHandler() {
 							@Override
@@ -291,6 +292,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 										String data = json.getString("data");
 										Utils.saveRecommendInfo(
 												getApplicationContext(), data);
+										SetPasswordActivity.fillLogin(registerinfo.getUsername(), registerinfo.getPsw());
 										showMsg("注册成功!");
 										PhoneActivity.this.finish();
 									} else {

@@ -109,7 +109,7 @@ public class NewsFragment extends Fragment {
 					}else if (usertype.equals("system")) {
 						Intent intent = new Intent();
 						intent.putExtra("title", msgSession.getLastMsgTitle());
-						intent.putExtra("content", msgSession.getUsercode());
+						intent.putExtra("content", msgSession.getLastMsgAbtract());
 						intent.setClass(getActivity(), NoticeActivity.class);
 						startActivity(intent);
 					}

@@ -59,6 +59,8 @@ import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 import com.zxing.activity.CaptureActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -154,8 +156,9 @@ public class NewsHomeTest {
 		NewSurfaceMainActivity a = main();
 		View dot = a.findViewById(R.id.imagenew);
 		assertEquals(View.INVISIBLE, dot.getVisibility());
-		a.sendBroadcast(new Intent(NewSurfaceMainActivity.MESSAGE_RECEIVED_ACTION)
-				.putExtra("message", "您的快件已揽收").putExtra("extras", "{\"orderno\":\"1\"}"));
+		// as the push service hands a custom message to the app
+		a.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(a.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, "您的快件已揽收").putExtra(JPushInterface.EXTRA_EXTRA, "{\"orderno\":\"1\"}"));
 		idle();
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertEquals(500, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -198,6 +201,7 @@ public class NewsHomeTest {
 		Host.login();
 		NoticeActivity n = openNotice();
 		assertEquals("服务通知", text(n, R.id.tv_info_title));
+		assertEquals("节假日期间部分快递公司揽件时间有所调整，请提前下单。", text(n, R.id.tv_info_content));
 		ListView lv = (ListView) n.findViewById(R.id.listnotice);
 		Host.waitFor(() -> lv.getAdapter() != null);
 		assertEquals(Arrays.asList("服务通知", "欢迎使用"), rows(lv, R.id.tv_notice_title));

@@ -146,9 +146,11 @@ public class StartAccountTest {
 
 	@Test
 	public void registerWithSmsCode() {
-		Activity login = Host.start(LoginActivity.class);
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity login = screen.get();
 		click(login, R.id.btn_register);
 		Activity reg = Host.follow(login);
+		screen.pause().stop();
 		String phone = freshPhone();
 		type(reg, R.id.et_regist_phone, phone);
 		type(reg, R.id.et_register_code, sms(phone));
@@ -156,7 +158,14 @@ public class StartAccountTest {
 		pressOkWithCode(reg);
 		waitToast("注册成功!");
 		assertTrue(reg.isFinishing());
-		assertTrue(loginAs(phone, "pw5"));
+		screen.restart().resume(); // back on the login screen, the new account filled in
+		assertEquals(phone, Host.text(login, R.id.et_user));
+		assertEquals("pw5", Host.text(login, R.id.et_pwd));
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.et_user));
+		click(login, R.id.btn_login);
+		Host.waitFor(login::isFinishing);
+		assertTrue(AppContext.hasLoginSuccessed);
+		assertEquals(phone, AppContext.userinfo.getCellphone());
 	}
 
 	@Test
@@ -247,6 +256,8 @@ public class StartAccountTest {
 		assertFalse(AppContext.getInstance().hasRegister());
 		assertEquals("", AppContext.userkey);
 		assertEquals("", Utils.getRecommendInfo(AppContext.getInstance()));
+		AppContext.getInstance().onCreate(); // the next start
+		assertEquals("", AppContext.userkey);
 	}
 
 	private static int shownScore(TextView view) {
@@ -295,8 +306,14 @@ public class StartAccountTest {
 
 	@Test
 	public void recommenderBecomesFavouriteAfterLogin() {
-		String phone = newUser("pw14");
-		Utils.saveRecommendInfo(AppContext.getInstance(), "139000000012"); // as registration stores it
+		Activity reg = Host.start(PhoneActivity.class);
+		String phone = freshPhone();
+		type(reg, R.id.et_regist_phone, phone);
+		type(reg, R.id.et_register_code, sms(phone));
+		type(reg, R.id.et_oldpwd, "pw14");
+		type(reg, R.id.et_recommend, "13900000001"); // the seed courier 王师傅's phone
+		pressOkWithCode(reg);
+		waitToast("注册成功!");
 		Activity login = Host.start(LoginActivity.class);
 		type(login, R.id.et_user, phone);
 		type(login, R.id.et_pwd, "pw14");

@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,9 +126,14 @@ public class TrackOrderTest {
 		return o == null ? null : new Gson().fromJson(o, Order.class);
 	}
 
-	private static String invoiceStatus(String orderno) throws Exception {
-		return server("expressorder/invoice?cmd=get&orderno=" + orderno).getJSONArray("data").getJSONObject(0)
-				.getString("invoicestatus");
+	/** The state the server holds for the order's waybill at the index. */
+	private static String invoiceStatus(String orderno, int index) {
+		try {
+			return server("expressorder/invoice?cmd=get&orderno=" + orderno).getJSONArray("data").getJSONObject(index)
+					.getString("invoicestatus");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void addWaybill(String orderno, String bill, String code) {
@@ -185,11 +191,18 @@ public class TrackOrderTest {
 		Host.login();
 		String key = AppContext.userinfo.getUserkey();
 		CheckRecordDAO dao = new CheckRecordDAO(AppContext.getInstance());
-		dao.Add(new CheckRecord(0, "YT", "圆通速递", "880000000001", "", "", 0, key));
+		// a number tracked from Home 查快递 is kept with the state it showed
+		Activity cha = Host.start(NewSurfaceChaExpressActivity.class);
+		type(cha, R.id.et_input, "660000000003");
+		cha.findViewById(R.id.btn_query).performClick();
+		Host.follow(cha);
+		Host.waitFor(() -> !dao.find("660000000003", key).getStatus().isEmpty());
 		dao.Add(new CheckRecord(0, "SF", "顺丰速运", "990000000002", "", "", 0, key));
 		Activity his = Host.start(NewSurfaceQueryHistoryExpressActivity.class);
 		ListView list = (ListView) his.findViewById(R.id.list_checkexpress);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("PP速达", row(list, 1, R.id.express_company));
+		assertEquals("已送达\n签收人：前台", row(list, 1, R.id.record_status));
 		assertEquals("990000000002", row(list, 0, R.id.express_no));
 		shadowOf(list).performItemClick(0);
 		Activity trail = Host.follow(his);
@@ -201,7 +214,7 @@ public class TrackOrderTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
-		assertNull(dao.find("880000000001", key));
+		assertNull(dao.find("660000000003", key));
 		// the older history screen opens its trails in RecordTrailActivity
 		Activity old = Host.start(QueryExpressActivity.class);
 		ListView oldList = (ListView) old.findViewById(R.id.list_checkexpress);
@@ -310,11 +323,15 @@ public class TrackOrderTest {
 		for (int i = 0; i < 11; i++) {
 			mine.add(0, newOrder());
 		}
+		ListView before = (ListView) Host.start(MyOrderActivity.class).findViewById(R.id.listorder);
+		Host.waitFor(() -> items(before).getCount() >= 10);
+		Object seen = items(before).getItem(0);
+		// the next visit lists the first page once, not after the rows seen before
 		Activity a = Host.start(MyOrderActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.listorder);
-		// rows left from an earlier visit stay in the screen's list until a refresh
-		Host.waitFor(() -> items(list).getCount() >= 10
-				&& ((Order) items(list).getItem(items(list).getCount() - 10)).getOrderno().equals(mine.get(0)));
+		Host.waitFor(() -> items(list).getCount() >= 10 && items(list).getItem(items(list).getCount() - 10) != seen);
+		assertEquals(10, items(list).getCount());
+		assertEquals(mine.get(0), ((Order) items(list).getItem(0)).getOrderno());
 		Object first = items(list).getItem(0);
 		list.getAdapter().getView(0, null, list).performClick();
 		Host.waitFor(() -> items(list).getCount() == 10 && items(list).getItem(0) != first);
@@ -415,11 +432,18 @@ public class TrackOrderTest {
 		ListView list = (ListView) follow.findViewById(R.id.listpackage);
 		assertEquals("990000000002", row(list, 1, R.id.package_no));
 		shadowOf(list).performItemClick(1);
-		Intent trail = next(follow);
-		assertEquals(OrderTrailActivity.class.getName(), trail.getComponent().getClassName());
-		assertEquals("990000000002", trail.getStringExtra("orderno"));
-		assertEquals(no, trail.getStringExtra("orderinfo"));
-		assertEquals("SF", trail.getStringExtra("expresscode"));
+		Activity trail = Host.follow(follow);
+		assertTrue(trail instanceof OrderTrailActivity);
+		assertEquals("990000000002", trail.getIntent().getStringExtra("orderno"));
+		assertEquals(no, trail.getIntent().getStringExtra("orderinfo"));
+		assertEquals("SF", trail.getIntent().getStringExtra("expresscode"));
+		// the trail screen stores the waybill's latest state; the next visit shows it as text
+		Host.waitFor(() -> invoiceStatus(no, 1).length() > 0);
+		ListView again = (ListView) Host.start(FollowOrderActivity.class,
+				new Intent(AppContext.getInstance(), FollowOrderActivity.class).putExtra("orderno", no))
+				.findViewById(R.id.listpackage);
+		Host.waitFor(() -> again.getAdapter().getCount() == 2);
+		assertEquals("北京顺义集散中心 已发出", row(again, 1, R.id.express_state));
 	}
 
 	@Test
@@ -433,13 +457,7 @@ public class TrackOrderTest {
 		assertEquals("顺丰速运", text(trail, R.id.express_company));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("北京顺义集散中心 已发出", row(list, 0, R.id.trail_state));
-		Host.waitFor(() -> {
-			try {
-				return TransferUtils.Decode(invoiceStatus(no)).equals("北京顺义集散中心 已发出");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		Host.waitFor(() -> TransferUtils.Decode(invoiceStatus(no, 0)).equals("北京顺义集散中心 已发出"));
 		trail.findViewById(R.id.btn_back).performClick();
 		assertEquals(23, shadowOf(trail).getResultCode());
 		assertEquals("北京顺义集散中心 已发出", shadowOf(trail).getResultIntent().getStringExtra("orderstatus"));

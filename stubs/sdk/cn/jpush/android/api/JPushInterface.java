@@ -10,6 +10,10 @@ import java.util.UUID;
  * registration id is made once per install and kept in the "jpush_stub" preferences.
  */
 public class JPushInterface {
+	/** The custom-message broadcast the push service sends to the app's receiver, and its extras. */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	public static void setDebugMode(boolean debug) {
 	}
