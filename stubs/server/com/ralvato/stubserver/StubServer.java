@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's own HTTP backend (shipper service, waybill trace, poster monitor and
- * update servers), which cannot be had. One port serves every base URL of HttpRestClient; the
- * seed data comes from seed.json beside this class and all state is kept in memory.
+ * update servers), which cannot be had. One port serves the base URLs of HttpRestClient that the
+ * app requests; the seed data comes from seed.json beside this class and all state is kept in
+ * memory.
  */
 package com.ralvato.stubserver;
 
@@ -146,6 +147,11 @@ public class StubServer {
 		return users.get(cellphone + "3").deepCopy();
 	}
 
+	/** The bytes uploaded by file/upload under the id, or null. */
+	public synchronized byte[] file(String id) {
+		return files.get(id);
+	}
+
 	/** Copies of the feedback received so far, oldest first. */
 	public synchronized List<JsonObject> feedbacks() {
 		List<JsonObject> list = new ArrayList<JsonObject>();
@@ -181,9 +187,8 @@ public class StubServer {
 			if (reply instanceof JsonObject) {
 				send(ex, 200, "application/json;charset=UTF-8", reply.toString().getBytes(UTF_8));
 			} else if (reply instanceof byte[]) {
-				sendFile(ex, (byte[]) reply, path.endsWith(".apk") ? "application/vnd.android.package-archive"
-						: path.matches(".*\\.(png|jpg)") ? "image/png" : path.endsWith(".html") ? "text/html;charset=UTF-8"
-						: "application/octet-stream");
+				send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive"
+						: path.endsWith(".html") ? "text/html;charset=UTF-8" : "image/png", (byte[]) reply);
 			} else {
 				send(ex, 404, "application/json;charset=UTF-8", fail("no such path: " + path).toString().getBytes(UTF_8));
 			}
@@ -233,30 +238,8 @@ public class StubServer {
 		ex.getResponseBody().write(bytes);
 	}
 
-	/** Sends bytes with a Content-Length, honouring a "Range: bytes=a-b" header. */
-	private static void sendFile(HttpExchange ex, byte[] bytes, String type) throws IOException {
-		int from = 0, to = bytes.length - 1, status = 200;
-		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=")) {
-			String[] r = range.substring(6).split("-", -1);
-			from = Integer.parseInt(r[0].trim());
-			if (!r[1].trim().isEmpty()) {
-				to = Math.min(to, Integer.parseInt(r[1].trim()));
-			}
-			status = 206;
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-		}
-		if (ex.getRequestMethod().equals("HEAD")) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(status, -1);
-			return;
-		}
-		send(ex, status, type, Arrays.copyOfRange(bytes, from, to + 1));
-	}
-
 	private Object route(String path, Map<String, String> p, byte[] body) throws IOException {
-		for (int i : new int[] { 0, 3, 4, 6 }) {
+		for (int i : new int[] { 0, 4 }) {
 			String prefix = "/" + URL_PATHS[i];
 			if (path.startsWith(prefix)) {
 				return service(path.substring(prefix.length()), p, body);
@@ -268,7 +251,7 @@ public class StubServer {
 		if (path.endsWith(".png") || path.endsWith(".jpg")) { // avatars, banners, splash
 			return png(path);
 		}
-		if (path.endsWith(".apk") || path.endsWith("/download.do")) { // the app package
+		if (path.endsWith(".apk")) { // the app package
 			return ("stub package of version " + latestVersion).getBytes(UTF_8);
 		}
 		return null;
@@ -323,24 +306,17 @@ public class StubServer {
 		case "msg/get":
 			return messages(u, p.get("from"), num(p.get("fromdt"), 0));
 		case "update":
-			return p.containsKey("v") ? versionCheck(p.get("v")) : contentUpdate(p);
+			return contentUpdate(p);
 		case "appupdate":
 			return appUpdate(p.get("v"));
-		case "ad":
-			return ad();
 		case "getnearbyuser":
 			return nearby(dbl(p.get("lat")), dbl(p.get("lng")));
-		case "getapp":
-			return result(0, null, obj("appname", p.get("appname"), "version", latestVersion,
-					"downloadurl", configUrls()[5] + str(seed.getAsJsonObject("version"), "downloadurl")));
 		case "CreditServlet.do":
 			return ok(obj("score", u.get("score")));
 		case "file/upload":
 			String id = "voice" + (++seq);
 			files.put(id, body);
 			return ok(id);
-		case "file/download":
-			return files.containsKey(p.get("key")) ? files.get(p.get("key")) : fail("文件不存在");
 		case "feedback":
 			try {
 				JsonObject fb = JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
@@ -701,10 +677,6 @@ public class StubServer {
 		} else if (cmd.equals("update")) {
 			put(found, "invoicestatus", p.getOrDefault("invoicestatus", ""));
 			return ok(null);
-		} else if (cmd.equals("remove")) {
-			invoices.remove(found);
-			put(o, "packagecount", list.size() - 1);
-			return ok(null);
 		}
 		return fail("未知命令");
 	}
@@ -893,16 +865,6 @@ public class StubServer {
 			list.add(info);
 		}
 		return ok(list);
-	}
-
-	/** ad (M2): the splash image. */
-	private JsonObject ad() {
-		for (JsonElement e : seed.getAsJsonArray("content")) {
-			if (str(e.getAsJsonObject(), "type").equals("sp")) {
-				return ok(images(e.getAsJsonObject()));
-			}
-		}
-		return fail("没有广告");
 	}
 
 	/** [{downloadurl, lotno}] with absolute URLs of this server. */

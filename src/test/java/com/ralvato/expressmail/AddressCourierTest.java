@@ -329,6 +329,9 @@ public class AddressCourierTest {
 		for (int i = 0; i < shown.size(); i++) {
 			OverlayItem item = shown.getItem(i);
 			if (item.getSnippet().equals("139000000012")) {
+				// the server's point of 王师傅 (39.916, 116.405) is shown in Baidu coordinates
+				assertEquals(39922332, item.getPoint().getLatitudeE6(), 50);
+				assertEquals(116411370, item.getPoint().getLongitudeE6(), 50);
 				view.tap(item.getPoint());
 			}
 		}

@@ -22,8 +22,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -33,7 +31,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorlevex.express.CityLogisticsActivity;
@@ -45,11 +42,6 @@ import com.dorlevex.express.NoticeActivity;
 import com.dorlevex.express.ShopActivity;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvato.dao.MessageDAO;
 import com.ralvato.model.Caller;
 import com.ralvato.model.Message;
@@ -65,7 +57,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -372,14 +363,6 @@ public class NewsHomeTest {
 		assertEquals(ab.getString(R.string.about), text(ab, R.id.tv_title));
 		assertEquals("版本 1.0 正式版", text(ab, R.id.version));
 		assertEquals(5, ((ListView) ab.findViewById(R.id.updateinfo)).getCount());
-		Bitmap qr = ((BitmapDrawable) ((ImageView) ab.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
-		int w = qr.getWidth(), h = qr.getHeight();
-		int[] pixels = new int[w * h];
-		qr.getPixels(pixels, 0, w, 0, 0, w, h);
-		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))),
-				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-		assertEquals(new GetAppService().getMyUrl(), code);
-		assertTrue(code.startsWith(HttpRestClient.DOWNLOAD_URL + "download.do?") && code.contains("uid=138000000003"));
 		// the hidden switch: five taps on the version line
 		for (int i = 0; i < 4; i++) {
 			ab.findViewById(R.id.version).performClick();

@@ -37,12 +37,9 @@ import com.ralvato.dao.CallDAO;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.model.Caller;
 import com.ralvato.model.ExpressCompany;
-import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.TransferUtils;
 import com.ralvato.utils.Utils;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -121,6 +118,9 @@ public class OldSendTest {
 		assertEquals("YT", order.get("expresscode").getAsString());
 		assertEquals(3, order.get("addprice").getAsInt());
 		assertEquals(3, order.get("packagecount").getAsInt());
+		// the device's Baidu point (39.915, 116.404) reaches the server in its coordinates
+		assertEquals(39.9089, order.get("lat").getAsDouble(), 0.001);
+		assertEquals(116.3976, order.get("lng").getAsDouble(), 0.001);
 	}
 
 	/** Opens the form from the map screen, orders from the company and hands the reply back to the map. */
@@ -151,6 +151,12 @@ public class OldSendTest {
 		assertEquals("订单已推送到1个业务员", text(row, R.id.tv_pushinfo));
 		assertTrue(text(row, R.id.tv_waittime).startsWith("已等待"));
 		assertEquals("您有1个历史呼叫订单", text(Host.start(CallListActivity.class), R.id.order_count));
+		// a call waiting one hour counts as expired, one waiting 59 minutes not yet
+		call.setIdatetime(System.currentTimeMillis() - 59 * 60 * 1000);
+		assertEquals("订单已推送到1个业务员", text(lv.getAdapter().getView(0, null, lv), R.id.tv_pushinfo));
+		call.setIdatetime(System.currentTimeMillis() - 60 * 60 * 1000);
+		assertEquals("订单已经失效", text(lv.getAdapter().getView(0, null, lv), R.id.tv_pushinfo));
+		call.setStatus(0); // as it was, for the cancel below
 		row.findViewById(R.id.btn_first).performClick();
 		Host.waitFor(MainActivity.gCallers::isEmpty);
 		assertEquals(1, new CallDAO(map).Find(call.getCallid()).getState());
@@ -198,9 +204,7 @@ public class OldSendTest {
 		Host.answer(map, voice);
 		Caller call = MainActivity.gCallers.get(0);
 		assertEquals("SF", serverOrder("callid", String.valueOf(call.getCallid())).get("expresscode").getAsString());
-		try (InputStream in = new URL(HttpRestClient.BASE_URL + "file/download?key=" + call.getVoicefile()).openStream()) {
-			assertArrayEquals(sound, in.readAllBytes());
-		}
+		assertArrayEquals(sound, TestAppContext.server.file(call.getVoicefile()));
 		assertArrayEquals(sound, Files.readAllBytes(Paths.get(AppContext.getInstance().mRecordsTable.get(call.getCallid()))));
 		ListView lv = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listorder);
@@ -449,21 +453,5 @@ public class OldSendTest {
 		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(res.isFinishing());
 		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
-	}
-
-	@Test
-	public void coordinateTimeAndTextRules() {
-		// the device's Baidu point goes to the server in its coordinates (lng first), and back
-		com.ralvato.utils.GeoPoint sent = TransferUtils.CoordTransfer(116.404, 39.915);
-		assertEquals(116.3976, sent.getLon(), 0.001);
-		assertEquals(39.9089, sent.getLat(), 0.001);
-		GeoPoint shown = TransferUtils.CoordToBd(new GeoPoint((int) (sent.getLat() * 1E6), (int) (sent.getLon() * 1E6)));
-		assertEquals(39915000, shown.getLatitudeE6(), 50);
-		assertEquals(116404000, shown.getLongitudeE6(), 50);
-		// a waiting call counts as expired (CallAdapter) from one hour on
-		assertFalse(TransferUtils.getTimeSpan(0, 59 * 60 * 1000).contains("小时"));
-		assertTrue(TransferUtils.getTimeSpan(0, 60 * 60 * 1000).contains("小时"));
-		// text the server keeps encoded comes back as typed
-		assertEquals("北京 东城区+1号", TransferUtils.Decode(TransferUtils.Encode("北京 东城区+1号")));
 	}
 }

@@ -35,7 +35,6 @@ import com.dorlevex.express.newsurface.NewSurfaceSendExpressActivity;
 import com.google.gson.JsonObject;
 import com.ralvato.db.surface.SurfaceAddressDao;
 import com.ralvato.model.SurfaceCity;
-import com.ralvato.utils.InfoCheckUtils;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -302,10 +301,6 @@ public class SendParcelTest {
 
 	@Test
 	public void sendFormChecksPhoneAndAddress() {
-		assertTrue(InfoCheckUtils.isMobileNO("13800000000"));
-		assertFalse(InfoCheckUtils.isMobileNO("1380000000"));
-		assertFalse(InfoCheckUtils.isMobileNO("12800000000"));
-		assertFalse(InfoCheckUtils.isMobileNO("138000000001"));
 		Activity form = Host.start(NewSurfaceSendExpressActivity.class);
 		AppContext.hasLoginSuccessed = false;
 		click(form, R.id.btn_submit);
@@ -313,11 +308,14 @@ public class SendParcelTest {
 
 		AppContext.hasLoginSuccessed = true;
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		type(form, R.id.et_ren_num, "1391111");
-		click(form, R.id.btn_submit);
-		assertEquals("手机号格式不正确!", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.et_ren_num, "13911110023");
 		type(form, R.id.et_detail_address, "");
+		// a phone number is 11 digits, starting 13 to 19
+		for (String bad : new String[] { "1391111", "12911110023", "139111100231" }) {
+			type(form, R.id.et_ren_num, bad);
+			click(form, R.id.btn_submit);
+			assertEquals(bad, "手机号格式不正确!", ShadowToast.getTextOfLatestToast());
+		}
+		type(form, R.id.et_ren_num, "13911110023");
 		click(form, R.id.btn_submit);
 		assertEquals("请填写详细地址!", ShadowToast.getTextOfLatestToast());
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());

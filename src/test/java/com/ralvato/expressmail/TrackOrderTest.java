@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 36–47: query/track a waybill, my orders and their waybills. */
@@ -494,14 +495,16 @@ public class TrackOrderTest {
 		// an order that is not mine: the server refuses and the form stays open
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
-		String no = newOrder();
+		// a rating the server refuses: once the reply is in (the service logs each reply), the
+		// screen is still open with its progress dialog, has set no result and has not asked to
+		// mark the order evaluated
 		Activity rate = Host.start(EvaluateActivity.class,
-				new Intent(AppContext.getInstance(), EvaluateActivity.class).putExtra("orderno", no + "0"));
+				new Intent(AppContext.getInstance(), EvaluateActivity.class).putExtra("orderno", "nosuchorder"));
 		rate.findViewById(R.id.sugget_send).performClick();
-		Thread.sleep(500);
-		idle();
+		Host.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("订单评价成功：")));
 		assertFalse(rate.isFinishing());
-		assertEquals("0", serverOrder(no).getOrderstatus());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(rate).getResultIntent());
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
 	}
 }
