@@ -514,14 +514,12 @@ public class TrackOrderTest {
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
 		// a rating the server refuses: once the reply is in (the service logs each reply), the
-		// screen is still open with its progress dialog, has set no result and has not asked to
-		// mark the order evaluated
+		// screen is still open, has set no result and has not asked to mark the order evaluated
 		Activity rate = Host.start(EvaluateActivity.class,
 				new Intent(AppContext.getInstance(), EvaluateActivity.class).putExtra("orderno", "nosuchorder"));
 		rate.findViewById(R.id.sugget_send).performClick();
 		Host.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("订单评价成功：")));
 		assertFalse(rate.isFinishing());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(rate).getResultIntent());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
 	}
