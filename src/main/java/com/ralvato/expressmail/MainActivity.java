@@ -1444,6 +1444,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Caller item = (Caller) resultAdapter.getItem(position);
+
 				Intent intent = new Intent(MainActivity.this, CallDetailActivity.class);
 				intent.putExtra("orderinfo", item);
 				startActivity(intent);

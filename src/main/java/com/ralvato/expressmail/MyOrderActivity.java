@@ -61,9 +61,9 @@ public class MyOrderActivity extends BaseActivity {
 		});
 		tvCount = (TextView) findViewById(R.id.order_count);
 		mListView = (CustomListView) findViewById(R.id.listorder);
+		mList = new ArrayList<Order>();
 		// The request is asynchronous; its callback uses resultAdapter, which is created on the
 		// following lines.
-		mList = new ArrayList<Order>();
 		getData(String.valueOf(0));
 		resultAdapter = new OrdersAdapter(this, mList);
 		resultAdapter.setDatas(mList);
