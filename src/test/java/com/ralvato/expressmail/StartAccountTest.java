@@ -26,6 +26,7 @@ import com.dorlevex.express.IntroductoryPagesActivity;
 import com.dorlevex.express.MyMoreActivity;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -35,6 +36,7 @@ import com.ralvato.service.MyExpressService;
 import com.ralvato.utils.Utils;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -298,8 +300,9 @@ public class StartAccountTest {
 		int w = b.getWidth(), h = b.getHeight();
 		int[] px = new int[w * h];
 		b.getPixels(px, 0, w, 0, 0, w, h);
-		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
-				.getText();
+		// PURE_BARCODE: the generic detector misreads about one in forty clean rendered codes.
+		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))),
+				Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertTrue(link, link.startsWith(TestAppContext.server.configUrls()[5] + "download.do?"));
 		assertTrue(link, link.contains("uid=" + Host.PHONE + "3"));
 	}
