@@ -59,6 +59,8 @@ public class AudioPlayer {
     public void stop() {
         mPalyer.stop();
         mPalyer.release();
+        // 释放后换上新的播放器，之后的 play/playRes 仍可播放
+        mPalyer = new MediaPlayer();
     }
 
 

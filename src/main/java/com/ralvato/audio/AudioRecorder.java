@@ -81,12 +81,14 @@ public class AudioRecorder {
      */
     public String stopRecord() {
         try {
-            // Errors from stop are ignored and the name is still returned. reset lets startRecord
-            // configure the recorder again.
+            // A stop that throws (a very short or failed recording) leaves no usable file, so an
+            // empty name is returned. reset runs either way, so startRecord can configure the
+            // recorder again.
             mRecorder.stop();
-            mRecorder.reset();// 重置录制设置
         } catch (Exception ex) {
-
+            mAudioName = "";
+        } finally {
+            mRecorder.reset();// 重置录制设置
         }
 
         return mAudioName;

@@ -128,12 +128,12 @@ public class CheckRecordDAO extends SQLiteAssetHelper {
 	public void Update(CheckRecord item) {
 		try {
 			db = this.getReadableDatabase();
-			// Rows are matched on recordno alone, so every row with that number is changed
-			// whatever its key. recordno itself is never rewritten.
+			// Rows are matched on recordno and key, as find and delete do, so the same number
+			// under another key is left untouched. recordno itself is never rewritten.
 			db.execSQL("update " + TABLENAME
-					+ " set expresscode=?, expressname=?,bak=?,status=?,type=?,key=? where recordno=?",
+					+ " set expresscode=?, expressname=?,bak=?,status=?,type=?,key=? where recordno=? and key=?",
 					new Object[] { item.getExpresscode(), item.getExpressname(), item.getBak(), item.getStatus(),
-							item.getType(), item.getKey(), item.getRecordno() });
+							item.getType(), item.getKey(), item.getRecordno(), item.getKey() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

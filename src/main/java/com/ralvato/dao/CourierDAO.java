@@ -181,8 +181,8 @@ public class CourierDAO extends SQLiteAssetHelper {
 	 */
 	public boolean isExist(String cellphone, String key) {
 		db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select * from " + TABLENAME + " where phone = ?",
-				new String[] { String.valueOf(String.valueOf(cellphone)) + "1" });
+		Cursor cursor = db.rawQuery("select * from " + TABLENAME + " where phone = ? and key=?",
+				new String[] { String.valueOf(cellphone), key });
 		if (cursor != null) {
 			try {
 				if (cursor.getCount() > 0) {

@@ -35,11 +35,11 @@ public class VoiceRecordFrgt extends Fragment {
 	private MainActivity activity;
 	/**
 	 * 0 idle, 1 recording, 2 stopping. Both the touch handler and the timer thread read this
-	 * value.
+	 * value, so it is volatile.
 	 */
-	private int RECODE_STATE = 0;// 录音的状态
-	private static double voiceValue = 0.0;
-	private static float recodeTime = 0.0f;
+	private volatile int RECODE_STATE = 0;// 录音的状态
+	private static volatile double voiceValue = 0.0;
+	private static volatile float recodeTime = 0.0f;
 	private AudioRecorder audiorecorder;
 	private ImageView iv_record;
 	private Thread recordThread;
@@ -75,6 +75,15 @@ public class VoiceRecordFrgt extends Fragment {
 					if (RECODE_STATE != 1) {
 						btnDetermineVoice.setText(R.string.voiceing);
 						audiorecorder = AudioRecorder.getInstance();
+						// 上一次的计时线程结束后才开始新的，两个线程不会同时累计时长
+						if (recordThread != null) {
+							recordThread.interrupt();
+							try {
+								recordThread.join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 						RECODE_STATE = 1;
 						audiorecorder.startRecord();
 						mythread();
@@ -154,11 +163,14 @@ public class VoiceRecordFrgt extends Fragment {
 						RECODE_STATE = 2;
 						audiorecorder.stopRecord();
 						voiceValue = 0.0;
-						// Only a too-short auto-stop returns to idle here; a stop at the time
-						// limit leaves the state at 2.
+						// As on release: back to idle, and a stop at the time limit opens the
+						// send screen with the recording.
+						btnDetermineVoice.setText(R.string.start_voice);
+						RECODE_STATE = 0;
 						if (recodeTime < 1.0) {
 							showWarnToast();
-							RECODE_STATE = 0;
+						} else {
+							stopRecord();
 						}
 					}
 					break;

@@ -304,6 +304,8 @@ public class Order implements Serializable{
              resp = client.execute(post);          
               //通过EntityUtils 类获取内容         
               String res = EntityUtils.toString(resp.getEntity());         
+              // 每次新建的客户端用完即关闭，连接不会越积越多
+              client.getConnectionManager().shutdown();
               //判断状态
               JSONObject jobj = new JSONObject(res);
               int result = jobj.getInt("result");

@@ -45,7 +45,7 @@ public class AppUtils {
 					.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(AppContext.getInstance()
 					.getPackageName(), 0);
-			packageCode = info.versionName;
+			packageCode = String.valueOf(info.versionCode);
 		} catch (Exception e) {
 
 		}

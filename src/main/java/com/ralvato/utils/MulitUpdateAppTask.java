@@ -48,8 +48,8 @@ public class MulitUpdateAppTask {
 	
 	// 安装apk
 	public void installApk(String path) {
-		// 修改的文件有读写的权限777
-		if(this.chmod("777", path)) {
+		// 安装程序要能读到文件：所有人可读，只有本应用可写（644）
+		if(this.chmod("644", path)) {
 			File apkfile = new File(path);
 			Uri uri = Uri.fromFile(apkfile);
 			Intent in = new Intent(Intent.ACTION_VIEW);

@@ -57,6 +57,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -521,5 +522,22 @@ public class NewsHomeTest {
 		assertEquals(2, page.size());
 		assertEquals("dao-order-2", page.get(1).getUsercode());
 		assertTrue(dao.GetScrollData(before + 3, 10).isEmpty());
+	}
+
+	@Test
+	public void downloadedPackageOnlyAppWritable() throws Exception {
+		TestAppContext.server.setLatestVersion("9.9");
+		try {
+			main();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+			File apk = new File(shadowOf(app()).getNextStartedActivity().getData().getPath());
+			// the installer reads the package; no other app may replace it
+			Thread.sleep(500);
+			assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
+		} finally {
+			TestAppContext.server.setLatestVersion("1.0");
+		}
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.ralvato.dao.CheckRecordDAO;
 import com.ralvato.dao.CourierDAO;
 import com.ralvato.model.CheckRecord;
 import com.ralvato.model.Caller;
+import com.ralvato.model.Courier;
 import com.ralvato.model.ExpressCompany;
 import com.ralvato.model.Order;
 import com.ralvato.service.CallExpressService;
@@ -522,5 +524,47 @@ public class TrackOrderTest {
 		assertFalse(rate.isFinishing());
 		assertNull(shadowOf(rate).getResultIntent());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
+	}
+
+	@Test
+	public void trackedNumberStaysWithEachCustomer() {
+		Host.login();
+		String seed = AppContext.userinfo.getUserkey();
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				// a second customer tracks the same number
+				Host.freshUser();
+			}
+			Activity cha = Host.start(NewSurfaceChaExpressActivity.class);
+			type(cha, R.id.et_input, "880000000001");
+			cha.findViewById(R.id.btn_query).performClick();
+			loaded(Host.follow(cha), R.id.listtrail);
+		}
+		Host.login();
+		ListView list = (ListView) Host.start(NewSurfaceQueryHistoryExpressActivity.class).findViewById(R.id.list_checkexpress);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("880000000001", row(list, 0, R.id.express_no));
+		assertEquals(seed, new CheckRecordDAO(AppContext.getInstance()).find("880000000001", seed).getKey());
+	}
+
+	@Test
+	public void myOrdersStarOwnFavouriteCourier() throws Exception {
+		Courier ck1 = new Courier("ck1", "139000000012", "王师傅", "北京市东城区东长安街1号", "13900000001", "YT", "圆通速递", 4, 0,
+				"");
+		for (int fav : new int[] { R.drawable.fav, R.drawable.unfav }) {
+			Host.freshUser();
+			newOrder();
+			if (fav == R.drawable.fav) {
+				Activity card = Host.start(CourierActivity.class,
+						new Intent(AppContext.getInstance(), CourierActivity.class).putExtra("courierinfo", ck1));
+				card.findViewById(R.id.check_fav).performClick();
+				idle();
+			}
+			// the first customer's favourite is starred in its list, and not in the second customer's
+			ListView list = (ListView) Host.start(MyOrderActivity.class).findViewById(R.id.listorder);
+			Host.waitFor(() -> items(list).getCount() == 1);
+			ImageView star = (ImageView) items(list).getView(0, null, list).findViewById(R.id.iv_fav);
+			assertEquals(fav, shadowOf(star.getDrawable()).getCreatedFromResId());
+		}
 	}
 }

@@ -11,7 +11,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	private static final String ADDRESS_TABLE_CREATE = "CREATE TABLE "
 			+ SurfaceAddressDao.TABLE_NAME + " ("
-			+ SurfaceAddressDao.COLUMN_NAME_ID + " TEXT PRIMARY KEY, "
+			+ SurfaceAddressDao.COLUMN_NAME_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ SurfaceAddressDao.COLUMN_NAME_SHENG + " TEXT, "
 			+ SurfaceAddressDao.COLUMN_NAME_SHI + " TEXT, "
 			+ SurfaceAddressDao.COLUMN_NAME_QU + " TEXT, "

@@ -121,7 +121,7 @@ public class SurfaceAddressDao {
 	public List<SurfaceCity> query() {
 		SQLiteDatabase sqlite = dbHelper.getReadableDatabase();
 		List<SurfaceCity> lists = new ArrayList<SurfaceCity>();
-		// _id is a TEXT column, so descending order compares strings: "9" comes before "10".
+		// _id grows with each insert, so descending order lists the newest address first.
 		Cursor cursor = sqlite.rawQuery("select * from " + TABLE_NAME
 				+ " order by " + COLUMN_NAME_ID + " desc;", null);
 		cursor.moveToFirst();
