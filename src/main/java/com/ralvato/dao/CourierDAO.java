@@ -135,13 +135,14 @@ public class CourierDAO extends SQLiteAssetHelper {
 	public void Update(Courier item) {
 		try {
 			db = this.getReadableDatabase();
-			// usercode identifies the row and is bound last. This update never changes usercode
+			// usercode and key identify the row and are bound last, as in delete, so the same
+			// usercode under another key is left untouched. This update never changes usercode
 			// itself.
 			db.execSQL("update " + TABLENAME
-					+ " set userkey=?, name=?,address=?,phone=?,expresscode=?,expressname=?,level=?,isdefault=?,key=? where usercode=?",
+					+ " set userkey=?, name=?,address=?,phone=?,expresscode=?,expressname=?,level=?,isdefault=?,key=? where usercode=? and key=?",
 					new Object[] { item.getUserkey(), item.getName(), item.getAddress(), item.getmTelphoneNumber(),
 							item.getExpresecode(), item.getOrg_name(), item.getLevel(), item.getIsdefault(),
-							item.getKey(), item.getUsercode() });
+							item.getKey(), item.getUsercode(), item.getKey() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
