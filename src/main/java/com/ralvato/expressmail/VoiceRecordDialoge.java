@@ -28,16 +28,17 @@ import com.ralvato.audio.AudioRecorder;
 public class VoiceRecordDialoge extends Dialog {
 	private TextView mTvTip = null;
 	private ImageView iv_record;
-	private static float recodeTime = 0.0f;
-	private static double voiceValue = 0.0;
+	private static volatile float recodeTime = 0.0f;
+	private static volatile double voiceValue = 0.0;
 	private MainActivity activity;
 	private Button btnDetermineVoice;
 	private Thread recordThread;
 	private AudioRecorder audiorecorder;
 	/**
-	 * 0 means idle, 1 recording, 2 stopping. The worker loop runs only while the state is 1.
+	 * 0 means idle, 1 recording, 2 stopping. The worker loop runs only while the state is 1; the
+	 * touch handler and the worker both read it, so it is volatile.
 	 */
-	private int RECODE_STATE = 0;
+	private volatile int RECODE_STATE = 0;
 
 	/**
 	 * The worker ticks every 200 ms and adds 0.2 s to recodeTime. At 15 s (about 75 ticks) it
@@ -59,9 +60,10 @@ public class VoiceRecordDialoge extends Dialog {
 						audiorecorder.stopRecord();
 						voiceValue = 0.0;
 						// Recordings under 1 s only show a warning. Nothing is sent.
+						btnDetermineVoice.setText(R.string.start_voice);
+						RECODE_STATE = 0;
 						if (recodeTime < 1.0) {
 							showWarnToast();
-							RECODE_STATE = 0;
 						} else {
 							stopRecord();
 						}
@@ -171,6 +173,15 @@ public class VoiceRecordDialoge extends Dialog {
 					if (RECODE_STATE != 1) {
 						btnDetermineVoice.setText(R.string.voiceing);
 						audiorecorder = AudioRecorder.getInstance();
+						// 上一次的计时线程结束后才开始新的，两个线程不会同时累计时长
+						if (recordThread != null) {
+							recordThread.interrupt();
+							try {
+								recordThread.join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 						RECODE_STATE = 1;
 						audiorecorder.startRecord();
 						mythread();
