@@ -112,6 +112,7 @@ public class FollowOrderActivity extends BaseActivity {
 		                    dismissDialog();
 		                } catch (JSONException e) {
 		                    e.printStackTrace();
+		                    dismissDialog();
 		                }
 		               
 		            }

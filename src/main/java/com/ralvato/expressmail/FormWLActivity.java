@@ -239,12 +239,13 @@ public class FormWLActivity extends BaseActivity implements View.OnClickListener
 			if (AppContext.getInstance().hasRegister()) {
 				//请求call调度服务
 				this.send();
-				// After 10 s without a successful callback, the screen reports a timeout and
-				// closes.
+				// After 10 s with the call still waiting (its dialog up: send() shows it only when
+				// it calls the service, and the reply dismisses it), the screen reports a timeout
+				// and closes.
 				v.postDelayed(new Runnable() {
 
 					public void run() {
-						if (!isCallSuccess) {
+						if (!isCallSuccess && mWaitingDialog.isShowing()) {
 							AppContext.showToast("呼叫超时");
 							mWaitingDialog.dismiss();
 							finish();

@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Set when the attempt starts; nothing in this class clears it on failure.
 			AppContext.hasLogined = true;// 登录中
 
-			// 登录超时
-			v.postDelayed(new Runnable() {
+			// 登录超时; the reply removes this attempt's timer, so it cannot fire during a retry.
+			final Runnable timeout = new Runnable() {
 
 				@Override
 				public void run() {
@@ -178,7 +178,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						finish();
 					}
 				}
-			}, 10000);
+			};
+			v.postDelayed(timeout, 10000);
 			final long start = System.currentTimeMillis();
 		    UserLoginService loginService = new UserLoginService();
 			loginService.login(user, pwd, new ServiceCallback() {
@@ -197,6 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					isLogined = true;
+					v.removeCallbacks(timeout);
 					mWaitingDialog.dismiss();
 					AppContext.hasLoginSuccessed = reslut;
 					if (!reslut) {

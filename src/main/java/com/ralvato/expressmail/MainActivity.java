@@ -730,6 +730,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onDestroy() {
 		mMapView.destroy();
 		PPTimer.getInstance().stop();
+		watched.deleteObserver(this);
+		AppContext.serviceWatched.deleteObserver(this);
+		if (mMessageReceiver != null) {
+			unregisterReceiver(mMessageReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1280,7 +1285,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				boolean isget = checkOrderGet(callinfolist.get(i).getCallid());
 				Log.e("call",
 						callinfolist.get(i).getCallid() + "--isget:" + isget);
-				if (!isget) {
+				// a call already listed (gCallers outlives this screen) is not added again
+				boolean islisted = false;
+				for (Caller c : gCallers) {
+					islisted |= callinfolist.get(i).getCallid().equals(String.valueOf(c.getCallid()));
+				}
+				if (!isget && !islisted) {
 					Caller caller = Caller.fromJson(callinfolist.get(i)
 							.getCalljson());
 					gCallers.add(0, caller);

@@ -132,6 +132,10 @@ public class OrderActivity extends BaseActivity {
 					public void onSuccess(final String content) {
 						super.onSuccess(content);
 						new AsyncTask<Void, Void, Void>() {
+							// Set once the reply carried the orders. Otherwise the adapter is not
+							// rebuilt: a refused reply keeps "当前没有订单", and an unreadable one leaves
+							// the list and count as they were, as on a failed request.
+							private boolean isLoaded = false;
 
 							@Override
 							protected Void doInBackground(Void... params) {
@@ -170,15 +174,22 @@ public class OrderActivity extends BaseActivity {
 												listCurorders.add(0, odr);
 											}
 										}
+										isLoaded = true;
 									} else {// 没有订单
-										String strcount = "当前没有订单";
-										tvCount.setText(strcount);
+										final String strcount = "当前没有订单";
+										// a view is changed only on the UI thread
+										tvCount.post(new Runnable() {
+											public void run() {
+												tvCount.setText(strcount);
+											}
+										});
 										tvCount.postInvalidate();
 									}
 		
 									dismissDialog();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									dismissDialog();
 								}
 								return null;
 							}
@@ -187,7 +198,9 @@ public class OrderActivity extends BaseActivity {
 							protected void onPostExecute(Void v) {
 								// Runs on the UI thread, so the adapter is built here once parsing
 								// has finished.
-								setAdapter();
+								if (isLoaded) {
+									setAdapter();
+								}
 							}
 						}.execute();
 					}

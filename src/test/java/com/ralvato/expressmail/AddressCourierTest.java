@@ -57,7 +57,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -523,5 +525,15 @@ public class AddressCourierTest {
 		Address stored = new AddressDAO(add).getData(2, "no-such-key").get(0);
 		assertEquals(HERE + "东长安街9号", stored.getAddress());
 		assertEquals("", stored.getName()); // no server id
+	}
+
+	@Test
+	public void closedMapStopsWatchingNearbyCouriers() {
+		Host.login();
+		int watching = AppContext.serviceWatched.countObservers();
+		ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(watching + 1, AppContext.serviceWatched.countObservers());
+		map.pause().stop().destroy();
+		assertEquals(watching, AppContext.serviceWatched.countObservers());
 	}
 }

@@ -10,6 +10,7 @@ import static com.ralvato.expressmail.Host.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -460,5 +462,49 @@ public class OldSendTest {
 		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(res.isFinishing());
 		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void formStaysOpenAfterRefusedOrFailedSend() {
+		Host.login();
+		FormActivity form = Host.start(FormActivity.class);
+		click(form, R.id.btn_send);
+		assertEquals("信息没有填写完整!", ShadowToast.getTextOfLatestToast());
+		// the refused send called nothing, so ten seconds later there is no timeout to report
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(form.isFinishing());
+		assertEquals("信息没有填写完整!", ShadowToast.getTextOfLatestToast());
+		// a call the server refuses (stale key) closes the form, and no timeout follows it
+		AppContext.userkey = "expired";
+		click(form, R.id.rl_express);
+		answer(form, 16, new Intent().putExtra("Name", "顺丰速运").putExtra("ExpressCode", "SF"));
+		click(form, R.id.btn_send);
+		Host.waitFor(form::isFinishing);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNotEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void freightFormStaysOpenAfterRefusedSend() {
+		Host.login();
+		Activity form = Host.start(FormWLActivity.class);
+		click(form, R.id.btn_send);
+		assertEquals("信息没有填写完整!", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(form.isFinishing());
+		assertEquals("信息没有填写完整!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pendingCallListedOnceOnNextStart() {
+		orderFromMap("顺丰速运", "SF");
+		long callid = MainActivity.gCallers.get(0).getCallid();
+		// picked up: no longer an accepted order, so the call still counts as waiting
+		serverStatus(String.valueOf(callid), "1");
+		int loads = ShadowLog.getLogsForTag("call").size();
+		Host.start(MainActivity.class);
+		Host.waitFor(() -> ShadowLog.getLogsForTag("call").size() > loads);
+		assertEquals(1, MainActivity.gCallers.size());
+		assertEquals(callid, MainActivity.gCallers.get(0).getCallid());
 	}
 }

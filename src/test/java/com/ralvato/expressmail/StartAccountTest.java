@@ -33,9 +33,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvato.asynchttp.AsyncHttpResponseHandler;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.service.MyExpressService;
+import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 
 import java.time.Duration;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1–14: start-up, account, login, registration. */
@@ -370,5 +373,27 @@ public class StartAccountTest {
 		click(reg, R.id.btn_ok);
 		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void loginRetryIsNotClosedByEarlierTimeout() throws Exception {
+		Activity login = Host.start(LoginActivity.class);
+		type(login, R.id.et_user, Host.PHONE);
+		type(login, R.id.et_pwd, "wrong" + Host.PASSWORD);
+		click(login, R.id.btn_login);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(AppContext.hasLoginSuccessed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		// the retry goes to a server that takes the request and has not answered yet
+		String url = HttpRestClient.BASE_URL;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			HttpRestClient.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			click(login, R.id.btn_login);
+			// ten seconds after the first attempt: only the retry's own timeout is still to come
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertFalse(login.isFinishing());
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
 	}
 }

@@ -523,4 +523,45 @@ public class TrackOrderTest {
 		assertNull(shadowOf(rate).getResultIntent());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
 	}
+
+	@Test
+	public void waybillsOfOrderUnreadableReply() throws Exception {
+		Host.login();
+		String no = newOrder();
+		// the setting points at a page that is not the service: a picture comes back, not JSON
+		String url = HttpRestClient.BASE_URL;
+		HttpRestClient.BASE_URL = HttpRestClient.APP_URL + "banner.png?";
+		try {
+			Host.start(FollowOrderActivity.class,
+					new Intent(AppContext.getInstance(), FollowOrderActivity.class).putExtra("orderno", no));
+			Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
+	}
+
+	@Test
+	public void ordersRefusedOrUnreadableReply() throws Exception {
+		Host.login();
+		// a stale key: the server refuses the query
+		AppContext.userkey = "expired";
+		Activity cur = Host.start(OrderActivity.class, new Intent(AppContext.getInstance(), OrderActivity.class).putExtra("Type", 1));
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Host.waitFor(() -> "当前没有订单".equals(text(cur, R.id.order_count)));
+		// a picture where JSON was expected: the dialog closes and no count of none is shown
+		Host.login();
+		String url = HttpRestClient.BASE_URL;
+		HttpRestClient.BASE_URL = HttpRestClient.APP_URL + "banner.png?";
+		try {
+			Activity his = Host.start(OrderActivity.class,
+					new Intent(AppContext.getInstance(), OrderActivity.class).putExtra("Type", 0));
+			Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			Thread.sleep(200);
+			idle();
+			assertEquals("", text(his, R.id.order_count));
+			assertNull(((ListView) his.findViewById(R.id.listorder)).getAdapter());
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
+	}
 }
