@@ -537,13 +537,13 @@ public class FormActivity extends BaseActivity implements OnClickListener,Sensor
         final long start = System.currentTimeMillis();
         // The send coordinates are geocoded from the address, and the call goes out once they
         // are set. GeoCode hands every listener all later results, so this one sends only on
-        // its first.
+        // its first, and not once the form has closed (e.g. on the timeout).
         GeoCode.getInstance().registerCallback(new GeoCodeListener(){
             private boolean isCalled = false;
 
             @Override
             public void onGeocode(GeoPoint point) {
-                if (isCalled) {
+                if (isCalled || isFinishing()) {
                     return;
                 }
                 isCalled = true;

@@ -167,7 +167,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Set when the attempt starts; nothing in this class clears it on failure.
 			AppContext.hasLogined = true;// 登录中
 
-			// 登录超时; the reply removes this attempt's timer, so it cannot fire during a retry.
+			// 登录超时
+			// The reply removes this attempt's timer, so it cannot fire during a retry.
 			final Runnable timeout = new Runnable() {
 
 				@Override

@@ -113,11 +113,12 @@ public class VoiceOrderSendActivity extends BaseActivity implements
 			// the saved credentials.
 			if (AppContext.hasLoginSuccessed) {
 				sendVioce();
-				// After 10 s, closes the screen unless an upload has succeeded, since only a
-				// successful upload sets isCallSuccess.
+				// After 10 s, closes the screen if the upload is still waiting: any reply dismisses
+				// the dialog (and closes the screen itself), and only a successful one sets
+				// isCallSuccess.
 				v.postDelayed(new Runnable() {
 					public void run() {
-						if (!isCallSuccess) {
+						if (!isCallSuccess && mWaitingDialog.isShowing()) {
 							mWaitingDialog.dismiss();
 							AppContext.showToast("呼叫超时");
 							finish();
@@ -142,7 +143,7 @@ public class VoiceOrderSendActivity extends BaseActivity implements
 			// timer keeps running after login, so it measures from the tap.
 			v.postDelayed(new Runnable() {
 				public void run() {
-					if (!isCallSuccess) {
+					if (!isCallSuccess && mWaitingDialog.isShowing()) {
 						AppContext.showToast("呼叫超时");
 						mWaitingDialog.dismiss();
 						finish();
@@ -162,7 +163,7 @@ public class VoiceOrderSendActivity extends BaseActivity implements
 						sendVioce();
 						v.postDelayed(new Runnable() {
 							public void run() {
-								if (!isCallSuccess) {
+								if (!isCallSuccess && mWaitingDialog.isShowing()) {
 									AppContext.showToast("呼叫超时");
 									mWaitingDialog.dismiss();
 									finish();
