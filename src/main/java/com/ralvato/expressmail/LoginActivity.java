@@ -168,7 +168,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			AppContext.hasLogined = true;// 登录中
 
 			// 登录超时
-			v.postDelayed(new Runnable() {
+			// The reply removes this attempt's timer, so it cannot fire during a retry.
+			final Runnable timeout = new Runnable() {
 
 				@Override
 				public void run() {
@@ -178,7 +179,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						finish();
 					}
 				}
-			}, 10000);
+			};
+			v.postDelayed(timeout, 10000);
 			final long start = System.currentTimeMillis();
 		    UserLoginService loginService = new UserLoginService();
 			loginService.login(user, pwd, new ServiceCallback() {
@@ -197,6 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					isLogined = true;
+					v.removeCallbacks(timeout);
 					mWaitingDialog.dismiss();
 					AppContext.hasLoginSuccessed = reslut;
 					if (!reslut) {
