@@ -144,6 +144,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	@Override
 	protected void onDestroy() {
 		PPTimer.getInstance().stop();
+		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 	
@@ -181,6 +182,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	private void initViewPager() {
 		mAdapter = new MyViewPagerAdapter(this.getSupportFragmentManager(), fragments);
 		pager.setAdapter(mAdapter);
+		pager.setOnPageChangeListener(this);
 		pager.setCurrentItem(0);
 	}
 
@@ -399,7 +401,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 									}
 								} else if (info.getType().equals("sp")) {
 									List<Advertisment> updatelist = info.getUpdateList();
-									if (updatelist != null) {
+									if (updatelist != null && !updatelist.isEmpty()) {
 										Advertisment advertisment = updatelist.get(0);
 										Utils.saveSplashAdLotono(MainActivity.this, String.valueOf(advertisment.getLotno())); // 保存splash广告id
 										downLoadSplashImg(advertisment.getDownloadurl());

@@ -191,21 +191,6 @@ public class PersonSentStraightActivity extends BaseActivity implements
 					Toast.LENGTH_LONG).show();
 		} else {
 			String from = etSendAddress.getText().toString();
-			GeoCode.getInstance().geocode(from, from);
-			// The listener is registered after geocode() has started and fills caller later.
-			// callExpress below does not wait for it.
-			GeoCode.getInstance().registerCallback(new GeoCodeListener() {
-
-				public void onGeocode(GeoPoint geoPoint) {
-					// E6 values are microdegrees, so 39915000 / 1E6 = 39.915 degrees.
-					caller.setSendlat(geoPoint.getLatitudeE6() / 1E6);
-					caller.setSendlng(geoPoint.getLongitudeE6() / 1E6);
-				}
-
-				public void onReverseGeocode(MKGeocoderAddressComponent item) {
-
-				}
-			});
 			caller.setSendaddress(from);
 			// Call coordinates come from the device fix, not from the geocoded send address.
 			caller.setCalllat(senderLoc.getLatitude());
@@ -215,42 +200,62 @@ public class PersonSentStraightActivity extends BaseActivity implements
 			caller.setReceiveaddress(receiverAddress);
 
 			caller.setExpresscode("JSKD");
-			caller.setGoodsdesc(etReceiveAddress.getText().toString());
-			int num = 0;
+			caller.setGoodsdesc(et_bz.getText().toString());
+			final int num = 0;
 			
 			final long start = System.currentTimeMillis();
-			/* ============== 发单 并 显示结果====================== */
-			CallExpressService callExpressService = new CallExpressService();
-			callExpressService.callExpress(caller, num, 0,
-					new ServiceCallback() {
+			// Registered before geocode() starts, so no result is missed. GeoCode hands every later
+			// result to every listener, so only the first one sends this order, with the send
+			// coordinates set.
+			GeoCode.getInstance().registerCallback(new GeoCodeListener() {
+				private boolean sent = false;
 
-						public void response(boolean reslut, Object result) {
-							
-							try {
-								
-								// Keeps the dialog up for at least 1500 ms from start. A reply
-								// after 400 ms sleeps 1100 ms, and later replies sleep 0. The
-								// sleep blocks whatever thread runs this callback.
-								long sleep= 1500-(System.currentTimeMillis()-start);
-								System.out.println(sleep);
-								if(sleep<0)sleep=0;
-								Thread.sleep(sleep);
-								
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							
-							if (reslut) {
-								// Set before finish so pending timers skip the timeout toast.
-								isCallSuccess=true;
-								AppContext.showToast("订单发送成功");
-								finish();
-							} else {
-								AppContext.showToast("订单发送失败");
-							}
-						}
-					});
+				public void onGeocode(GeoPoint geoPoint) {
+					if (sent) {
+						return;
+					}
+					sent = true;
+					// E6 values are microdegrees, so 39915000 / 1E6 = 39.915 degrees.
+					caller.setSendlat(geoPoint.getLatitudeE6() / 1E6);
+					caller.setSendlng(geoPoint.getLongitudeE6() / 1E6);
+					/* ============== 发单 并 显示结果====================== */
+					CallExpressService callExpressService = new CallExpressService();
+					callExpressService.callExpress(caller, num, 0,
+							new ServiceCallback() {
 
+								public void response(boolean reslut, Object result) {
+								
+									try {
+									
+										// Keeps the dialog up for at least 1500 ms from start. A reply
+										// after 400 ms sleeps 1100 ms, and later replies sleep 0. The
+										// sleep blocks whatever thread runs this callback.
+										long sleep= 1500-(System.currentTimeMillis()-start);
+										System.out.println(sleep);
+										if(sleep<0)sleep=0;
+										Thread.sleep(sleep);
+									
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								
+									if (reslut) {
+										// Set before finish so pending timers skip the timeout toast.
+										isCallSuccess=true;
+										AppContext.showToast("订单发送成功");
+										finish();
+									} else {
+										AppContext.showToast("订单发送失败");
+									}
+								}
+							});
+				}
+
+				public void onReverseGeocode(MKGeocoderAddressComponent item) {
+
+				}
+			});
+			GeoCode.getInstance().geocode(from, from);
 		}
 
 	}
@@ -265,6 +270,15 @@ public class PersonSentStraightActivity extends BaseActivity implements
 			switch (resultCode) {
 			case R.id.send:
 				send();
+				// The same 8 s timer as the other two paths.
+				btnSend.postDelayed(new Runnable() {
+					public void run() {
+						if(!isCallSuccess){
+							AppContext.showToast("呼叫超时");
+							mWaitingDialog.dismiss();
+						}
+					}
+				}, 8000);
 				break;
 			default:
 				break;

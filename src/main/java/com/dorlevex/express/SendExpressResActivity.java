@@ -92,9 +92,8 @@ public class SendExpressResActivity extends Activity implements View.OnClickList
 		if (MainActivity.callBackInfo.getOrder() != null) {
 			callId = MainActivity.callBackInfo.getOrder().getCallid();
 		}
-		// The shared call info is cleared before the reply arrives, so it is gone even if
-		// cancelling fails. The call id is read first, and a null id is sent as "null".
-		MainActivity.callBackInfo = new CallBackInfo();
+		// The shared call info is cleared only once the server confirmed the cancel, so a failed
+		// cancel can be tried again. A null id is sent as "null".
 		cancelservie.cancel(String.valueOf(callId), new ServiceCallback() {
 
 			public void response(boolean reslut, Object obj) {

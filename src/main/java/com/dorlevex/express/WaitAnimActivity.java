@@ -176,9 +176,8 @@ public class WaitAnimActivity extends Activity implements View.OnClickListener {
 		if (MainActivity.callBackInfo.getOrder() != null) {
 			callId = MainActivity.callBackInfo.getOrder().getCallid();
 		}
-		// Cleared before the reply arrives, so even a failed cancel drops the shared call info
-		// while waiting continues.
-		MainActivity.callBackInfo = new CallBackInfo();
+		// The shared call info is kept until the server confirmed the cancel; the next tick then
+		// clears it. After a failed cancel, waiting continues with the order.
 		cancelservie.cancel(String.valueOf(callId), new ServiceCallback() {
 
 			public void response(boolean reslut, Object obj) {

@@ -182,6 +182,7 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 	protected void onDestroy() {
 		// 监听用户在应用内的停留时间
 		PPTimer.getInstance().stop();
+		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 	}
 
@@ -217,6 +218,7 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 	private void initViewPager() {
 		mAdapter = new MyViewPagerAdapter(getSupportFragmentManager(), fragments);
 		pager.setAdapter(mAdapter);
+		pager.setOnPageChangeListener(this);
 		pager.setCurrentItem(0);
 	}
 
@@ -448,7 +450,7 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 								} else if (info.getType().equals("sp")) {
 									// 保存打开广告位，并下载图片
 									List<Advertisment> updatelist = info.getUpdateList();
-									if (updatelist != null) {
+									if (updatelist != null && !updatelist.isEmpty()) {
 										Advertisment advertisment = updatelist.get(0);// 只取第一个
 										Utils.saveSplashAdLotono(NewSurfaceMainActivity.this,
 												String.valueOf(advertisment.getLotno()));

@@ -229,5 +229,6 @@ public class NewSurfaceQueryHistoryExpressActivity extends BaseActivity implemen
 				list_records.get(i).setStatus(newstatus);
 			}
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 }

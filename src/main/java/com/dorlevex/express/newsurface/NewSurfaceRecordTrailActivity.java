@@ -72,10 +72,10 @@ public class NewSurfaceRecordTrailActivity extends BaseActivity {
 						dismissDialog();
 						JSONObject json=new JSONObject(content);
 						String data=json.getString("data");
+						// An empty value holds no result, the same as "[null]" below.
+						if(data.length()<2)data="[null]";
 						// strip the enclosing brackets around the data object
 						data=data.substring(1,data.length());
-						// This needs at least two characters. A shorter value throws
-						// StringIndexOutOfBoundsException, which is not a JSONException.
 						data=data.substring(0,data.length()-1);
 						// For example, a data value of "[null]" becomes "null" here, which means
 						// there is no result.
