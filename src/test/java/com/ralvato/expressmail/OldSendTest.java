@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -317,10 +318,12 @@ public class OldSendTest {
 		Activity send = Host.start(PersonSentStraightActivity.class);
 		assertEquals("北京市东城区东长安街", text(send, R.id.et_send_address));
 		type(send, R.id.et_receive_address, "朝阳区建国路88号");
+		type(send, R.id.et_bz, "合同一份");
 		click(send, R.id.send);
 		Host.waitFor(send::isFinishing);
 		assertEquals("订单发送成功", ShadowToast.getTextOfLatestToast());
-		JsonObject order = serverOrder("gooddesc", URLEncoder.encode("朝阳区建国路88号", "UTF-8"));
+		// the remark is the goods description
+		JsonObject order = serverOrder("gooddesc", URLEncoder.encode("合同一份", "UTF-8"));
 		assertEquals("JSKD", order.get("expresscode").getAsString());
 		assertEquals("ck4", order.get("receiveuser").getAsString());
 	}
@@ -460,5 +463,57 @@ public class OldSendTest {
 		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(res.isFinishing());
 		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void sameCityDeliveryAfterLoginScreenTimesOut() {
+		Host.login();
+		AppContext.hasLoginSuccessed = false;
+		AppContext.hasLogined = false;
+		Activity send = Host.start(PersonSentStraightActivity.class);
+		click(send, R.id.send);
+		Intent login = next(send);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// the login screen logs in and hands back; the server then refuses the call (a stale key)
+		AppContext.hasLoginSuccessed = true;
+		AppContext.userkey = "expired";
+		shadowOf(send).receiveResult(login, R.id.send, null);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		Host.waitFor(() -> "订单发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals("呼叫超时", ShadowToast.getTextOfLatestToast());
+		assertFalse(waiting.isShowing());
+	}
+
+	@Test
+	public void failedCancelKeepsTheOrder() throws Exception {
+		SendExpressActivity send = quickSendScreen("YT");
+		click(send, R.id.send);
+		Host.waitFor(send::isFinishing);
+		String callid = com.dorlevex.express.MainActivity.callBackInfo.getOrder().getCallid();
+		String key = AppContext.userkey;
+		// a stale key: the server refuses the cancel while the animation runs
+		AppContext.userkey = "expired";
+		Activity wait = Host.follow(send);
+		click(wait, R.id.cancel);
+		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 80 && shadowOf(wait).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		Activity res = Host.follow(wait);
+		assertEquals("已经推送给2位快递员...", text(res, R.id.ts));
+		ListView lv = (ListView) res.findViewById(R.id.list_couriser);
+		assertEquals(2, lv.getAdapter().getCount());
+		ShadowToast.reset();
+		click(res, R.id.btn_cancel);
+		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(res.isFinishing());
+		// logged in again, the user cancels the same order
+		AppContext.userkey = key;
+		click(res, R.id.btn_cancel);
+		Host.waitFor(res::isFinishing);
+		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", serverOrder("callid", callid).get("orderstatus").getAsString());
 	}
 }
