@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.TransferUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -522,5 +524,24 @@ public class TrackOrderTest {
 		assertFalse(rate.isFinishing());
 		assertNull(shadowOf(rate).getResultIntent());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
+	}
+
+	@Test
+	public void historyRowShowsStateAfterReopeningTrail() {
+		Host.login();
+		new CheckRecordDAO(AppContext.getInstance()).Add(new CheckRecord(0, "SF", "顺丰速运", "990000000002", "", "", 0,
+				AppContext.userinfo.getUserkey()));
+		Activity his = Host.start(NewSurfaceQueryHistoryExpressActivity.class);
+		ListView list = (ListView) his.findViewById(R.id.list_checkexpress);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("", text(list.getChildAt(0), R.id.record_status));
+		shadowOf(list).performItemClick(0);
+		Activity trail = Host.follow(his);
+		loaded(trail, R.id.listtrail);
+		trail.findViewById(R.id.btn_back).performClick();
+		back(his, trail);
+		// the row on the screen, not only the adapter's item, shows the new state
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("北京顺义集散中心 已发出", text(list.getChildAt(0), R.id.record_status));
 	}
 }
