@@ -142,6 +142,15 @@ public class StubServer {
 		latestVersion = version;
 	}
 
+	/** Makes update hand out the content lot of the type with these images (none: an empty list). */
+	public synchronized void setContentImages(String type, String... images) {
+		for (JsonElement e : seed.getAsJsonArray("content")) {
+			if (str(e.getAsJsonObject(), "type").equals(type)) {
+				e.getAsJsonObject().add("images", gson.toJsonTree(images));
+			}
+		}
+	}
+
 	/** A copy of the stored user with the given phone number (e.g. its last uploaded lat/lng). */
 	public synchronized JsonObject user(String cellphone) {
 		return users.get(cellphone + "3").deepCopy();

@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.dorlevex.express.CityLogisticsActivity;
 import com.dorlevex.express.HouseMovingActivity;
@@ -64,9 +65,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -521,5 +524,47 @@ public class NewsHomeTest {
 		assertEquals(2, page.size());
 		assertEquals("dao-order-2", page.get(1).getUsercode());
 		assertTrue(dao.GetScrollData(before + 3, 10).isEmpty());
+	}
+
+	/** The new main screen and the older one it replaced. */
+	private static List<Class<? extends Activity>> mainScreens() {
+		return Arrays.<Class<? extends Activity>>asList(NewSurfaceMainActivity.class,
+				com.dorlevex.express.MainActivity.class);
+	}
+
+	@Test
+	public void swipedPageChecksItsTabButton() {
+		for (Class<? extends Activity> screen : mainScreens()) {
+			Activity a = Host.start(screen);
+			// a swipe ends by selecting the page it lands on
+			((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+			idle();
+			assertTrue(screen.getName(), ((RadioButton) a.findViewById(R.id.radio_found)).isChecked());
+			assertFalse(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
+		}
+	}
+
+	@Test
+	public void emptySplashListIsSkipped() {
+		TestAppContext.server.setContentImages("sp");
+		try {
+			for (Class<? extends Activity> screen : mainScreens()) {
+				Utils.saveNewsTime(app(), 0);
+				Host.start(screen);
+				Host.waitFor(() -> Utils.getNewsTime(app()) > 0);
+				assertEquals("0", Utils.getSplashLotno(app()));
+				assertEquals(3, Utils.getBannerInfo(app()).getLotono());
+			}
+		} finally {
+			TestAppContext.server.setContentImages("sp", "img/splash.png");
+		}
+	}
+
+	@Test
+	public void oldMainScreenReleasesMessageReceiver() {
+		Robolectric.buildActivity(com.dorlevex.express.MainActivity.class).setup().pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof com.dorlevex.express.MainActivity.MessageReceiver);
+		}
 	}
 }
