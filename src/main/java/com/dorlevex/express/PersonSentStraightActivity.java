@@ -191,6 +191,21 @@ public class PersonSentStraightActivity extends BaseActivity implements
 					Toast.LENGTH_LONG).show();
 		} else {
 			String from = etSendAddress.getText().toString();
+			// The listener is registered before geocode() starts and fills caller later.
+			// callExpress below does not wait for it.
+			GeoCode.getInstance().registerCallback(new GeoCodeListener() {
+
+				public void onGeocode(GeoPoint geoPoint) {
+					// E6 values are microdegrees, so 39915000 / 1E6 = 39.915 degrees.
+					caller.setSendlat(geoPoint.getLatitudeE6() / 1E6);
+					caller.setSendlng(geoPoint.getLongitudeE6() / 1E6);
+				}
+
+				public void onReverseGeocode(MKGeocoderAddressComponent item) {
+
+				}
+			});
+			GeoCode.getInstance().geocode(from, from);
 			caller.setSendaddress(from);
 			// Call coordinates come from the device fix, not from the geocoded send address.
 			caller.setCalllat(senderLoc.getLatitude());
@@ -201,61 +216,41 @@ public class PersonSentStraightActivity extends BaseActivity implements
 
 			caller.setExpresscode("JSKD");
 			caller.setGoodsdesc(et_bz.getText().toString());
-			final int num = 0;
+			int num = 0;
 			
 			final long start = System.currentTimeMillis();
-			// Registered before geocode() starts, so no result is missed. GeoCode hands every later
-			// result to every listener, so only the first one sends this order, with the send
-			// coordinates set.
-			GeoCode.getInstance().registerCallback(new GeoCodeListener() {
-				private boolean sent = false;
+			/* ============== 发单 并 显示结果====================== */
+			CallExpressService callExpressService = new CallExpressService();
+			callExpressService.callExpress(caller, num, 0,
+					new ServiceCallback() {
 
-				public void onGeocode(GeoPoint geoPoint) {
-					if (sent) {
-						return;
-					}
-					sent = true;
-					// E6 values are microdegrees, so 39915000 / 1E6 = 39.915 degrees.
-					caller.setSendlat(geoPoint.getLatitudeE6() / 1E6);
-					caller.setSendlng(geoPoint.getLongitudeE6() / 1E6);
-					/* ============== 发单 并 显示结果====================== */
-					CallExpressService callExpressService = new CallExpressService();
-					callExpressService.callExpress(caller, num, 0,
-							new ServiceCallback() {
-
-								public void response(boolean reslut, Object result) {
+						public void response(boolean reslut, Object result) {
+							
+							try {
 								
-									try {
-									
-										// Keeps the dialog up for at least 1500 ms from start. A reply
-										// after 400 ms sleeps 1100 ms, and later replies sleep 0. The
-										// sleep blocks whatever thread runs this callback.
-										long sleep= 1500-(System.currentTimeMillis()-start);
-										System.out.println(sleep);
-										if(sleep<0)sleep=0;
-										Thread.sleep(sleep);
-									
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
+								// Keeps the dialog up for at least 1500 ms from start. A reply
+								// after 400 ms sleeps 1100 ms, and later replies sleep 0. The
+								// sleep blocks whatever thread runs this callback.
+								long sleep= 1500-(System.currentTimeMillis()-start);
+								System.out.println(sleep);
+								if(sleep<0)sleep=0;
+								Thread.sleep(sleep);
 								
-									if (reslut) {
-										// Set before finish so pending timers skip the timeout toast.
-										isCallSuccess=true;
-										AppContext.showToast("订单发送成功");
-										finish();
-									} else {
-										AppContext.showToast("订单发送失败");
-									}
-								}
-							});
-				}
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							
+							if (reslut) {
+								// Set before finish so pending timers skip the timeout toast.
+								isCallSuccess=true;
+								AppContext.showToast("订单发送成功");
+								finish();
+							} else {
+								AppContext.showToast("订单发送失败");
+							}
+						}
+					});
 
-				public void onReverseGeocode(MKGeocoderAddressComponent item) {
-
-				}
-			});
-			GeoCode.getInstance().geocode(from, from);
 		}
 
 	}

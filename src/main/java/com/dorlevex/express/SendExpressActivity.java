@@ -587,7 +587,26 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
         // The region text and the detail address are joined with no separator to form the sending
         // address.
         String from = etAddress.getText().toString() + et_info_address.getText().toString();
-        // Call coordinates come from the current location fix; send coordinates from onGeocode below.
+        // Send coordinates are filled in only from onGeocode. The order below is submitted without
+        // waiting for it. Call coordinates come from the current location fix instead.
+        GeoCode.getInstance().registerCallback(new GeoCodeListener() {
+
+            @Override
+            public void onReverseGeocode(MKGeocoderAddressComponent address) {
+
+            }
+
+            @Override
+            public void onGeocode(GeoPoint point) {
+                double la = point.getLatitudeE6() / 1e6;
+                double lo = point.getLongitudeE6() / 1e6;
+                caller.setSendlat(la);
+                caller.setSendlng(lo);
+
+            }
+        });
+        GeoCode.getInstance().geocode(from, from);
+
         caller.setSendaddress(from);
 
         caller.setCalllat(senderLoc.getLatitude());
@@ -599,7 +618,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
             caller.setExpresscode("YT");
         }
 
-        final int CallMode = 0;
+        int CallMode = 0;
         caller.setSendName(et_send_name.getText().toString());
         caller.setReceiveaddress(et_receive_address.getText().toString());
         caller.setReceiveName(et_receive_name.getText().toString());
@@ -609,67 +628,42 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
         caller.setSenddistrict(senddistrict);
 
         final long start = System.currentTimeMillis();
-        // Registered before geocode() starts, so no result is missed. GeoCode hands every later
-        // result to every listener, so only the first one sends this order, with the send
-        // coordinates set.
-        GeoCode.getInstance().registerCallback(new GeoCodeListener() {
-            private boolean sent = false;
-
+        CallExpressService callExpressService = new CallExpressService();
+        callExpressService.callExpress(caller, CallMode, 0, new ServiceCallback() {
             @Override
-            public void onReverseGeocode(MKGeocoderAddressComponent address) {
+            public void response(boolean reslut, Object obj) {
+                try {
+                    double speed = 1500;
 
-            }
+                    long distacetime = (System.currentTimeMillis() - start);
 
-            @Override
-            public void onGeocode(GeoPoint point) {
-                if (sent) {
-                    return;
+                    // The waiting dialog stays up for at least 1500 ms. A response after 400 ms
+                    // sleeps 1100 ms; a response after 2000 ms gives -500, which is clamped to 0
+                    // below. The sleep runs on whichever thread delivers this callback.
+                    long l =(long) (speed - distacetime);
+
+                    System.out.println(l);
+                    if(l < 0)
+                        l = 0;
+                    Thread.sleep(l);
+
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-                sent = true;
-                double la = point.getLatitudeE6() / 1e6;
-                double lo = point.getLongitudeE6() / 1e6;
-                caller.setSendlat(la);
-                caller.setSendlng(lo);
+                if (reslut) {
 
-                CallExpressService callExpressService = new CallExpressService();
-                callExpressService.callExpress(caller, CallMode, 0, new ServiceCallback() {
-                    @Override
-                    public void response(boolean reslut, Object obj) {
-                        try {
-                            double speed = 1500;
-
-                            long distacetime = (System.currentTimeMillis() - start);
-
-                            // The waiting dialog stays up for at least 1500 ms. A response after 400 ms
-                            // sleeps 1100 ms; a response after 2000 ms gives -500, which is clamped to 0
-                            // below. The sleep runs on whichever thread delivers this callback.
-                            long l =(long) (speed - distacetime);
-
-                            System.out.println(l);
-                            if(l < 0)
-                                l = 0;
-                            Thread.sleep(l);
-
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        if (reslut) {
-
-                            // Set before finishing so the pending 8-second timers leave the dialog alone.
-                            isCallSuccess = true;
-                            MainActivity.callBackInfo = GsonUtils.json2List(obj.toString(), new TypeToken<CallBackInfo>() {});
-                            AppContext.showToast("下单成功");
-                            openActivity(WaitAnimActivity.class);
-                            SendExpressActivity.this.finish();
-                        } else {
-                            AppContext.showToast("下单失败");
-                        }
-                        mWaitingDialog.dismiss();
-                    }
-                });
+                    // Set before finishing so the pending 8-second timers leave the dialog alone.
+                    isCallSuccess = true;
+                    MainActivity.callBackInfo = GsonUtils.json2List(obj.toString(), new TypeToken<CallBackInfo>() {});
+                    AppContext.showToast("下单成功");
+                    openActivity(WaitAnimActivity.class);
+                    SendExpressActivity.this.finish();
+                } else {
+                    AppContext.showToast("下单失败");
+                }
+                mWaitingDialog.dismiss();
             }
         });
-        GeoCode.getInstance().geocode(from, from);
     }
 
     @Override

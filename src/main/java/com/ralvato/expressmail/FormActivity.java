@@ -501,6 +501,21 @@ public class FormActivity extends BaseActivity implements OnClickListener,Sensor
         }
 
         final String from = mEtFromAddress.getText().toString();
+        // The geocoded send coordinates reach caller only when this listener's onGeocode fires,
+        // so it is registered before geocode starts. callExpress below does not wait for it.
+        GeoCode.getInstance().registerCallback(new GeoCodeListener(){
+            @Override
+            public void onGeocode(GeoPoint point) {
+                // Convert microdegrees back to degrees, e.g. 116397000 becomes 116.397.
+                caller.setSendlat(point.getLatitudeE6()/1E6);
+                caller.setSendlng(point.getLongitudeE6()/1E6);
+            }
+
+			@Override
+			public void onReverseGeocode(MKGeocoderAddressComponent address) {
+			}
+        });
+        GeoCode.getInstance().geocode(from, from);
         caller.setSendaddress(from);
         caller.setCalllat(senderLoc.getLatitude());
         caller.setCalllng(senderLoc.getLongitude());
@@ -535,55 +550,33 @@ public class FormActivity extends BaseActivity implements OnClickListener,Sensor
         mWaitingDialog.show();
 
         final long start = System.currentTimeMillis();
-        // The send coordinates are geocoded from the address, and the call goes out once they
-        // are set. GeoCode hands every listener all later results, so this one sends only on
-        // its first, and not once the form has closed (e.g. on the timeout).
-        GeoCode.getInstance().registerCallback(new GeoCodeListener(){
-            private boolean isCalled = false;
-
-            @Override
-            public void onGeocode(GeoPoint point) {
-                if (isCalled || isFinishing()) {
-                    return;
-                }
-                isCalled = true;
-                // Convert microdegrees back to degrees, e.g. 116397000 becomes 116.397.
-                caller.setSendlat(point.getLatitudeE6()/1E6);
-                caller.setSendlng(point.getLongitudeE6()/1E6);
-                CallExpressService callExpressService = new CallExpressService();
-                callExpressService.callExpress(caller, caller.getCallcount(), mAddPrice, new ServiceCallback(){
-                   @Override
-                   public void response(boolean reslut, Object obj) {
-                       // keep the waiting dialog visible for at least 1.5 seconds
-                       try {
-                           // Sleep only for whatever is left of 1.5 seconds since the request
-                           // started. A reply after 400 ms sleeps 1100 ms; a reply after 2000 ms
-                           // gives -500, which is clamped to 0.
-                           long delay = 1500-(System.currentTimeMillis() - start);
-                           System.out.println(delay);
-                           Thread.sleep((delay<0?0:delay));
-                       } catch (InterruptedException e) {
-                           e.printStackTrace();
-                       }
-                       mWaitingDialog.dismiss();
-                       // The activity finishes whether or not the call succeeded. Only a success
-                       // returns result code 32768 with the service reply under CALLERRESPONSE.
-                       if(reslut){
-                            isCallSuccess = true;
-                            Intent i = new Intent();
-                            i.putExtra("CALLERRESPONSE",obj.toString());
-                           FormActivity.this.setResult(32768,i);
-                       }
-                       FormActivity.this.finish();
-                   }
-                });
-            }
-
-			@Override
-			public void onReverseGeocode(MKGeocoderAddressComponent address) {
-			}
+        CallExpressService callExpressService = new CallExpressService();
+        callExpressService.callExpress(caller, count, mAddPrice, new ServiceCallback(){
+           @Override
+           public void response(boolean reslut, Object obj) {
+               // keep the waiting dialog visible for at least 1.5 seconds
+               try {
+                   // Sleep only for whatever is left of 1.5 seconds since the request started. A
+                   // reply after 400 ms sleeps 1100 ms; a reply after 2000 ms gives -500, which is
+                   // clamped to 0.
+                   long delay = 1500-(System.currentTimeMillis() - start);
+                   System.out.println(delay);
+                   Thread.sleep((delay<0?0:delay));
+               } catch (InterruptedException e) {
+                   e.printStackTrace();
+               }
+               mWaitingDialog.dismiss();
+               // The activity finishes whether or not the call succeeded. Only a success returns
+               // result code 32768 with the service reply under CALLERRESPONSE.
+               if(reslut){
+                    isCallSuccess = true;
+                    Intent i = new Intent();
+                    i.putExtra("CALLERRESPONSE",obj.toString());
+                   FormActivity.this.setResult(32768,i);
+               }
+               FormActivity.this.finish();
+           }
         });
-        GeoCode.getInstance().geocode(from, from);
 
         // open() selects which preference file the following put targets, so each open must come
         // before its puts.

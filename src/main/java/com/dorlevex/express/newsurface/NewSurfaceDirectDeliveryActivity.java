@@ -171,6 +171,19 @@ public class NewSurfaceDirectDeliveryActivity extends BaseActivity implements Vi
         // The region text and the detail are joined with no separator, so "A-B-C" plus "D" gives
         // "A-B-CD".
         String from = tv_short_address.getText().toString() + et_detail_address.getText().toString();
+        // onGeocode turns the E6 integers into degrees, so 39915000 / 1E6 = 39.915.
+        GeoCode.getInstance().registerCallback(new GeoCodeListener() {
+            @Override
+            public void onReverseGeocode(MKGeocoderAddressComponent addr) {
+            }
+
+            @Override
+            public void onGeocode(GeoPoint geoPoint) {
+                caller.setSendlat(geoPoint.getLatitudeE6()/1E6);
+                caller.setSendlng(geoPoint.getLongitudeE6()/1E6);
+            }
+        });
+        GeoCode.getInstance().geocode(from, from);
         caller.setSendaddress(from);
         // The call coordinates come from the device location, separately from the geocoded send
         // address.
@@ -199,56 +212,34 @@ public class NewSurfaceDirectDeliveryActivity extends BaseActivity implements Vi
         
 		final long start = System.currentTimeMillis(); 
         
-        // Registered before geocode() starts, so no result is missed. GeoCode hands every later
-        // result to every listener, so only the first one sends this order, with the send
-        // coordinates set.
-        GeoCode.getInstance().registerCallback(new GeoCodeListener() {
-            private boolean sent = false;
-
+        CallExpressService callExpressService = new CallExpressService();
+        callExpressService.callExpress(caller, 0, 0, new ServiceCallback() {
             @Override
-            public void onReverseGeocode(MKGeocoderAddressComponent addr) {
-            }
-
-            @Override
-            public void onGeocode(GeoPoint geoPoint) {
-                if (sent) {
-                    return;
+            public void response(boolean reslut, Object obj) {
+                try {
+					// Keeps the waiting dialog up for at least 1500 ms from the start of the call.
+					// A reply after 400 ms sleeps 1100 ms, and a later reply is clamped to 0
+					// because Thread.sleep rejects negative values.
+					long wait = 1500 - (System.currentTimeMillis() - start);
+					System.out.println(wait);
+					if(wait<0){
+						wait = 0;
+					}
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+                // The screen closes only on success. On failure the form stays filled for another
+                // try.
+                if(reslut){
+                    AppContext.showToast("下单成功");
+                    NewSurfaceDirectDeliveryActivity.this.finish();
+                }else{
+                    AppContext.showToast("下单失败");
                 }
-                sent = true;
-                // onGeocode turns the E6 integers into degrees, so 39915000 / 1E6 = 39.915.
-                caller.setSendlat(geoPoint.getLatitudeE6()/1E6);
-                caller.setSendlng(geoPoint.getLongitudeE6()/1E6);
-                CallExpressService callExpressService = new CallExpressService();
-                callExpressService.callExpress(caller, 0, 0, new ServiceCallback() {
-                    @Override
-                    public void response(boolean reslut, Object obj) {
-                        try {
-							// Keeps the waiting dialog up for at least 1500 ms from the start of the call.
-							// A reply after 400 ms sleeps 1100 ms, and a later reply is clamped to 0
-							// because Thread.sleep rejects negative values.
-							long wait = 1500 - (System.currentTimeMillis() - start);
-							System.out.println(wait);
-							if(wait<0){
-								wait = 0;
-							}
-							Thread.sleep(wait);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-                        // The screen closes only on success. On failure the form stays filled for another
-                        // try.
-                        if(reslut){
-                            AppContext.showToast("下单成功");
-                            NewSurfaceDirectDeliveryActivity.this.finish();
-                        }else{
-                            AppContext.showToast("下单失败");
-                        }
-                        mWaitingDialog.dismiss();
-                    }
-                });
+                mWaitingDialog.dismiss();
             }
         });
-        GeoCode.getInstance().geocode(from, from);
     }
     
     private void getData() {

@@ -202,9 +202,26 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		BDLocation senderLoc = AppContext.getInstance().getCurrentLoction();
 
 
-		final String from;
 		if (senderLoc != null) {
-			from = tv_short_address.getText().toString()+et_detail_address.getText().toString();
+			String from = tv_short_address.getText().toString()+et_detail_address.getText().toString();
+			// The geocode callback sets the pickup coordinates only when onGeocode fires. Until
+			// then caller carries no sendlat or sendlng.
+
+			GeoCode.getInstance().registerCallback(new GeoCodeListener() {
+
+                @Override
+                public void onReverseGeocode(MKGeocoderAddressComponent address) {
+                    
+                }
+
+                @Override
+                public void onGeocode(GeoPoint point) {
+                    // E6 values are integer microdegrees, e.g. 39915000 / 1e6 = 39.915 degrees.
+                    caller.setSendlat(point.getLatitudeE6() / 1e6);
+    				caller.setSendlng(point.getLongitudeE6() / 1e6);
+                }
+            });
+			GeoCode.getInstance().geocode(from,from);
 			caller.setSendaddress(from);
 			// The call coordinates are the device position, which can differ from the geocoded
 			// pickup address.
@@ -239,54 +256,31 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		// fails.
 		surfaceAddressDao.save(item);
 		 final long start = System.currentTimeMillis();
-		// Registered before geocode() starts, so no result is missed. GeoCode hands every later
-		// result to every listener, so only the first one sends this order, with the pickup
-		// coordinates set.
-		GeoCode.getInstance().registerCallback(new GeoCodeListener() {
-			private boolean sent = false;
+		CallExpressService s = new CallExpressService();
+		s.callExpress(caller, coursierId, 0, new ServiceCallback() {
 
-            @Override
-            public void onReverseGeocode(MKGeocoderAddressComponent address) {
-                
-            }
+			@Override
+			public void response(boolean reslut, Object obj) {
+				try {
+					// 至少等待1500毫秒再提示结果
+					long time = 1500 - (System.currentTimeMillis() - start);
+					System.out.println(time);
+					Thread.sleep(time < 0 ? 0 : time);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (reslut) {
+					AppContext.showToast("下单成功");
+					finish();
+				} else {
+					AppContext.showToast("下单失败");
 
-            @Override
-            public void onGeocode(GeoPoint point) {
-                if (sent) {
-                    return;
-                }
-                sent = true;
-                // E6 values are integer microdegrees, e.g. 39915000 / 1e6 = 39.915 degrees.
-                caller.setSendlat(point.getLatitudeE6() / 1e6);
-				caller.setSendlng(point.getLongitudeE6() / 1e6);
-				CallExpressService s = new CallExpressService();
-				s.callExpress(caller, coursierId, 0, new ServiceCallback() {
-
-					@Override
-					public void response(boolean reslut, Object obj) {
-						try {
-							// 至少等待1500毫秒再提示结果
-							long time = 1500 - (System.currentTimeMillis() - start);
-							System.out.println(time);
-							Thread.sleep(time < 0 ? 0 : time);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						if (reslut) {
-							AppContext.showToast("下单成功");
-							finish();
-						} else {
-							AppContext.showToast("下单失败");
-
-						}
-						// The dialog is dismissed on both outcomes; on success this happens after
-						// finish().
-						mWaitingDialog.dismiss();
-					}
-				});
-            }
-        });
-		GeoCode.getInstance().geocode(from,from);
+				}
+				// The dialog is dismissed on both outcomes; on success this happens after
+				// finish().
+				mWaitingDialog.dismiss();
+			}
+		});
 	}
 	/**
 	 * Prefills the sender phone from the SIM, fills the address from the current location, then
