@@ -274,7 +274,7 @@ public class StubServer {
 		case "user/usercodeverify":
 			return users.containsKey(p.get("usercode")) ? result(0, "该手机号已注册") : result(1, "该手机号未注册");
 		case "user/register":
-			return register(p.get("usercode"), p.get("password"));
+			return smsRegister(p);
 		case "user/newregister":
 			return newRegister(p);
 		case "user/resetpassword":
@@ -394,7 +394,7 @@ public class StubServer {
 		return smsCodes.get(cellphone);
 	}
 
-	/** user/register: the older path, without an SMS code. */
+	/** Makes the account (user/register, once its SMS code is checked, and user/newregister). */
 	private JsonObject register(String usercode, String password) {
 		if (usercode == null || usercode.length() < 2 || users.containsKey(usercode)) {
 			return fail("该手机号已注册");
@@ -403,18 +403,26 @@ public class StubServer {
 		return ok(null);
 	}
 
-	/** user/newregister: needs the code that user/smscheck issued for the phone. */
-	private JsonObject newRegister(Map<String, String> p) {
+	/** user/register (the older path) and user/newregister: need the code that user/smscheck issued for the phone. */
+	private JsonObject smsRegister(Map<String, String> p) {
 		String usercode = p.getOrDefault("usercode", "");
 		String phone = usercode.isEmpty() ? "" : usercode.substring(0, usercode.length() - 1);
 		if (smsCodes.get(phone) == null || !smsCodes.get(phone).equals(p.get("smscode"))) {
 			return fail("验证码错误");
 		}
 		JsonObject done = register(usercode, p.get("password"));
+		if (done.get("result").getAsInt() == 1) {
+			smsCodes.remove(phone);
+		}
+		return done;
+	}
+
+	/** user/newregister: registers as user/register does, then names the recommending courier. */
+	private JsonObject newRegister(Map<String, String> p) {
+		JsonObject done = smsRegister(p);
 		if (done.get("result").getAsInt() != 1) {
 			return done;
 		}
-		smsCodes.remove(phone);
 		JsonObject c = courier("usercode", p.get("recommander"));
 		if (c == null) {
 			c = courier("cellphone", p.get("recommander"));

@@ -163,6 +163,9 @@ public class AddAddressActivity extends BaseActivity implements
 			// Request 13 is answered in onActivityResult with ProvinceName and AdminName.
 			startActivityForResult(intentcity, 13);
 			break;
+		case R.id.btn_current_area:
+			setCurrentAddress();
+			break;
 		case R.id.btn_add:
 			// Any position other than 0 is saved as a receiver address.
 			if (spAddressType.getSelectedItemPosition() == 0) {

@@ -152,9 +152,9 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
 							phoneResult = phone_cur.getString(index);
 							phone_cur.moveToNext();
 						}
-						if (!phone_cur.isClosed()) {
-							phone_cur.close();
-						}
+					}
+					if (!phone_cur.isClosed()) {
+						phone_cur.close();
 					}
 				}
 				cursor.close();

@@ -85,7 +85,6 @@ public class FavCourierActivity extends BaseActivity {
 		    							// GetAllData later filters on.
 		    							if (!mCourier.isExist(courier.getUserkey())) {
 			    								courier.setKey(AppContext.userinfo.getUserkey());
-			    								courier.setTelphoneNumber(courier.getmTelphoneNumber()+1);
 			    								mCourier.Add(courier);	
 			    								
 									}

@@ -361,10 +361,10 @@ public class HistorySenderActivity extends Activity implements View.OnClickListe
 						} else {
 							address = address_province + address_city;
 						}
-						// Only btn_area and the detail field change. Any typed text is replaced,
-						// and tv_baseAddress keeps its earlier value, which the OK button still
-						// uses as prefix.
+						// Both views get the area, so the saved area and the prefix the OK button
+						// uses agree. Any typed text is replaced.
 						btn_area.setText(address);
+						tv_baseAddress.setText(address);
 						et_suggestAddress.setText(address_stress);
 					}
 				}

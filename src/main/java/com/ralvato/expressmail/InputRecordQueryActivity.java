@@ -70,8 +70,8 @@ public class InputRecordQueryActivity extends BaseActivity {
 		mLvExpress = (ListView) findViewById(R.id.list_express);
         setUpViews();
         // setUpViews must run first, so that et_scanbar exists and its watcher is registered. This
-        // setText then fires the watcher, which hides the list and sets recordno to the same
-        // value.
+        // setText then fires the watcher, which shows the list for a given number and sets
+        // recordno to the same value.
         et_scanbar.setText(recordno);
       //获取快递公司列表
 				intentkey = "2";
@@ -187,9 +187,9 @@ public class InputRecordQueryActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Any edit hides the courier list, and nothing in this class makes it visible
-				// again.
-				mLvExpress.setVisibility(View.GONE);
+				// The courier list is shown while a number is entered and hidden while the
+				// field is empty.
+				mLvExpress.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 				recordno = s.toString();
 			}
 			@Override

@@ -87,7 +87,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				Intent aintent = new Intent().setClass(this, LoginActivity.class);
 				aintent.putExtra("FromUIID", R.id.account);
 				startActivityForResult(aintent, 0);
-				finish();
 			} else {
 				Intent aintent = new Intent().setClass(this, AccountActivity.class);
 				aintent.putExtra("FromUIID", R.id.account);

@@ -181,7 +181,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 							if (result == 1) {// 获取成功
 								courier = new Courier();
 								json = json.getJSONObject("data");
-								courier.setTelphoneNumber(json.getString("cellphone")+"1");
+								courier.setTelphoneNumber(json.getString("cellphone"));
 								courier.setName(TransferUtils.Decode(json
 										.getString("alias")));// 用户名
 								courier.setOrg_name(TransferUtils.Decode(json
@@ -216,11 +216,16 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The button is hidden first so the courier cannot be added twice. The server call and the
+	 * Until the courier lookup has succeeded a tap only says so. Otherwise the button is hidden
+	 * first so the courier cannot be added twice. The server call and the
 	 * local insert are independent: the sync flag is true after any server or parse failure and
 	 * false only on result 1.
 	 */
 	private void addCourier() {
+		if (courier == null) {// 快递员信息未获取到
+			AppContext.showToast("未获取到快递员信息，请稍后再试");
+			return;
+		}
 		btnFav.setVisibility(View.GONE);
 		myexpressService.add(courier.getUsercode(),
 				new AsyncHttpResponseHandler() {

@@ -83,7 +83,7 @@ public class PushInfoDialog extends Dialog {
 						ss.length() - waiter.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				mTvPushCount.setText(ss.toString());
+				mTvPushCount.setText(ss);
 			}
 
 			mHander.postDelayed(this, 250);
@@ -180,7 +180,7 @@ public class PushInfoDialog extends Dialog {
 			ss.setSpan(new RelativeSizeSpan(1.5f), 12,
 					ss.length() - waiter.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			mTvPushCount.setText(ss.toString());
+			mTvPushCount.setText(ss);
 
 			SpannableString sw = new SpannableString("等待" + (mWaitTime % 60)
 					+ "秒");

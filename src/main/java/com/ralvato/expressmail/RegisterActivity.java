@@ -122,11 +122,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					int result = jsonObject.getInt("result");
-					// 重新获取时自动填入验证码
+					// 重新获取时清空旧验证码，新验证码由用户从短信填入
 					if (result == 1) {
 						if (type == 0) {
 						} else if (type == 1)
-							mEtCode.setText(mRegisterSevice.getCode());
+							mEtCode.setText("");
 					}
 				} catch (final JSONException e) {
 					e.printStackTrace();

@@ -42,7 +42,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			openDialog("正在注册...");
-			new UserRegisterService().register(mPhoneNo, pwd, mRecommandNo, new AsyncHttpResponseHandler() {
+			new UserRegisterService().register(mPhoneNo, pwd, mRecommandNo, getIntent().getStringExtra("smscode"), new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);

@@ -23,7 +23,7 @@ public class UserRegisterService {
 		return mSMSCode;
 	}
 
-	public void register(String usrer, String pwd, String ref,
+	public void register(String usrer, String pwd, String ref, String smscode,
 			AsyncHttpResponseHandler callback) {
 		params = new RequestParams();
 		params.put("usercode", usrer + USERTYPE);
@@ -31,6 +31,7 @@ public class UserRegisterService {
 		params.put("type", USERTYPE);
 		params.put("cellphone", usrer);
 		params.put("ref", ref);
+		params.put("smscode", smscode);
 		params.put("email", usrer + "@mail.example");
 		params.put("idcard", usrer);
 		params.put("idcardimg", usrer);

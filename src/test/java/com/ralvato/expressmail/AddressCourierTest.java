@@ -524,4 +524,32 @@ public class AddressCourierTest {
 		assertEquals(HERE + "东长安街9号", stored.getAddress());
 		assertEquals("", stored.getName()); // no server id
 	}
+
+	@Test
+	public void shakeAfterPickingAnAreaSendsTheCurrentArea() {
+		String key = freshUser();
+		Activity screen = Host.start(HistorySenderActivity.class,
+				start(HistorySenderActivity.class).putExtra("FromUIID", R.id.btn_fill_fromaddress));
+		click(screen, R.id.btn_other);
+		shadowOf(screen).receiveResult(next(screen), Activity.RESULT_OK,
+				new Intent().putExtra("ProvinceName", "上海市").putExtra("AdminName", "黄浦区"));
+		SensorManager sensors = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(new SensorEvent(null, 3, 0, new float[] { 0, 0, 25 }));
+		idle();
+		click(screen, R.id.btn_ok);
+		assertEquals(HERE + "东长安街", shadowOf(screen).getResultIntent().getStringExtra("Address"));
+		Host.waitFor(() -> new AddressDAO(screen).getData(2, key).size() == 1);
+		assertEquals(HERE, new AddressDAO(screen).getData(2, key).get(0).getArea());
+		assertTrue(serverAddresses(key, 2).containsKey(HERE + "东长安街"));
+	}
+
+	@Test
+	public void favouriteCouriersFetchedFirstKeepTheirNumbers() {
+		String key = freshUser();
+		server("mycourier?cmd=add&usercode=139000000032&key=" + key);
+		Activity screen = Host.start(FavCourierActivity.class,
+				start(FavCourierActivity.class).putExtra("coursiertype", "coursiermanage"));
+		Host.waitFor(() -> new CourierDAO(screen).GetAllData(key).size() == 1);
+		assertEquals("13900000003", new CourierDAO(screen).GetAllData(key).get(0).getTelphoneNumber());
+	}
 }

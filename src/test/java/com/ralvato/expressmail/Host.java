@@ -152,7 +152,9 @@ public final class Host {
 	public static String newUser(String password) {
 		String phone = freshPhone();
 		final String[] reply = new String[1];
-		new UserRegisterService().register(phone, password, "", new AsyncHttpResponseHandler() {
+		new UserRegisterService().getSMSCode(phone, new AsyncHttpResponseHandler());
+		waitFor(() -> TestAppContext.server.sms(phone) != null);
+		new UserRegisterService().register(phone, password, "", TestAppContext.server.sms(phone), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				reply[0] = content;

@@ -371,4 +371,20 @@ public class StartAccountTest {
 		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
 	}
+
+	@Test
+	public void registerRefreshLeavesTheNewCodeToTheSms() {
+		Activity form = Host.start(FormWLActivity.class);
+		String phone = freshPhone();
+		type(form, R.id.et_sender, phone);
+		click(form, R.id.btn_send);
+		Activity code = Host.follow(form);
+		String first = sms(phone);
+		type(code, R.id.et_register_code, first);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the resend wait is over
+		click(code, R.id.btn_register_refresh);
+		// the reply to the new request voids the code typed before: the new one is not filled in
+		Host.waitFor(() -> !Host.text(code, R.id.et_register_code).equals(first));
+		assertEquals("", Host.text(code, R.id.et_register_code));
+	}
 }

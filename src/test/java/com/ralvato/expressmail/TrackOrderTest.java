@@ -523,4 +523,39 @@ public class TrackOrderTest {
 		assertNull(shadowOf(rate).getResultIntent());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
 	}
+
+	@Test
+	public void companyListShownForTypedNumber() {
+		Host.login();
+		Activity his = Host.start(NewSurfaceQueryHistoryExpressActivity.class);
+		his.findViewById(R.id.et_exprss_no).performClick();
+		Activity input = Host.follow(his);
+		ListView companies = loaded(input, R.id.list_express);
+		type(input, R.id.txt_packageno, "990000000002");
+		assertEquals(View.VISIBLE, companies.getVisibility());
+	}
+
+	@Test
+	public void saveCourierOnlyOnceLookedUpAndWithItsNumber() throws Exception {
+		Host.login();
+		Order order = serverOrder(newOrder());
+		String url = HttpRestClient.BASE_URL;
+		HttpRestClient.BASE_URL = url + "gone/"; // the courier lookup fails
+		try {
+			Activity offline = Host.start(MyOrderDetailActivity.class, withOrder(MyOrderDetailActivity.class, order));
+			offline.findViewById(R.id.btn_fav).performClick();
+			assertEquals("未获取到快递员信息，请稍后再试", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, offline.findViewById(R.id.btn_fav).getVisibility());
+			assertTrue(new CourierDAO(offline).GetAllData(AppContext.userinfo.getUserkey()).isEmpty());
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
+		Activity detail = Host.start(MyOrderDetailActivity.class, withOrder(MyOrderDetailActivity.class, order));
+		View fav = detail.findViewById(R.id.btn_fav);
+		Host.waitFor(() -> { // tapped again until the lookup is in and the courier is taken
+			fav.performClick();
+			return fav.getVisibility() == View.GONE;
+		});
+		assertEquals("13900000001", new CourierDAO(detail).GetAllData(AppContext.userinfo.getUserkey()).get(0).getTelphoneNumber());
+	}
 }
