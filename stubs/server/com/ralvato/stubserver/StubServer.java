@@ -403,7 +403,10 @@ public class StubServer {
 		return ok(null);
 	}
 
-	/** user/register (the older path) and user/newregister: need the code that user/smscheck issued for the phone. */
+	/**
+	 * user/register (the older path) and user/newregister: need the code that user/smscheck
+	 * issued for the phone.
+	 */
 	private JsonObject smsRegister(Map<String, String> p) {
 		String usercode = p.getOrDefault("usercode", "");
 		String phone = usercode.isEmpty() ? "" : usercode.substring(0, usercode.length() - 1);

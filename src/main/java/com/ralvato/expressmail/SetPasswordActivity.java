@@ -19,6 +19,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private EditText etPwdAgain;
 	private String mPhoneNo;
 	private String mRecommandNo;
+	private String mSmsCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +28,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.tv_title)).setText("设置密码");
 		mPhoneNo = getIntent().getStringExtra("phoneno");
 		mRecommandNo = getIntent().getStringExtra("recommandcode");
+		mSmsCode = getIntent().getStringExtra("smscode");
 		etPwd = (EditText) findViewById(R.id.et_newpwd);
 		etPwdAgain = (EditText) findViewById(R.id.et_resetpwd);
 		findViewById(R.id.btn_back).setOnClickListener(this);
@@ -42,7 +44,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			openDialog("正在注册...");
-			new UserRegisterService().register(mPhoneNo, pwd, mRecommandNo, getIntent().getStringExtra("smscode"), new AsyncHttpResponseHandler() {
+			new UserRegisterService().register(mPhoneNo, pwd, mRecommandNo, mSmsCode, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
