@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.ralvato.asynchttp.AsyncHttpClient;
+import com.ralvato.file.MyResource;
 import com.ralvato.stubserver.StubServer;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
@@ -73,9 +74,17 @@ public class TestAppContext extends AppContext {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		// a new process: nobody logged in yet
+		// a new process: nobody logged in yet, and MyResource not yet holding this app's resources
+		// (it holds the first app's only weakly, which a later test may find collected)
 		hasLoginSuccessed = false;
 		hasLogined = false;
+		try {
+			Field inited = MyResource.class.getDeclaredField("sInited");
+			inited.setAccessible(true);
+			inited.set(null, false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }
