@@ -45,6 +45,7 @@ public class MapAddressActivity extends Activity implements View.OnClickListener
 	Button mBtnReverseGeoCode = null;
 	Button mBtnGeoCode = null;
 	MapView mMapView = null;
+	BDLocationListener listener = null;
 
 	MKSearch mSearch = null;
 	private String addressInfo;
@@ -202,7 +203,7 @@ public class MapAddressActivity extends Activity implements View.OnClickListener
 					int error) {
 			}
 		});
-		BDLocationListener listener = new BDLocationListener() {
+		listener = new BDLocationListener() {
 
 			public void onReceivePoi(BDLocation loc) {
 			}
@@ -283,6 +284,7 @@ public class MapAddressActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		mMapView.destroy();
 		mSearch.destory();
+		com.ralvato.expressmail.AppContext.getInstance().unregistAppLocationListener(listener);
 		super.onDestroy();
 	}
 

@@ -251,6 +251,13 @@ public class AppContext extends Application {
 		} else
 			return false;
 	}
+
+	/**
+	 * app注销百度定位观察者，界面销毁时调用
+	 */
+	public void unregistAppLocationListener(BDLocationListener listener) {
+		mAppLocationListner.remove(listener);
+	}
 	
 	/**
 	 * An existing manager is reused. A failed init only shows a toast, and the manager is kept.

@@ -118,6 +118,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private PopupWindow popupWindow;
 
 	private MapView mMapView = null;
+	private BDLocationListener listener = null;
 
 	private MapController mMapController = null;
 
@@ -413,7 +414,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 
-		BDLocationListener listener = new BDLocationListener() {
+		listener = new BDLocationListener() {
 
 			@Override
 			public void onReceivePoi(BDLocation loc) {
@@ -732,6 +733,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		PPTimer.getInstance().stop();
 		watched.deleteObserver(this);
 		AppContext.serviceWatched.deleteObserver(this);
+		AppContext.getInstance().unregistAppLocationListener(listener);
 		if (mMessageReceiver != null) {
 			unregisterReceiver(mMessageReceiver);
 		}

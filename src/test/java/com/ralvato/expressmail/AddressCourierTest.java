@@ -531,10 +531,13 @@ public class AddressCourierTest {
 	public void closedMapStopsWatchingNearbyCouriers() {
 		Host.login();
 		int watching = AppContext.serviceWatched.countObservers();
+		int listening = Host.locationListeners();
 		ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(watching + 1, AppContext.serviceWatched.countObservers());
+		assertEquals(listening + 1, Host.locationListeners());
 		map.pause().stop().destroy();
 		assertEquals(watching, AppContext.serviceWatched.countObservers());
+		assertEquals(listening, Host.locationListeners());
 	}
 
 	@Test

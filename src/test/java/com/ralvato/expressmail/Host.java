@@ -19,8 +19,10 @@ import com.ralvato.service.UserRegisterService;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -141,6 +143,17 @@ public final class Host {
 		});
 		waitFor(() -> result[0] != null);
 		return result[0];
+	}
+
+	/** How many screens AppContext hands its location fixes to. */
+	public static int locationListeners() {
+		try {
+			Field f = AppContext.class.getDeclaredField("mAppLocationListner");
+			f.setAccessible(true);
+			return ((List<?>) f.get(AppContext.getInstance())).size();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A phone number no customer is likely to have yet. */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.dorlevex.express.MapAddressActivity;
 import com.dorlevex.express.PersonSentStraightActivity;
 import com.dorlevex.express.SendExpressActivity;
 import com.dorlevex.express.SendExpressResActivity;
@@ -50,7 +51,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -561,5 +564,14 @@ public class OldSendTest {
 		Host.waitFor(res::isFinishing);
 		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", serverOrder("callid", callid).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void closedMapAddressScreenStopsTakingFixes() {
+		int listening = Host.locationListeners();
+		ActivityController<MapAddressActivity> map = Robolectric.buildActivity(MapAddressActivity.class).setup();
+		assertEquals(listening + 1, Host.locationListeners());
+		map.pause().stop().destroy();
+		assertEquals(listening, Host.locationListeners());
 	}
 }
