@@ -78,7 +78,10 @@ public class EvaluateActivity extends BaseActivity {
 									// accepted. Its callbacks dismiss the progress dialog.
 									if (issuccess) {
 										updateOrderStatus();
-									} 
+									} else {
+										dismissDialog();
+										showToast("评价提交失败");
+									}
 								}
 								
 								@Override

@@ -52,7 +52,7 @@ public class AdService extends AsyncTask<String[], Integer, Integer> {
 				con.setConnectTimeout(1000*5);
 				con.setReadTimeout(1000*15);
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 			bis = new BufferedInputStream (con.getInputStream ()) ;
 			// The file name is fixed, so each download replaces the previous file.
 			File imgFile = new File(AppContext.LocalFilePath + "/" + "startup" + ".jpg");

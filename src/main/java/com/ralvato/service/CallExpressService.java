@@ -176,6 +176,7 @@ public class CallExpressService {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				callback.response(false, error.toString());
 				AppContext.getInstance().log(CallExpressService.class, "呼叫失败："+content);
 			}
 			

@@ -165,6 +165,7 @@ public class CallLogisticsService {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				callback.response(false, error.toString());
 			}
 		});
 	}

@@ -58,10 +58,10 @@ public class CancelExpressService {
 
 			}
 
-			// Transport failures are only logged; the callback is not invoked.
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				callback.response(false, error.toString());
 				AppContext.getInstance().log(CancelExpressService.class, "取消订单失败："+content);
 			}
 		});

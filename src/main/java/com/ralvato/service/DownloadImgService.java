@@ -197,7 +197,7 @@ public class DownloadImgService {
 				con.setConnectTimeout(5000);
 				con.setReadTimeout(15000);
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				bis = new BufferedInputStream(con.getInputStream());
 				imageFile = new File(getImagePath(imageUrl));
 				fos = new FileOutputStream(imageFile);
@@ -210,6 +210,10 @@ public class DownloadImgService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 下载中断时删除不完整的文件，下次加载时重新下载
+				if (imageFile != null) {
+					imageFile.delete();
+				}
 			} finally {
 				try {
 					if (bis != null) {

@@ -65,11 +65,10 @@ public class EvaluationService {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				
+				callback.onFinish();
 			}
 
-			// Only success reaches the caller. Failures are logged here and the caller's onFailure
-			// and onFinish are never called.
+			// Success and failure both reach the caller, and are logged here too.
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -80,6 +79,7 @@ public class EvaluationService {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				callback.onFailure(error, content);
 				AppContext.getInstance().log(EvaluationService.class,"订单评价失败："+ content);
 			}
 		});

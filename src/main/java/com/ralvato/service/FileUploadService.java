@@ -134,11 +134,6 @@ public class FileUploadService {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-
-				// Uses voiceurl as it stands at finish time. That is the value set by onSuccess,
-				// or else the previous value, which is "" at first.
-				CallExpressService callexpress = new CallExpressService();
-				callexpress.voiceCallExpress(voiceurl, callback);
 			}
 			@Override
 			public void onSuccess(String content) {
@@ -151,14 +146,20 @@ public class FileUploadService {
 						voiceurl = json.getString("data");
 						Log.e("upload", voiceurl);
 						AppContext.getInstance().log(FileUploadService.class, "文件上传成功："+content);
+						// Only the URL this upload returned is sent with the order.
+						CallExpressService callexpress = new CallExpressService();
+						callexpress.voiceCallExpress(voiceurl, callback);
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				AppContext.showToast("订单发送失败！");
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				AppContext.showToast("订单发送失败！");
 			}
 			
 		});

@@ -41,8 +41,8 @@ public class GetNearByUserService {
 	SharedPreferences mXML = null;
 
 	/**
-	 * These lists are not cleared between requests. A second search on the same instance adds to
-	 * the earlier entries.
+	 * These lists are refilled from each successful reply, so a second search on the same instance
+	 * keeps only its own entries.
 	 */
 	private List<AroundInfo> listAroundInfos;
 	private List<String> listImgUrls;
@@ -99,6 +99,8 @@ public class GetNearByUserService {
 								// Clears the whole cache before refilling it, so couriers missing
 								// from this reply are dropped once commit runs.
 								editor.clear();
+								listAroundInfos.clear();
+								listImgUrls.clear();
 
 								JSONArray datas = json.getJSONArray("data");
 								for (int i = 0; i < datas.length(); i++) {

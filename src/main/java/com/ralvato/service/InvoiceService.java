@@ -79,6 +79,7 @@ public class InvoiceService {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				callback.onFinish();
 			}
 			@Override
 			public void onSuccess(String content) {
@@ -90,8 +91,7 @@ public class InvoiceService {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				// On failure, the caller's callback is not invoked and only a log entry is
-				// written. The caller's onFinish is never called on any path.
+				callback.onFailure(error, content);
 				AppContext.getInstance().log(InvoiceService.class, "货单服务失败："+content);
 			}
 			

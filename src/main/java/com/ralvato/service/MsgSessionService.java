@@ -39,25 +39,27 @@ public class MsgSessionService {
 				try {
 					json = new JSONObject(content);
 					int result = json.getInt("result");
-					// Only a "result" of 1 reaches the caller. Other results, parse errors and
-					// network failures are only logged, and the callback's onFailure and onFinish
-					// are never called.
+					// Only a "result" of 1 reaches the caller's onSuccess. Other results, parse
+					// errors and network failures reach its onFailure; its onFinish is never called.
 					if (result == 1) {
 						callback.onSuccess(content);
 						AppContext.getInstance().log(MsgSessionService.class,
 								"获取消息会话列表成功：" + content);
 					} else {
+						callback.onFailure(null, content);
 						AppContext.getInstance().log(MsgSessionService.class,
 								"获取消息会话列表失败：" + content);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFailure(e, content);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				callback.onFailure(error, content);
 				AppContext.getInstance().log(MsgSessionService.class,
 						"获取消息会话列表失败：" + content);
 			}

@@ -20,6 +20,6 @@ public class NewUserRegisterService {
 		params.put("device", info.getDevice());
 		params.put("imei", info.getImei());
 		params.put("recommander", info.getRecommander());
-		HttpRestClient.get("user/newregister", params, callback);
+		HttpRestClient.post("user/newregister", params, callback);
 	}
 }

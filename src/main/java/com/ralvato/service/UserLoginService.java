@@ -36,7 +36,7 @@ public class UserLoginService {
 	}
 
 	private void userlogin(RequestParams params, final ServiceCallback callback) {
-		HttpRestClient.get("user/login", params,
+		HttpRestClient.post("user/login", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -101,6 +101,7 @@ public class UserLoginService {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						callback.response(false, "登录失败  " + error);
 					}
 				});
 	}

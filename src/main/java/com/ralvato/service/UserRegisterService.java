@@ -42,7 +42,7 @@ public class UserRegisterService {
 
 	private void userRegister(RequestParams params,
 			AsyncHttpResponseHandler callback) {
-		HttpRestClient.get("user/register", params, callback);
+		HttpRestClient.post("user/register", params, callback);
 	}
 
 	private void getSMScode(RequestParams params,
@@ -58,10 +58,11 @@ public class UserRegisterService {
 							int result = jsons.getInt("result");
 							if (result == 1) {
 								mSMSCode = jsons.getString("data");
-								callback.onSuccess(content);
 							}
+							callback.onSuccess(content);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onFailure(e, content);
 						}
 					}
 				});

@@ -24,7 +24,7 @@ public class UserResetPwdService {
 
 	private void userRegister(RequestParams params,
 			final ServiceCallback callback) {
-		HttpRestClient.get("user/resetpassword", params,
+		HttpRestClient.post("user/resetpassword", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -39,7 +39,14 @@ public class UserResetPwdService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.response(false, e.toString());
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						callback.response(false, error.toString());
 					}
 				});
 	}
@@ -68,9 +75,12 @@ public class UserResetPwdService {
 							if (result == 1) {
 								mSMSCode = jsons.getString("data");
 								callback.onSuccess(content);
+							} else {
+								callback.onFailure(null, content);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onFailure(e, content);
 						}
 					}
 				});

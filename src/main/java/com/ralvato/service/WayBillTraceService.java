@@ -62,6 +62,7 @@ public class WayBillTraceService {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						callback.response(false, error.toString());
 						AppContext.getInstance().log(
 								WayBillTraceService.class, "查询订单失败：" + content);
 					}

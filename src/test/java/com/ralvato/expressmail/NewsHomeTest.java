@@ -21,6 +21,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -42,11 +43,13 @@ import com.dorlevex.express.NoticeActivity;
 import com.dorlevex.express.ShopActivity;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
 import com.google.gson.JsonObject;
+import com.ralvato.asynchttp.AsyncHttpResponseHandler;
 import com.ralvato.dao.MessageDAO;
 import com.ralvato.model.Caller;
 import com.ralvato.model.Message;
 import com.ralvato.service.CallExpressService;
 import com.ralvato.service.GetAppService;
+import com.ralvato.service.MsgSessionService;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 import com.zxing.activity.CaptureActivity;
@@ -521,5 +524,43 @@ public class NewsHomeTest {
 		assertEquals(2, page.size());
 		assertEquals("dao-order-2", page.get(1).getUsercode());
 		assertTrue(dao.GetScrollData(before + 3, 10).isEmpty());
+	}
+
+	@Test
+	public void refusedSessionListReachesCaller() {
+		Host.login();
+		AppContext.userkey = "expired";
+		final String[] refused = new String[1];
+		new MsgSessionService().getsession(0L, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				refused[0] = content;
+			}
+		});
+		Host.waitFor(() -> refused[0] != null);
+		assertTrue(refused[0], refused[0].contains("密钥无效"));
+	}
+
+	@Test
+	public void nearbySearchKeepsOnlyTheLatestCouriers() {
+		Host.login();
+		SharedPreferences around = app().getSharedPreferences("aroundcourier", Context.MODE_PRIVATE);
+		AlarmReceiver alarm = new AlarmReceiver();
+		app().requestLocation();
+		idle();
+		alarm.onReceive(app(), new Intent());
+		Host.waitFor(() -> around.contains("139000000012"));
+		System.setProperty("stub.location.lat", "31.235");
+		System.setProperty("stub.location.lng", "121.48");
+		try {
+			app().requestLocation();
+			idle();
+			alarm.onReceive(app(), new Intent());
+			Host.waitFor(() -> around.contains("139000000062"));
+			assertEquals(1, around.getAll().size());
+		} finally {
+			System.clearProperty("stub.location.lat");
+			System.clearProperty("stub.location.lng");
+		}
 	}
 }

@@ -36,6 +36,8 @@ import com.ralvato.dao.CallDAO;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.model.Caller;
 import com.ralvato.model.ExpressCompany;
+import com.ralvato.service.FileUploadService;
+import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.TransferUtils;
 import com.ralvato.utils.Utils;
 
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -460,5 +463,35 @@ public class OldSendTest {
 		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(res.isFinishing());
 		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void oldSendScreensTellOfServerFailure() throws Exception {
+		quickSend("YT");
+		Activity res = Host.start(SendExpressResActivity.class);
+		Activity freight = Host.start(FormWLActivity.class);
+		type(freight, R.id.et_toaddress, "天津市和平区南京路2号");
+		type(freight, R.id.et_weight, "80");
+		type(freight, R.id.et_volume, "1");
+		type(freight, R.id.et_description, "书架一个");
+		String url = HttpRestClient.BASE_URL;
+		HttpRestClient.BASE_URL = url + "gone/";
+		try {
+			// cancelling the call on the waiting screen
+			click(res, R.id.btn_cancel);
+			Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(res.isFinishing());
+			// a freight order: the form closes without a call
+			click(freight, R.id.btn_send);
+			Host.waitFor(freight::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(freight).getResultCode());
+			// a voice order whose upload fails: no order is sent
+			new FileUploadService().upload((ok, obj) -> {
+			});
+			Host.waitFor(() -> "订单发送失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入语音呼叫服务")));
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
 	}
 }

@@ -35,6 +35,7 @@ import com.dorlevex.express.newsurface.NewSurfaceSendExpressActivity;
 import com.google.gson.JsonObject;
 import com.ralvato.db.surface.SurfaceAddressDao;
 import com.ralvato.model.SurfaceCity;
+import com.ralvato.utils.HttpRestClient;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -330,5 +331,19 @@ public class SendParcelTest {
 		assertFalse(form.isFinishing());
 		Host.login();
 		assertNull(serverOrder("北京市-北京市-东城区前门大街24号"));
+	}
+
+	@Test
+	public void unreachableServerShowsOrderFailure() throws Exception {
+		Host.login();
+		Activity form = form(NewSurfaceDirectDeliveryActivity.class);
+		String url = HttpRestClient.BASE_URL;
+		HttpRestClient.BASE_URL = url + "gone/";
+		try {
+			assertEquals("下单失败", submit(form, "13911110036", "前门大街36号"));
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
+		assertFalse(form.isFinishing());
 	}
 }

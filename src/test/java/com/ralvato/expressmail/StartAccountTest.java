@@ -33,6 +33,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.ralvato.asynchttp.AsyncHttpResponseHandler;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.service.MyExpressService;
+import com.ralvato.service.UserRegisterService;
+import com.ralvato.service.UserResetPwdService;
+import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 
 import java.time.Duration;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1–14: start-up, account, login, registration. */
@@ -370,5 +374,57 @@ public class StartAccountTest {
 		click(reg, R.id.btn_ok);
 		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void passwordsStayOutOfRequestUrls() {
+		String phone = newUser("old21");
+		assertTrue(loginAs(phone, "old21"));
+		final Boolean[] reset = new Boolean[1];
+		new UserResetPwdService().resetPwd("old21", "new21", (ok, obj) -> reset[0] = ok);
+		Host.waitFor(() -> reset[0] != null);
+		assertTrue(reset[0]);
+		assertTrue(loginAs(phone, "new21"));
+		// the app logs each GET's URL with its query: no password may be in one
+		assertTrue(ShadowLog.getLogsForTag("url").stream().noneMatch(l -> l.msg.contains("password=")));
+	}
+
+	@Test
+	public void refusedSmsCodeRequestReachesCaller() {
+		final String[] registering = new String[1];
+		new UserRegisterService().getSMSCode("123", new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				registering[0] = content;
+			}
+		});
+		Host.waitFor(() -> registering[0] != null);
+		assertTrue(registering[0], registering[0].contains("手机号码格式不正确"));
+		final String[] retrieving = new String[1];
+		new UserResetPwdService().getSMSCode("123", new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				retrieving[0] = content;
+			}
+		});
+		Host.waitFor(() -> retrieving[0] != null);
+		assertTrue(retrieving[0], retrieving[0].contains("手机号码格式不正确"));
+	}
+
+	@Test
+	public void loginShowsFailureWhenServerFails() {
+		Activity login = Host.start(LoginActivity.class);
+		type(login, R.id.et_user, Host.PHONE);
+		type(login, R.id.et_pwd, Host.PASSWORD);
+		String url = HttpRestClient.BASE_URL;
+		HttpRestClient.BASE_URL = url + "gone/";
+		try {
+			click(login, R.id.btn_login);
+			Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败"));
+		} finally {
+			HttpRestClient.BASE_URL = url;
+		}
+		assertFalse(login.isFinishing());
+		assertFalse(AppContext.hasLoginSuccessed);
 	}
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -514,13 +515,49 @@ public class TrackOrderTest {
 		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(add.isFinishing());
 		// a rating the server refuses: once the reply is in (the service logs each reply), the
-		// screen is still open, has set no result and has not asked to mark the order evaluated
+		// progress dialog is gone and the failure shown, the screen is still open, has set no result
+		// and has not asked to mark the order evaluated
 		Activity rate = Host.start(EvaluateActivity.class,
 				new Intent(AppContext.getInstance(), EvaluateActivity.class).putExtra("orderno", "nosuchorder"));
 		rate.findViewById(R.id.sugget_send).performClick();
 		Host.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("订单评价成功：")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("评价提交失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(rate.isFinishing());
 		assertNull(shadowOf(rate).getResultIntent());
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.equals("进入更新订单状态服务")));
+	}
+
+	@Test
+	public void orderScreensEndTheirWaitWhenServerFails() throws Exception {
+		Host.login();
+		String no = newOrder();
+		String url = HttpRestClient.BASE_URL;
+		String express = HttpRestClient.EXPRESS_URL;
+		HttpRestClient.BASE_URL = url + "gone/";
+		HttpRestClient.EXPRESS_URL = express + "gone/";
+		try {
+			// the waybills of an order
+			Host.start(FollowOrderActivity.class,
+					new Intent(AppContext.getInstance(), FollowOrderActivity.class).putExtra("orderno", no));
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Host.waitFor(() -> !loading.isShowing());
+			// the trail of one of its waybills
+			Host.start(OrderTrailActivity.class, new Intent(AppContext.getInstance(), OrderTrailActivity.class)
+					.putExtra("orderno", "990000000002").putExtra("orderinfo", no).putExtra("expresscode", "SF"));
+			Dialog tracing = ShadowDialog.getLatestDialog();
+			Host.waitFor(() -> !tracing.isShowing());
+			// a rating of it
+			Activity rate = Host.start(EvaluateActivity.class,
+					new Intent(AppContext.getInstance(), EvaluateActivity.class).putExtra("orderno", no));
+			rate.findViewById(R.id.sugget_send).performClick();
+			Dialog sending = ShadowDialog.getLatestDialog();
+			Host.waitFor(() -> !sending.isShowing());
+			assertEquals("评价提交失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(rate.isFinishing());
+		} finally {
+			HttpRestClient.BASE_URL = url;
+			HttpRestClient.EXPRESS_URL = express;
+		}
 	}
 }
