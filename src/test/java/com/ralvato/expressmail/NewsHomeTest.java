@@ -49,6 +49,7 @@ import com.ralvato.model.Caller;
 import com.ralvato.model.Message;
 import com.ralvato.service.CallExpressService;
 import com.ralvato.service.GetAppService;
+import com.ralvato.service.GetNearByUserService;
 import com.ralvato.service.MsgSessionService;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
@@ -545,17 +546,17 @@ public class NewsHomeTest {
 	public void nearbySearchKeepsOnlyTheLatestCouriers() {
 		Host.login();
 		SharedPreferences around = app().getSharedPreferences("aroundcourier", Context.MODE_PRIVATE);
-		AlarmReceiver alarm = new AlarmReceiver();
+		GetNearByUserService nearby = new GetNearByUserService();
 		app().requestLocation();
 		idle();
-		alarm.onReceive(app(), new Intent());
+		nearby.findAround();
 		Host.waitFor(() -> around.contains("139000000012"));
 		System.setProperty("stub.location.lat", "31.235");
 		System.setProperty("stub.location.lng", "121.48");
 		try {
 			app().requestLocation();
 			idle();
-			alarm.onReceive(app(), new Intent());
+			nearby.findAround();
 			Host.waitFor(() -> around.contains("139000000062"));
 			assertEquals(1, around.getAll().size());
 		} finally {
