@@ -23,6 +23,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ import com.ralvato.dao.MessageDAO;
 import com.ralvato.model.Caller;
 import com.ralvato.model.Message;
 import com.ralvato.service.CallExpressService;
+import com.ralvato.service.DownloadImgService;
 import com.ralvato.service.GetAppService;
 import com.ralvato.service.GetNearByUserService;
 import com.ralvato.service.MsgSessionService;
@@ -58,7 +60,12 @@ import com.zxing.activity.CaptureActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,6 +79,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 62–81: messages and notices, home, discover, my, more, settings, update, download, background. */
@@ -563,5 +571,39 @@ public class NewsHomeTest {
 			System.clearProperty("stub.location.lat");
 			System.clearProperty("stub.location.lng");
 		}
+	}
+
+	@Test
+	public void droppedImageDownloadLeavesNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File saved = new File(Environment.getExternalStorageDirectory(), "ppsc/ic_head/dropped.png");
+		try (ServerSocket server = new ServerSocket(0)) {
+			// an image server whose connection drops after the first part of the image
+			Thread dropping = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					InputStream in = s.getInputStream();
+					String request = "";
+					for (int c = 0; c != -1 && !request.endsWith("\r\n\r\n"); request += (char) c) {
+						c = in.read();
+					}
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n"
+							.getBytes(UTF_8));
+					out.write(new byte[100]);
+					out.flush();
+					s.shutdownOutput();
+					while (in.read() != -1) { // until the app lets the connection go
+					}
+				} catch (IOException e) {
+					// the app closed it
+				}
+			});
+			dropping.start();
+			new DownloadImgService(Arrays.asList("http://127.0.0.1:" + server.getLocalPort() + "/img/dropped.png"), true)
+					.downLoadImages();
+			dropping.join(20000);
+			assertFalse(dropping.isAlive());
+		}
+		assertFalse(saved.exists());
 	}
 }
