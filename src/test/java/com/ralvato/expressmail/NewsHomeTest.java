@@ -21,7 +21,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -43,11 +45,15 @@ import com.dorlevex.express.NoticeActivity;
 import com.dorlevex.express.ShopActivity;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
 import com.google.gson.JsonObject;
+import com.ralvato.asynchttp.AsyncHttpResponseHandler;
 import com.ralvato.dao.MessageDAO;
 import com.ralvato.model.Caller;
 import com.ralvato.model.Message;
 import com.ralvato.service.CallExpressService;
+import com.ralvato.service.DownloadImgService;
 import com.ralvato.service.GetAppService;
+import com.ralvato.service.GetNearByUserService;
+import com.ralvato.service.MsgSessionService;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.Utils;
 import com.zxing.activity.CaptureActivity;
@@ -55,7 +61,12 @@ import com.zxing.activity.CaptureActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -72,6 +83,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 62–81: messages and notices, home, discover, my, more, settings, update, download, background. */
@@ -584,5 +596,77 @@ public class NewsHomeTest {
 		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
 			assertFalse(w.getBroadcastReceiver() instanceof com.dorlevex.express.MainActivity.MessageReceiver);
 		}
+	}
+
+	@Test
+	public void refusedSessionListReachesCaller() {
+		Host.login();
+		AppContext.userkey = "expired";
+		final String[] refused = new String[1];
+		new MsgSessionService().getsession(0L, new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable error, String content) {
+				refused[0] = content;
+			}
+		});
+		Host.waitFor(() -> refused[0] != null);
+		assertTrue(refused[0], refused[0].contains("密钥无效"));
+	}
+
+	@Test
+	public void nearbySearchKeepsOnlyTheLatestCouriers() {
+		Host.login();
+		SharedPreferences around = app().getSharedPreferences("aroundcourier", Context.MODE_PRIVATE);
+		GetNearByUserService nearby = new GetNearByUserService();
+		app().requestLocation();
+		idle();
+		nearby.findAround();
+		Host.waitFor(() -> around.contains("139000000012"));
+		System.setProperty("stub.location.lat", "31.235");
+		System.setProperty("stub.location.lng", "121.48");
+		try {
+			app().requestLocation();
+			idle();
+			nearby.findAround();
+			Host.waitFor(() -> around.contains("139000000062"));
+			assertEquals(1, around.getAll().size());
+		} finally {
+			System.clearProperty("stub.location.lat");
+			System.clearProperty("stub.location.lng");
+		}
+	}
+
+	@Test
+	public void droppedImageDownloadLeavesNoFile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File saved = new File(Environment.getExternalStorageDirectory(), "ppsc/ic_head/dropped.png");
+		try (ServerSocket server = new ServerSocket(0)) {
+			// an image server whose connection drops after the first part of the image
+			Thread dropping = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					InputStream in = s.getInputStream();
+					String request = "";
+					for (int c = 0; c != -1 && !request.endsWith("\r\n\r\n"); request += (char) c) {
+						c = in.read();
+					}
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n"
+							.getBytes(UTF_8));
+					out.write(new byte[100]);
+					out.flush();
+					s.shutdownOutput();
+					while (in.read() != -1) { // until the app lets the connection go
+					}
+				} catch (IOException e) {
+					// the app closed it
+				}
+			});
+			dropping.start();
+			new DownloadImgService(Arrays.asList("http://127.0.0.1:" + server.getLocalPort() + "/img/dropped.png"), true)
+					.downLoadImages();
+			dropping.join(20000);
+			assertFalse(dropping.isAlive());
+		}
+		assertFalse(saved.exists());
 	}
 }
