@@ -190,8 +190,8 @@ public class CallAdapter extends BaseAdapter {
 			MainActivity.gCallers.get(position).setStatus(3);
 		}
 		
-		// This field is shared by all rows and reset before each row is bound. The retry callback
-		// reads it when the response arrives.
+		// This field is shared by all rows and reset before each row is bound, so it tells only of
+		// the row bound last; the retry button reads its own caller's voice file.
 		voiceCaller = false;
 		if (caller.getVoicefile().length()>0) {
 			voiceCaller = true;
@@ -227,8 +227,8 @@ public class CallAdapter extends BaseAdapter {
 			holder.address.setOnClickListener(null);
 		}
 		// Status 2 opens SMS and statuses 0 and 3 do nothing. Any other status places a new call.
-		// On success the row at the captured position is removed and the response is appended at
-		// the end of the list.
+		// On success this row's caller is removed and the response is appended at the end of the
+		// list.
 		holder.second.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -243,10 +243,10 @@ public class CallAdapter extends BaseAdapter {
 						@Override
 						public void response(boolean reslut, Object obj) {
 							if (reslut) {
-								datas.remove(position);
+								datas.remove(caller);
 								Caller newCaller = Caller.fromJson(obj.toString());
 								datas.add(newCaller);
-								if(voiceCaller)
+								if(caller.getVoicefile().length()>0)
 								{
 									String newVoiceName = AppContext.LocalFilePath+"/"+newCaller.getVoicefile()+".au";
 									// Voice calls register the new recording path under the new
@@ -260,7 +260,7 @@ public class CallAdapter extends BaseAdapter {
 						}
 
 					};
-					if (voiceCaller == false)
+					if (caller.getVoicefile().length() == 0)
 						callExpressService.callExpress(caller,
 								caller.getCallcount(), caller.getAddprice(),
 								callback);
@@ -303,14 +303,14 @@ public class CallAdapter extends BaseAdapter {
 								@Override
 								public void response(boolean reslut, Object obj) {
 									// A successful cancel stores state 1 and a failed one stores
-									// state 3. Both outcomes remove the row at the position
-									// captured when it was bound.
+									// state 3. Both outcomes remove this row's caller, wherever
+									// other removals have moved it.
 									if (reslut) {
 
 										CallInfo info_new = mCallDao.Find(callid);
 										info_new.setState(1);
 										mCallDao.Update(info_new);
-										datas.remove(position);
+										datas.remove(caller);
 										mCallback.refresh();
 										CallAdapter.this.notifyDataSetChanged();
 									}else {
@@ -318,7 +318,7 @@ public class CallAdapter extends BaseAdapter {
 										CallInfo info = mCallDao.Find(callid);
 										info.setState(3);
 										mCallDao.Update(info);
-										datas.remove(position);
+										datas.remove(caller);
 										mCallback.refresh();
 										CallAdapter.this.notifyDataSetChanged();
 									}

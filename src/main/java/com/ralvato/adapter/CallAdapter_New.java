@@ -50,9 +50,8 @@ public class CallAdapter_New extends BaseAdapter {
 	 */
 	List<Caller> datas = null;
 	/**
-	 * A single field overwritten on every getView call. The second-button callback reads it at
-	 * response time, so it holds the value from the last row bound, not necessarily the clicked
-	 * row.
+	 * A single field overwritten on every getView call, so it holds the value from the last row
+	 * bound, not necessarily the clicked row; the second button reads its own caller's voice file.
 	 */
 	boolean voiceCaller = false;
 	private CallDAO mCallDao = null;
@@ -285,15 +284,15 @@ public class CallAdapter_New extends BaseAdapter {
 							
 							if(reslut)
 							{
-								// On success the old row is removed and its replacement is
-								// appended at the end, so the row's position changes.
-								datas.remove(position);
+								// On success the old row's caller is removed and its replacement
+								// is appended at the end, so the row's position changes.
+								datas.remove(caller);
 								
 								Caller newCaller = Caller.fromJson(obj.toString());
 
 								datas.add(newCaller);
 								
-								if(voiceCaller)
+								if(caller.getVoicefile().length() > 0)
 								{
 									String newVoiceName = AppContext.LocalFilePath + "/" + newCaller.getVoicefile() + ".au";
 									AppContext.getInstance().mRecordsTable.put(newCaller.getCallid(), newVoiceName);
@@ -305,7 +304,7 @@ public class CallAdapter_New extends BaseAdapter {
 							}
 						}
 					};
-					if(!voiceCaller)
+					if(caller.getVoicefile().length() == 0)
 						callExpressService.callExpress(caller,caller.getCallcount(),caller.getAddprice(), callback);
 					else
 						callExpressService.voiceCallExpress(caller.getVoicefile(),callback);
@@ -356,14 +355,14 @@ public class CallAdapter_New extends BaseAdapter {
 						public void response(boolean reslut, Object obj) {
 							
 							// Success stores state 1 and failure stores state 3. Either way the
-							// row is removed.
+							// row's caller is removed, wherever other removals have moved it.
 							if(reslut == true)
 							{
 								CallInfo info = mCallDao.Find(callid);
 								info.setState(1);
 								mCallDao.Update(info);
 								
-								datas.remove(position);
+								datas.remove(caller);
 								mCallback.refresh();
 								notifyDataSetChanged();
 								
@@ -373,7 +372,7 @@ public class CallAdapter_New extends BaseAdapter {
 								CallInfo info = mCallDao.Find(callid);
 								info.setState(3);
 								mCallDao.Update(info);
-								datas.remove(position);
+								datas.remove(caller);
 								mCallback.refresh();
 								notifyDataSetChanged();
 							}

@@ -106,7 +106,7 @@ public class ContactsAdapter extends BaseAdapter {
 		ImageView Photo;
 	}
 	
-	private class ReadDataTask extends AsyncTask<Void, Void, Void>
+	private class ReadDataTask extends AsyncTask<Void, Void, ArrayList<PhoneUtils.Contacts>>
 	{
 		private ContactsAdapter mAdapter = null;
 		
@@ -116,18 +116,17 @@ public class ContactsAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected ArrayList<PhoneUtils.Contacts> doInBackground(Void... params) {
 			
-			// The list reference is replaced on the background thread, and the adapter is notified
-			// only afterwards on the main thread in onPostExecute.
-			mCantacts = PhoneUtils.getPhoneContacts(AppContext.getInstance());
-			
-			return null;
+			// The contacts are read on the background thread; the list is replaced and the adapter
+			// notified together on the main thread in onPostExecute.
+			return PhoneUtils.getPhoneContacts(AppContext.getInstance());
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<PhoneUtils.Contacts> result) {
 			super.onPostExecute(result);
+			mCantacts = result;
 			mAdapter.notifyDataSetChanged();
 		}
 		

@@ -167,17 +167,20 @@ public class HistoryReciverAdapter extends BaseAdapter {
 		});
 
 		holder.Address.setText(mRecivers.get(index).Address);
-		// Area and date are set only when Area is non-empty. Values that did not split into three
-		// parts have an empty Area.
+		// Area and date are shown only when Area is non-empty. Values that did not split into three
+		// parts have an empty Area, and a recycled row's area and date are cleared.
 		if (mRecivers.get(index).Area.length() > 0) {
 			holder.Area.setText(mRecivers.get(index).Area);
 			holder.Date.setText(mRecivers.get(index).Date);
+		} else {
+			holder.Area.setText("");
+			holder.Date.setText("");
 		}
 
 		return convetView;
 	}
 
-	private class ReadDataTask extends AsyncTask<Void, Void, Void> {
+	private class ReadDataTask extends AsyncTask<Void, Void, ArrayList<ReciverAddress>> {
 		
 		private HistoryReciverAdapter mAdapter = null;
 		
@@ -186,8 +189,9 @@ public class HistoryReciverAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {
-			mRecivers.clear();
+		protected ArrayList<ReciverAddress> doInBackground(Void... params) {
+			// 在新列表中读取，界面线程读的列表在 onPostExecute 中才替换
+			ArrayList<ReciverAddress> recivers = new ArrayList<ReciverAddress>();
 
 			MySharedPreferences.getInstance().open("HistoryReciver");
 			Map<String, ?> allData = MySharedPreferences.getInstance()
@@ -209,7 +213,7 @@ public class HistoryReciverAdapter extends BaseAdapter {
 				} else {
 					ra.Address = data;
 				}
-				mRecivers.add(ra);
+				recivers.add(ra);
 			}
 
 			// 排序
@@ -220,16 +224,17 @@ public class HistoryReciverAdapter extends BaseAdapter {
 					return o2.Date.compareTo(o1.Date);
 				}
 			};
-			Collections.sort(mRecivers, comparator);
+			Collections.sort(recivers, comparator);
 
-			return null;
+			return recivers;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<ReciverAddress> result) {
 			super.onPostExecute(result);
 
-			// Runs on the UI thread after loading, so the list redraws with the new data.
+			// Runs on the UI thread after loading: the list is replaced and redrawn together.
+			mRecivers = result;
 			mAdapter.notifyDataSetChanged();
 		}
 	};

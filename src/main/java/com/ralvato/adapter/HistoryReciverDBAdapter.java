@@ -92,7 +92,8 @@ public class HistoryReciverDBAdapter extends BaseAdapter {
 									new TypeToken<List<Address>>() {
 									});
 							// Each server address is decoded, tagged with the user key, named by
-							// its ID and stored locally, so the next refresh reads from the DAO.
+							// its ID and stored locally; the rows are then re-read from the DAO,
+							// so their IDs are the local ones the delete below uses.
 							for (Address address : mRecivers) {
 
 								address.setAddress(TransferUtils
@@ -100,14 +101,15 @@ public class HistoryReciverDBAdapter extends BaseAdapter {
 								address.setArea(TransferUtils.Decode(address
 										.getArea()));
 								// bak is filled from the address field.
-								address.setBak(TransferUtils.Decode(address
-										.getAddress()));
+								address.setBak(address.getAddress());
 								address.setKey(AppContext.userinfo.getUserkey());
 								address.setName(String.valueOf(address.getID()));
 								address.setIsdefault(address.getIsdefault());
 
 								addressDao.Add(address);
 							}
+							mRecivers = addressDao.getData(1,
+									AppContext.userinfo.getUserkey());
 
 							notifyDataSetChanged();
 						}
@@ -198,12 +200,15 @@ public class HistoryReciverDBAdapter extends BaseAdapter {
 		});
 
 		holder.Address.setText(mRecivers.get(index).getAddress());
-		// Area and date are set only when Area is non-empty. The date is divided by 1000 before
-		// formatting, e.g. 1500000000000 becomes 1500000000.
+		// Area and date are set only when Area is non-empty, else cleared. The date is divided by
+		// 1000 before formatting, e.g. 1500000000000 becomes 1500000000.
 		if (mRecivers.get(index).getArea().length() > 0) {
 			holder.Area.setText(mRecivers.get(index).getArea());
 			holder.Date.setText(TransferUtils.getTime(mRecivers.get(index)
 					.getDate() / 1000L));
+		} else {
+			holder.Area.setText("");
+			holder.Date.setText("");
 		}
 
 		return convetView;

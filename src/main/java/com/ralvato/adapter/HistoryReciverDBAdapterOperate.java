@@ -100,7 +100,7 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 							{
 								address.setAddress(TransferUtils.Decode(address.getAddress()));
 								address.setArea(TransferUtils.Decode(address.getArea()));
-								address.setBak(TransferUtils.Decode(address.getAddress()));
+								address.setBak(address.getAddress());
 								address.setKey(AppContext.userinfo.getUserkey());
 								// the server-side id is kept in the name field
 								address.setName(address.getID()+"");
@@ -138,7 +138,8 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 				public void onClick(View arg0) 
 				{
 					final int delID;			
-					Address comaddr=(Address) mRecivers.get(index);
+					// the row's current position, set on every bind, as recycled rows keep this listener
+					Address comaddr=(Address) mRecivers.get(((ViewHolder) arg0.getTag()).Index);
 					final int id=comaddr.getID();					
 					// id is the local row id used with addressDao. delID is the server id kept in
 					// the name. An empty name gives -1, and a name that is not numeric makes
@@ -193,7 +194,7 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 							// The local row is removed before the server call, and the list stays
 							// shortened whatever the response is.
 							addressDao.delete(id);
-							mRecivers.remove(index);
+							mRecivers.remove(comaddr);
 							notifyDataSetChanged();
 							addrService.remove(delID,new AsyncHttpResponseHandler(){
 
@@ -232,14 +233,20 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 		{
 			holder = (ViewHolder) convetView.getTag();
 		}
+		holder.Index = index;
 		
 		holder.Address.setText(mRecivers.get(index).getAddress());
-		// Area and date are filled only when the area is non-empty. The date is divided by 1000
-		// before formatting, so 5000 becomes 5.
+		// Area and date are filled only when the area is non-empty, else cleared. The date is
+		// divided by 1000 before formatting, so 5000 becomes 5.
 		if (mRecivers.get(index).getArea().length() > 0)
 		{
 			holder.Area.setText(mRecivers.get(index).getArea());
 			holder.Date.setText(TransferUtils.getTime(mRecivers.get(index).getDate()/1000));
+		}
+		else
+		{
+			holder.Area.setText("");
+			holder.Date.setText("");
 		}
 
 		if(mRecivers.get(index).getIsdefault()==1)
@@ -293,7 +300,7 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 	
 	/**
 	 * Created once per inflated row and stored with setTag, so recycled views skip the
-	 * findViewById calls.
+	 * findViewById calls. Index is the row's position, set on every bind.
 	 */
 	private class ViewHolder
 	{
@@ -301,5 +308,6 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 		TextView Area;
 		TextView Date;
 		ImageView isDefault;
+		int Index;
 	}
 }

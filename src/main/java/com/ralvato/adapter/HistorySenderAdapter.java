@@ -70,7 +70,8 @@ public class HistorySenderAdapter extends BaseAdapter
 
 	public void refresh() 
 	{
-        // Reading and sorting run off the UI thread. The list is redrawn only in onPostExecute.
+        // Reading and sorting run off the UI thread. The list is replaced and redrawn only in
+        // onPostExecute.
         new ReadDataTask(this).execute();	
 	}
 
@@ -92,6 +93,8 @@ public class HistorySenderAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) 
 				{
+					// the row's current position, set on every bind, as recycled rows keep this listener
+					int index = ((ViewHolder) v.getTag()).Index;
 					Intent intent = new Intent();
 					intent.putExtra("Address",mSenderAddress.get(index).Address);
 					// The result code is the launching intent's "FromUIID" extra, or -1 when it is
@@ -119,6 +122,7 @@ public class HistorySenderAdapter extends BaseAdapter
 					// The pressed background stays while the dialog is open, and both buttons
 					// reset it.
 					v.setBackgroundResource(R.drawable.list_item_background_pressed);
+					final int index = ((ViewHolder) v.getTag()).Index;
 					
 					final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 					builder.setTitle("删除历史地址");
@@ -156,12 +160,18 @@ public class HistorySenderAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) convetView.getTag();
 		}
+		holder.Index = index;
 		
 		holder.Address.setText(mSenderAddress.get(index).Address);
 		if (mSenderAddress.get(index).Area.length() > 0)
 		{
 			holder.Area.setText(mSenderAddress.get(index).Area);
 			holder.Date.setText(mSenderAddress.get(index).Date);
+		}
+		else
+		{
+			holder.Area.setText("");
+			holder.Date.setText("");
 		}
 
 		return convetView;
@@ -172,9 +182,10 @@ public class HistorySenderAdapter extends BaseAdapter
 		TextView Address;
 		TextView Area;
 		TextView Date;
+		int Index;
 	}
 	
-	private class ReadDataTask extends AsyncTask<Void, Void, Void>
+	private class ReadDataTask extends AsyncTask<Void, Void, ArrayList<SenderAddress>>
 	{
 		private HistorySenderAdapter mAdapter = null;
 		
@@ -184,9 +195,10 @@ public class HistorySenderAdapter extends BaseAdapter
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) 
+		protected ArrayList<SenderAddress> doInBackground(Void... params) 
 		{
-			mSenderAddress.clear();
+			// Read into a new list; the one the UI thread reads is replaced in onPostExecute.
+			ArrayList<SenderAddress> senderAddress = new ArrayList<SenderAddress>();
 			
 			MySharedPreferences.getInstance().open("HistorySender");
 			Map<String, ?> allData = MySharedPreferences.getInstance().getAll();
@@ -211,7 +223,7 @@ public class HistorySenderAdapter extends BaseAdapter
 				{
 					sa.Address = data;
 				}
-				mSenderAddress.add(sa);
+				senderAddress.add(sa);
 			}
 			
 			Comparator<SenderAddress> comparator = new Comparator<SenderAddress>() 
@@ -225,15 +237,16 @@ public class HistorySenderAdapter extends BaseAdapter
 					return rhs.Date.compareTo(lhs.Date);
 				}
 			};
-			Collections.sort(mSenderAddress, comparator);
+			Collections.sort(senderAddress, comparator);
 			
-			return null;
+			return senderAddress;
 		}
 		
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(ArrayList<SenderAddress> result)
 		{
 			super.onPostExecute(result);
+			mSenderAddress = result;
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -77,9 +77,8 @@ public class HistorySenderDBAdapter extends BaseAdapter
 		}
 		else
 		{
-			// Decoded addresses are stored in the DAO, but the rows keep the parsed objects rather
-			// than re-reading the DAO. getID() on these rows is therefore the value from the
-			// server JSON.
+			// Decoded addresses are stored in the DAO, and the rows are re-read from it, so getID() on
+			// these rows is the local id that the delete below uses.
 			addrService.get(2, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
@@ -99,13 +98,14 @@ public class HistorySenderDBAdapter extends BaseAdapter
 							{
 								address.setAddress(TransferUtils.Decode(address.getAddress()));
 								address.setArea(TransferUtils.Decode(address.getArea()));
-								address.setBak(TransferUtils.Decode(address.getAddress()));
+								address.setBak(address.getAddress());
 								address.setKey(AppContext.userinfo.getUserkey());
 								// the server-side id is kept in the name field
 								address.setName(address.getID()+"");
 								address.setIsdefault(address.getIsdefault());
 								addressDao.Add(address);
 							}
+							mSenderAddress=addressDao.getData(2, AppContext.userinfo.getUserkey());
 							notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
@@ -137,6 +137,8 @@ public class HistorySenderDBAdapter extends BaseAdapter
 				{
 					// The address is returned under "Address", with the launching intent's
 					// "FromUIID" extra as result code, or -1 when it is absent.
+					// the row's current position, set on every bind, as recycled rows keep this listener
+					int index = ((ViewHolder) v.getTag()).Index;
 					Intent intent = new Intent();
 					intent.putExtra("Address",mSenderAddress.get(index).getAddress());
 					int reslut = mActivity.getIntent().getIntExtra("FromUIID", -1);
@@ -151,6 +153,7 @@ public class HistorySenderDBAdapter extends BaseAdapter
 				public boolean onLongClick(final View v) 
 				{
 					v.setBackgroundResource(R.drawable.list_item_background_pressed);
+					final int index = ((ViewHolder) v.getTag()).Index;
 					
 					final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 					builder.setTitle("删除历史地址");
@@ -185,6 +188,7 @@ public class HistorySenderDBAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder) convetView.getTag();
 		}
+		holder.Index = index;
 		
 		holder.Address.setText(mSenderAddress.get(index).getAddress());
 		if (mSenderAddress.get(index).getArea().length() > 0)
@@ -193,6 +197,11 @@ public class HistorySenderDBAdapter extends BaseAdapter
 			// The date is divided by 1000 before formatting, so 5000 becomes 5. Area and date are
 			// filled only when the area is non-empty.
 			holder.Date.setText(TransferUtils.getTime(mSenderAddress.get(index).getDate()/1000));
+		}
+		else
+		{
+			holder.Area.setText("");
+			holder.Date.setText("");
 		}
 
 		return convetView;
@@ -203,5 +212,6 @@ public class HistorySenderDBAdapter extends BaseAdapter
 		TextView Address;
 		TextView Area;
 		TextView Date;
+		int Index;
 	}
 }

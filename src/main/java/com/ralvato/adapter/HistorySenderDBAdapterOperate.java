@@ -86,7 +86,7 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 							for(Address address : mSenderAddress){
 								address.setAddress(TransferUtils.Decode(address.getAddress()));
 								address.setArea(TransferUtils.Decode(address.getArea()));
-								address.setBak(TransferUtils.Decode(address.getAddress()));
+								address.setBak(address.getAddress());
 								address.setKey(AppContext.userinfo.getUserkey());
 								// Name carries the server ID as text. The click handler parses it
 								// back into delID for the server update and remove calls.
@@ -236,6 +236,10 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 					// getDate() is divided by 1000 with integer division before formatting, e.g.
 					// 1500 becomes 1.
 					holder.Date.setText(TransferUtils.getTime(mSenderAddress.get(index).getDate()/1000));
+				} else {
+					// a recycled row must not keep the area and date of the address it showed before
+					holder.Area.setText("");
+					holder.Date.setText("");
 				}
 				// Only an isdefault of exactly 1 shows the marker. INVISIBLE keeps the icon's
 				// space so rows stay aligned.

@@ -69,8 +69,8 @@ public class PPNewsAdapter extends BaseAdapter {
 				holder.orderState.setVisibility(View.VISIBLE);
 				
 				String state = datas.get(position).getStatus();
-				// Only status 0, 1, 4 and 21 set an icon. Any other status leaves whatever icon
-				// the recycled row had, still visible.
+				// Only status 0, 1, 4 and 21 have an icon. Any other status clears the icon a
+				// recycled row had.
 				if( state.equals("0")) {	//已发货
 					holder.orderState.setImageResource(R.drawable.pp_ic_state_send);
 				} else if (state.equals("1")) {	//已揽件
@@ -79,7 +79,9 @@ public class PPNewsAdapter extends BaseAdapter {
 					holder.orderState.setImageResource(R.drawable.pp_ic_state_over);
 				} else if (state.equals("21")) {	//订单签收
 					holder.orderState.setImageResource(R.drawable.pp_ic_state_sign);
-				} 
+				} else {
+					holder.orderState.setImageDrawable(null);
+				}
 				
 			}else if(usertype.equals("system")) {
 				holder.orderNumber.setText(datas.get(position).getUser().getAlias());
