@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorlevex.express.CityLogisticsActivity;
@@ -521,5 +522,22 @@ public class NewsHomeTest {
 		assertEquals(2, page.size());
 		assertEquals("dao-order-2", page.get(1).getUsercode());
 		assertTrue(dao.GetScrollData(before + 3, 10).isEmpty());
+	}
+
+	@Test
+	public void cancelledOrderSessionShowsNoStateIcon() {
+		Host.login();
+		String sent = placeOrder();
+		String cancelled = placeOrder();
+		Host.server("expressorder/update?key=" + AppContext.userkey + "&orderno=" + cancelled + "&status=3");
+		NewSurfaceMainActivity a = main();
+		ListView lv = (ListView) tab(a, R.id.radio_news, 1).findViewById(R.id.lv_list);
+		Host.waitFor(() -> lv.getAdapter() != null && rows(lv, R.id.tv_order_number).contains("订单" + cancelled));
+		List<String> orders = rows(lv, R.id.tv_order_number);
+		// the list recycles the row of the order in progress for the cancelled one
+		View row = lv.getAdapter().getView(orders.indexOf("订单" + sent), null, lv);
+		assertTrue(((ImageView) row.findViewById(R.id.iv_order_state)).getDrawable() != null);
+		lv.getAdapter().getView(orders.indexOf("订单" + cancelled), row, lv);
+		assertNull(((ImageView) row.findViewById(R.id.iv_order_state)).getDrawable());
 	}
 }
