@@ -127,6 +127,12 @@ public class OldSendTest {
 		Host.login();
 		MainActivity.gCallers.clear();
 		MainActivity map = Host.start(MainActivity.class);
+		orderAgain(map, name, code);
+		return map;
+	}
+
+	/** Orders from the company through the form the map screen opens, and hands the reply back. */
+	private static void orderAgain(MainActivity map, String name, String code) {
 		click(map, R.id.mesgsender);
 		FormActivity form = (FormActivity) Host.follow(map);
 		click(form, R.id.rl_express);
@@ -134,7 +140,6 @@ public class OldSendTest {
 		click(form, R.id.btn_send);
 		Host.waitFor(form::isFinishing);
 		Host.answer(map, form);
-		return map;
 	}
 
 	@Test
@@ -460,5 +465,32 @@ public class OldSendTest {
 		Host.waitFor(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(res.isFinishing());
 		assertEquals("1", serverOrder("callid", quick).get("orderstatus").getAsString());
+	}
+
+	@Test
+	public void cancelReplyRemovesItsOwnCallAfterAnotherIsClosed() {
+		MainActivity map = orderFromMap("顺丰速运", "SF");
+		orderAgain(map, "圆通速递", "YT");
+		orderAgain(map, "申通快递", "ST");
+		Caller a = MainActivity.gCallers.get(2), c = MainActivity.gCallers.get(0);
+		// the call list: the middle call is cancelled and, before the reply, the expired first one closed
+		ListView lv = (ListView) Host.start(CallListActivity.class).findViewById(R.id.listorder);
+		int first = lv.getHeaderViewsCount();
+		lv.getAdapter().getView(first + 1, null, lv).findViewById(R.id.btn_first).performClick();
+		c.setIdatetime(System.currentTimeMillis() - 60 * 60 * 1000);
+		lv.getAdapter().getView(first, null, lv).findViewById(R.id.btn_close).performClick();
+		Host.waitFor(() -> MainActivity.gCallers.size() == 1);
+		assertEquals(a.getCallid(), MainActivity.gCallers.get(0).getCallid());
+		// the same on the map's pop-up list
+		orderAgain(map, "顺丰速运", "SF");
+		Caller d = MainActivity.gCallers.get(0);
+		ListView popup = (ListView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listorder);
+		popup.getAdapter().getView(1, null, popup).findViewById(R.id.btn_first).performClick();
+		d.setIdatetime(System.currentTimeMillis() - 60 * 60 * 1000);
+		popup.getAdapter().getView(0, null, popup).findViewById(R.id.btn_close).performClick();
+		Host.waitFor(MainActivity.gCallers::isEmpty);
+		assertEquals(1, new CallDAO(map).Find(a.getCallid()).getState());
+		assertEquals(3, new CallDAO(map).Find(d.getCallid()).getState());
 	}
 }
