@@ -524,4 +524,76 @@ public class AddressCourierTest {
 		assertEquals(HERE + "东长安街9号", stored.getAddress());
 		assertEquals("", stored.getName()); // no server id
 	}
+
+	@Test
+	public void recycledAddressRowsShowAndActOnTheirOwnAddress() {
+		String key = freshUser();
+		addServerAddress(key, 1, "上海市黄浦区南京东路6号");
+		addServerAddress(key, 1, "上海市静安区南京西路8号");
+		server("address?cmd=add&type=2&key=" + key + "&city=" + enc(enc(HERE)) + "&addr=" + enc(enc(HERE + "东长安街1号")));
+		addServerAddress(key, 2, "北京市西城区西单2号");
+		Activity book = Host.start(ComonAddressActivity.class);
+		View root = book.getWindow().getDecorView();
+		Host.waitFor(() -> count(listOf(root, HistorySenderDBAdapterOperate.class)) == 2
+				&& count(listOf(root, HistoryReciverDBAdapterOperate.class)) == 2);
+		// a sender row recycled for the address without an area shows no area or date
+		ListView senders = listOf(root, HistorySenderDBAdapterOperate.class);
+		View row = row(senders, rowOf(senders, R.id.tv_history_address, HERE + "东长安街1号"));
+		senders.getAdapter().getView(rowOf(senders, R.id.tv_history_address, "北京市西城区西单2号"), row, senders);
+		assertEquals("", text(row, R.id.tv_area));
+		assertEquals("", text(row, R.id.tv_date));
+		// a receiver row recycled for the other address deletes the address it shows
+		ListView recivers = listOf(root, HistoryReciverDBAdapterOperate.class);
+		row = row(recivers, 0);
+		recivers.getAdapter().getView(1, row, recivers);
+		String shown = text(row, R.id.tv_history_address);
+		row.performClick();
+		dialogButton(AlertDialog.BUTTON_NEGATIVE); // 删除地址
+		assertEquals(1, new AddressDAO(book).getData(1, key).size());
+		assertFalse(shown.equals(new AddressDAO(book).getData(1, key).get(0).getAddress()));
+		Host.waitFor(() -> !serverAddresses(key, 1).containsKey(shown));
+	}
+
+	@Test
+	public void senderAddressesFromServerPickAndDeleteTheRowShown() {
+		String key = freshUser();
+		addServerAddress(key, 1, "上海市黄浦区南京东路6号");
+		addServerAddress(key, 2, "北京市东城区东长安街1号");
+		addServerAddress(key, 2, "北京市西城区西单2号A+B座");
+		Activity screen = Host.start(HistorySenderActivity.class,
+				start(HistorySenderActivity.class).putExtra("FromUIID", R.id.btn_fill_fromaddress));
+		ListView list = (ListView) screen.findViewById(R.id.list_history);
+		Host.waitFor(() -> count(list) == 2);
+		for (Address a : new AddressDAO(screen).getData(2, key)) {
+			assertEquals(a.getAddress(), a.getBak());
+		}
+		// the row of the first address, recycled for the second
+		View row = row(list, 0);
+		list.getAdapter().getView(1, row, list);
+		String shown = text(row, R.id.tv_history_address);
+		row.performClick();
+		assertEquals(shown, shadowOf(screen).getResultIntent().getStringExtra("Address"));
+		row.performLongClick();
+		dialogButton(AlertDialog.BUTTON_NEGATIVE); // 确定
+		assertEquals(1, new AddressDAO(screen).getData(2, key).size());
+		assertFalse(shown.equals(new AddressDAO(screen).getData(2, key).get(0).getAddress()));
+	}
+
+	@Test
+	public void receiverAddressesFromServerDeleteTheirLocalRow() {
+		String key = freshUser();
+		addServerAddress(key, 2, "北京市东城区东长安街1号");
+		addServerAddress(key, 1, "上海市黄浦区南京东路6号");
+		addServerAddress(key, 1, "上海市静安区南京西路8号");
+		Activity screen = Host.start(HistoryReciverActivity.class,
+				start(HistoryReciverActivity.class).putExtra("FromUIID", R.id.btn_fill_toaddress));
+		ListView list = (ListView) screen.findViewById(R.id.list_history);
+		Host.waitFor(() -> count(list) == 2);
+		View row = row(list, 0);
+		String shown = text(row, R.id.tv_history_address);
+		row.performLongClick();
+		dialogButton(AlertDialog.BUTTON_NEGATIVE); // 确定
+		assertEquals(1, new AddressDAO(screen).getData(1, key).size());
+		assertFalse(shown.equals(new AddressDAO(screen).getData(1, key).get(0).getAddress()));
+	}
 }
