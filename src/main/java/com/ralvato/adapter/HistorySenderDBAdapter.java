@@ -135,10 +135,10 @@ public class HistorySenderDBAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					// The address is returned under "Address", with the launching intent's
-					// "FromUIID" extra as result code, or -1 when it is absent.
 					// the row's current position, set on every bind, as recycled rows keep this listener
 					int index = ((ViewHolder) v.getTag()).Index;
+					// The address is returned under "Address", with the launching intent's
+					// "FromUIID" extra as result code, or -1 when it is absent.
 					Intent intent = new Intent();
 					intent.putExtra("Address",mSenderAddress.get(index).getAddress());
 					int reslut = mActivity.getIntent().getIntExtra("FromUIID", -1);

@@ -557,7 +557,7 @@ public class AddressCourierTest {
 	@Test
 	public void senderAddressesFromServerPickAndDeleteTheRowShown() {
 		String key = freshUser();
-		addServerAddress(key, 1, "上海市黄浦区南京东路6号");
+		addServerAddress(key, 1, "上海市黄浦区南京东路6号"); // a receiver first: server ids are not the local ones
 		addServerAddress(key, 2, "北京市东城区东长安街1号");
 		addServerAddress(key, 2, "北京市西城区西单2号A+B座");
 		Activity screen = Host.start(HistorySenderActivity.class,
@@ -582,7 +582,7 @@ public class AddressCourierTest {
 	@Test
 	public void receiverAddressesFromServerDeleteTheirLocalRow() {
 		String key = freshUser();
-		addServerAddress(key, 2, "北京市东城区东长安街1号");
+		addServerAddress(key, 2, "北京市东城区东长安街1号"); // a sender first: server ids are not the local ones
 		addServerAddress(key, 1, "上海市黄浦区南京东路6号");
 		addServerAddress(key, 1, "上海市静安区南京西路8号");
 		Activity screen = Host.start(HistoryReciverActivity.class,
