@@ -261,6 +261,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				}, 1000 * 10);
+				final long start = System.currentTimeMillis();
 				registerinfo.setUsername(mEtPhoneNumber.getText().toString());
 				registerinfo.setPsw(mEtpwd.getText().toString());
 				registerinfo.setRecommander(mEtRecommendNo.getText().toString());
@@ -268,6 +269,18 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String content) {
+								long end = System.currentTimeMillis();
+								try {
+									long remain = 1500 - (end - start);
+									System.out.println(remain);
+									if (remain < 0) {
+										remain = 0;
+									}
+									Thread.sleep(remain);
+								} catch (InterruptedException e) {
+
+									e.printStackTrace();
+								}
 								mWaitingDialog.dismiss();
 								isAccess = true;
 								super.onSuccess(content);

@@ -59,9 +59,9 @@ public class VoiceRecordDialoge extends Dialog {
 						RECODE_STATE = 2;
 						audiorecorder.stopRecord();
 						voiceValue = 0.0;
-						// Recordings under 1 s only show a warning. Nothing is sent.
 						btnDetermineVoice.setText(R.string.start_voice);
 						RECODE_STATE = 0;
+						// Recordings under 1 s only show a warning. Nothing is sent.
 						if (recodeTime < 1.0) {
 							showWarnToast();
 						} else {
