@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.MessageAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.expressmail.BaseActivity;
 import com.ralvato.expressmail.R;

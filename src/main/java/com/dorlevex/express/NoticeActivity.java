@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.NoticeAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.expressmail.R;
 import com.ralvato.model.Notice;
 import com.ralvato.service.GetMsgService;

@@ -30,7 +30,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.MKGeocoderAddressComponent;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.ralvato.adapter.PPSelectExpressCompanyAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.ExpressDAO;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.expressmail.BaseActivity;

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.AddressDAO;
 import com.ralvato.model.Address;
 import com.ralvato.model.CommonAddress;

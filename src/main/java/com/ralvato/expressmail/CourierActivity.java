@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.CourierAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.CourierDAO;
 import com.ralvato.model.Courier;
 import com.ralvato.model.Praise;

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.service.EvaluationService;
 import com.ralvato.service.UpdateOrderService;
 import com.umeng.analytics.MobclickAgent;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.ExpressListAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.ExpressDAO;
 import com.ralvato.model.ExpressCompany;
 import com.ralvato.service.ExpressCorporationService;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.FavCourierAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.CourierDAO;
 import com.ralvato.model.Courier;
 import com.ralvato.service.MyExpressService;

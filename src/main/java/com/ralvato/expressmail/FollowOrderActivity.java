@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.PackageAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.model.Invoice;
 import com.ralvato.service.InvoiceService;
 import com.ralvato.utils.GsonUtils;

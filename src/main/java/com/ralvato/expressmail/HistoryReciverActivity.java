@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.ralvato.adapter.HistoryReciverDBAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.AddressDAO;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.model.Address;

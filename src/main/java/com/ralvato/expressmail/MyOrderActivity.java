@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvato.adapter.OrdersAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.model.Order;
 import com.ralvato.utils.GsonUtils;
 import com.ralvato.utils.HttpRestClient;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.ralvato.adapter.HisOrdersAdapter;
 import com.ralvato.adapter.OrdersAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.model.Order;
 import com.ralvato.utils.GsonUtils;
 import com.ralvato.utils.HttpRestClient;

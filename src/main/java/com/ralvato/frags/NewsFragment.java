@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvato.adapter.PPNewsAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.expressmail.R;
 import com.ralvato.model.MsgSession;
 import com.ralvato.service.MsgSessionService;

@@ -3,8 +3,8 @@ package com.ralvato.service;
 import android.util.Log;
 
 import com.baidu.location.BDLocation;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.model.Caller;
 import com.ralvato.utils.GeoPoint;

@@ -3,8 +3,8 @@ package com.ralvato.service;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.HttpUtils;

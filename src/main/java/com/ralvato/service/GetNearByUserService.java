@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.baidu.location.BDLocation;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.expressmail.MainActivity;
 import com.ralvato.model.AroundInfo;

@@ -1,6 +1,6 @@
 package com.ralvato.service;
 
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.TransferUtils;

@@ -2,8 +2,8 @@ package com.ralvato.service;
 
 import android.util.Log;
 
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.file.MySharedPreferences;
 import com.ralvato.utils.HttpRestClient;

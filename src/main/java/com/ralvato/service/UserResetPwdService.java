@@ -1,7 +1,7 @@
 package com.ralvato.service;
 
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.utils.HttpRestClient;
 

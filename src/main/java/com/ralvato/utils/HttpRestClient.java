@@ -3,9 +3,9 @@ package com.ralvato.utils;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvato.asynchttp.AsyncHttpClient;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
-import com.ralvato.asynchttp.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;

@@ -46,7 +46,7 @@ import com.dorlevex.express.NoticeActivity;
 import com.dorlevex.express.ShopActivity;
 import com.dorlevex.express.newsurface.NewSurfaceMainActivity;
 import com.google.gson.JsonObject;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.MessageDAO;
 import com.ralvato.model.Caller;
 import com.ralvato.model.Message;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.ralvato.asynchttp.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.ralvato.file.MyResource;
 import com.ralvato.stubserver.StubServer;
 import com.ralvato.utils.HttpRestClient;

@@ -38,7 +38,7 @@ import com.ralvato.model.Order;
 import com.ralvato.service.CallExpressService;
 import com.ralvato.service.InvoiceService;
 import com.ralvato.service.UpdateOrderService;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.utils.HttpRestClient;
 import com.ralvato.utils.TransferUtils;
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ralvato.adapter.MyViewPagerAdapter;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.expressmail.AppContext;
 import com.ralvato.expressmail.InputRecordQueryActivity;
 import com.ralvato.expressmail.PPTimer;

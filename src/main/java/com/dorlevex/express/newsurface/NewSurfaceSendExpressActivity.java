@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.MKGeocoderAddressComponent;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.ralvato.asynchttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ralvato.dao.ExpressDAO;
 import com.ralvato.db.surface.SurfaceAddressDao;
 import com.ralvato.expressmail.AppContext;

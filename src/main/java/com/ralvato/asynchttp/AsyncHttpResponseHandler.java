@@ -1,7 +1,0 @@
-package com.ralvato.asynchttp;
-
-/**
- * loopj android-async-http 1.4.4 under the name the code imports.
- */
-public class AsyncHttpResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
-}
