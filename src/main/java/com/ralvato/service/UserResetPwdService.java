@@ -19,10 +19,10 @@ public class UserResetPwdService {
 		params.put("oldpassword", oldpwd);
 		params.put("newpassword", newPwd);
 		params.put("key", AppContext.userkey);
-		userRegister(params, callback);
+		userResetPwd(params, callback);
 	}
 
-	private void userRegister(RequestParams params,
+	private void userResetPwd(RequestParams params,
 			final ServiceCallback callback) {
 		HttpRestClient.post("user/resetpassword", params,
 				new AsyncHttpResponseHandler() {
