@@ -71,13 +71,13 @@ public class FileUploadService {
 			// 0, which leads to the failure toast.
 			int result = 0;
 			try {
-				String recode = HttpUtils.readContentFromPost(post_URL,
+				String content = HttpUtils.readContentFromPost(post_URL,
 						getBytesFromFile(file));
 				JSONObject json;
 				try {
-					json = new JSONObject(recode);
+					json = new JSONObject(content);
 					if (json.getString("result").equals("1")) {
-						Log.e("upload", recode);
+						Log.e("upload", content);
 						voiceurl = json.getString("data");
 						result = 1;
 					}
