@@ -21,7 +21,7 @@ public class AdService extends AsyncTask<String[], Integer, Integer> {
 
 	@SuppressWarnings("unused")
 	private Context context;
-	private String filepath;
+	private String fileUrl;
 	public AdService(Context context) {
 		super();
 		this.context = context;
@@ -36,7 +36,7 @@ public class AdService extends AsyncTask<String[], Integer, Integer> {
 	
 	private void download(String[] params) {
 		// 下载函数
-		filepath = params[0];
+		fileUrl = params[0];
 
 		URL url = null;
 		int byteread = 0; // 读取的字节
@@ -45,7 +45,7 @@ public class AdService extends AsyncTask<String[], Integer, Integer> {
 		BufferedOutputStream bos = null;
 		BufferedInputStream bis = null;
 		try {
-			url = new URL(filepath);
+			url = new URL(fileUrl);
 				con = (HttpURLConnection) url.openConnection();
 				// Allows five seconds to connect and fifteen per read. A timeout lands in the
 				// catch below and is not retried.
