@@ -38,7 +38,7 @@ public class GetNearByUserService {
 	private static String TYPE = "1";
 
 	RequestParams params = null;
-	SharedPreferences mXML = null;
+	SharedPreferences mPreferences = null;
 
 	/**
 	 * These lists are refilled from each successful reply, so a second search on the same instance
@@ -48,7 +48,7 @@ public class GetNearByUserService {
 	private List<String> listImgUrls;
 
 	public GetNearByUserService() {
-		mXML = AppContext.getInstance().getSharedPreferences("aroundcourier",
+		mPreferences = AppContext.getInstance().getSharedPreferences("aroundcourier",
 				Context.MODE_PRIVATE);
 		listAroundInfos = new ArrayList<AroundInfo>();
 		listImgUrls = new ArrayList<String>();
@@ -95,7 +95,7 @@ public class GetNearByUserService {
 							json = new JSONObject(content);
 							int result = json.getInt("result");
 							if (result == 1) {
-								SharedPreferences.Editor editor = mXML.edit();
+								SharedPreferences.Editor editor = mPreferences.edit();
 								// Clears the whole cache before refilling it, so couriers missing
 								// from this reply are dropped once commit runs.
 								editor.clear();
