@@ -39,9 +39,7 @@ public class FileUploadService {
 		params.put("type", String.valueOf(2));
 		try {
 			File file = new File(AppContext.AudioName);
-			FileInputStream fis;
-			fis = new FileInputStream(file);
-			params.put("data", fis);
+			params.put("data", new FileInputStream(file));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
