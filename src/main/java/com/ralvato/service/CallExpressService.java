@@ -90,12 +90,12 @@ public class CallExpressService {
 		GeoPoint gp=TransferUtils.CoordTransfer(caller.getCalllng(),caller.getCalllat()); //坐标转换
 		String lng=String.valueOf(gp.getLon());
 		String lat=String.valueOf(gp.getLat());
-		params.put("calllat",String.valueOf(lat));
-		params.put("calllng",String.valueOf(lng));
+		params.put("calllat",lat);
+		params.put("calllng",lng);
 		
 		params.put("senderphone", caller.getSenderphone());
-		params.put("sendlat", String.valueOf(lat));
-		params.put("sendlng", String.valueOf(lng));
+		params.put("sendlat", lat);
+		params.put("sendlng", lng);
 		try {
 			String sendaddress = URLEncoder.encode(caller.getSendaddress(), "UTF-8");
 			params.put("sendaddress", sendaddress); //取货地址编码转换
