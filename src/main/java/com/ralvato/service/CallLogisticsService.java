@@ -104,17 +104,17 @@ public class CallLogisticsService {
 		params.put("sendlng", String.valueOf(goods.getSender()
 				.getCurrentLocation().getLongitude()));
 		params.put("receiveuser", goods.getReceiver().getTelphone());
-		String uft;
+		String encodedAddress;
 		// If encoding fails, the address key is left out and the request is still sent.
 		try {
-			uft = URLEncoder.encode(goods.getReceiver().getAddress(), "UTF-8");
-			params.put("receiveaddress", uft);
+			encodedAddress = URLEncoder.encode(goods.getReceiver().getAddress(), "UTF-8");
+			params.put("receiveaddress", encodedAddress);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			uft = URLEncoder.encode(goods.getSender().getAddress(), "UTF-8");
-			params.put("sendaddress", uft);
+			encodedAddress = URLEncoder.encode(goods.getSender().getAddress(), "UTF-8");
+			params.put("sendaddress", encodedAddress);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
