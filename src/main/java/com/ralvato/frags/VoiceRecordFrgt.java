@@ -86,7 +86,7 @@ public class VoiceRecordFrgt extends Fragment {
 						}
 						RECODE_STATE = 1;
 						audiorecorder.startRecord();
-						mythread();
+						startRecordThread();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -129,8 +129,8 @@ public class VoiceRecordFrgt extends Fragment {
 		activity.startActivity(intent);
 	}
 
-	void mythread() {
-		recordThread = new Thread(ImgThread);
+	void startRecordThread() {
+		recordThread = new Thread(recordTask);
 		recordThread.start();
 	}
 
@@ -152,7 +152,7 @@ public class VoiceRecordFrgt extends Fragment {
 			iv_record.setImageResource(R.drawable.record_animate_06);
 		}
 	}
-	private Runnable ImgThread = new Runnable() {
+	private Runnable recordTask = new Runnable() {
 		// Created with the fragment on the main thread, so setRecordImage and the toast run there.
 		Handler imgHandle = new Handler() {
 			@Override
