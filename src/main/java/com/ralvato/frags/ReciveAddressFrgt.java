@@ -34,8 +34,7 @@ public class ReciveAddressFrgt extends Fragment {
 	 * Receiver history: the list is backed by the DB adapter set up in setUpViews.
 	 */
 	public static ReciveAddressFrgt newInstance() {
-		ReciveAddressFrgt reciveFrg = new ReciveAddressFrgt();
-		return reciveFrg;
+		return new ReciveAddressFrgt();
 	}
 
 	/**

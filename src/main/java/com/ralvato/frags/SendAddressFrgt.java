@@ -37,8 +37,7 @@ public class SendAddressFrgt extends Fragment {
 	 * Sender history: the list is backed by the DB adapter set up in setUpViews.
 	 */
 	public static SendAddressFrgt newInstance() {
-		SendAddressFrgt sendFrg = new SendAddressFrgt();
-		return sendFrg;
+		return new SendAddressFrgt();
 	}
 
 	/**

@@ -45,8 +45,7 @@ public class VoiceRecordFrgt extends Fragment {
 	private Thread recordThread;
 
 	public static VoiceRecordFrgt newInstance() {
-		VoiceRecordFrgt routFrg = new VoiceRecordFrgt();
-		return routFrg;
+		return new VoiceRecordFrgt();
 	}
 	
 	public String getFrgtFlag() {
