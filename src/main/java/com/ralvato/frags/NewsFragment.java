@@ -96,10 +96,10 @@ public class NewsFragment extends Fragment {
 
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-					int arg2, long id) {
-				if (mAdapter.getItem(arg2) != null) {
-					MsgSession msgSession = (MsgSession) mAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
+				if (mAdapter.getItem(position) != null) {
+					MsgSession msgSession = (MsgSession) mAdapter.getItem(position);
 					String usertype = msgSession.getUser().getUsertype();
 					// "order" opens the chat for the order number held in usercode, and "system"
 					// opens a notice; any other type does nothing.
