@@ -41,8 +41,8 @@ public class UpdateAppTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
-		startDownLoad(arg0[0]);
+	protected Integer doInBackground(String... params) {
+		startDownLoad(params[0]);
 		return null;
 	}
 
