@@ -70,12 +70,12 @@ public class UpdateAppTask extends AsyncTask<String, Integer, Integer> {
 	/**
 	 * 开始下载
 	 */
-	private void startDownLoad(String DOWNLOAD_URL) {
+	private void startDownLoad(String downloadUrl) {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		OutputStream os = null;
 		try {
-			URL url = new URL(DOWNLOAD_URL);
+			URL url = new URL(downloadUrl);
 			// 下载到的位置
 			String fileName = AppContext.CacheFilePath + "/PPSDC.apk";
 			conn = (HttpURLConnection) url.openConnection();
