@@ -90,7 +90,7 @@ public class UpdateAppTask extends AsyncTask<String, Integer, Integer> {
 					"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 			conn.connect();
 			count = conn.getContentLength();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				byte[] bt = new byte[1024];
 				os = new FileOutputStream(fileName);
@@ -118,7 +118,7 @@ public class UpdateAppTask extends AsyncTask<String, Integer, Integer> {
 					os.flush();
 					os.close();
 				}
-				if (conn != null && conn.getResponseCode() == 200) {
+				if (conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					conn.disconnect();
 				}
 			} catch (IOException e) {
