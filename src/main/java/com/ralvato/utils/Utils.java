@@ -44,8 +44,8 @@ public class Utils {
 	public static Boolean getIsFirst(Context conte) {
 		SharedPreferences preferences = conte.getSharedPreferences(
 				PREF_IS_FIRST, Context.MODE_PRIVATE);
-		Boolean btname = preferences.getBoolean("flag", true);
-		return btname;
+		Boolean flag = preferences.getBoolean("flag", true);
+		return flag;
 	}
 
 	// ---------------- PREF_USERID_CHANELID --------------------
@@ -332,8 +332,8 @@ public class Utils {
 	public static boolean isSynchronousFavCouriers(Context conte) {
 		SharedPreferences preferences = conte.getSharedPreferences(
 				PREF_SYNCHRONOUS_FAV_COURIERS, Context.MODE_PRIVATE);
-		boolean btname = preferences.getBoolean("flag", false);
-		return btname;
+		boolean flag = preferences.getBoolean("flag", false);
+		return flag;
 	}
 
 	/**
