@@ -117,18 +117,18 @@ public class Utils {
 	 * @param conte
 	 */
 	public static String[] getUserInfo(Context conte) {
-		String[] UserPushInfo = new String[4];
+		String[] userInfo = new String[4];
 		SharedPreferences preferences = conte.getSharedPreferences(
 				PREF_USER_INFO, Context.MODE_PRIVATE);
 		String usercode = preferences.getString("usercode", "");
 		String userkey = preferences.getString("userkey", "");
 		String organization = preferences.getString("organization", "");
 		String cellphone = preferences.getString("cellphone", "");
-		UserPushInfo[0] = usercode;
-		UserPushInfo[1] = userkey;
-		UserPushInfo[2] = organization;
-		UserPushInfo[3] = cellphone;
-		return UserPushInfo;
+		userInfo[0] = usercode;
+		userInfo[1] = userkey;
+		userInfo[2] = organization;
+		userInfo[3] = cellphone;
+		return userInfo;
 	}
 
 	// ---------------- PREF_HELP_IFNO_ISSHOW --------------------
