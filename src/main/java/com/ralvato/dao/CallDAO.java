@@ -120,14 +120,14 @@ public class CallDAO extends SQLiteAssetHelper {
 
             while (cursor.moveToNext()) {
                 // 存入数据
-                CallInfo addr = new CallInfo(cursor.getInt(cursor
+                CallInfo item = new CallInfo(cursor.getInt(cursor
                         .getColumnIndex("ID")), cursor.getString(cursor
                         .getColumnIndex("orderno")), cursor.getString(cursor
                         .getColumnIndex("remark")), cursor.getInt(cursor
                         .getColumnIndex("status")), cursor.getString(cursor
                         .getColumnIndex("key")));
 
-                collects.add(addr);
+                collects.add(item);
             }
             return collects;
         } finally {
@@ -172,14 +172,14 @@ public class CallDAO extends SQLiteAssetHelper {
         try {
             while (cursor.moveToNext()) {
                 // 存入数据
-                CallInfo Orders = new CallInfo(cursor.getInt(cursor
+                CallInfo item = new CallInfo(cursor.getInt(cursor
                         .getColumnIndex("ID")), cursor.getString(cursor
                         .getColumnIndex("orderno")), cursor.getString(cursor
                         .getColumnIndex("remark")), cursor.getInt(cursor
                         .getColumnIndex("status")), cursor.getString(cursor
                         .getColumnIndex("key")));
 
-                collects.add(Orders);
+                collects.add(item);
             }
             Log.e("call", "success");
         } catch (Exception ex) {
