@@ -274,9 +274,9 @@ public class Order implements Serializable{
 	{
 		return TransferUtils.Decode(alias);
 	}
-	public void setPickuperPhone(String pickuper)
+	public void setPickuperPhone(String pickuperphone)
 	{
-		cellphone=    pickuper;
+		cellphone=    pickuperphone;
 	}
 	public String getPickuperPhone()
 	{
