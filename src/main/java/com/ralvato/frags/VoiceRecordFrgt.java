@@ -45,8 +45,7 @@ public class VoiceRecordFrgt extends Fragment {
 	private Thread recordThread;
 
 	public static VoiceRecordFrgt newInstance() {
-		VoiceRecordFrgt routFrg = new VoiceRecordFrgt();
-		return routFrg;
+		return new VoiceRecordFrgt();
 	}
 	
 	public String getFrgtFlag() {
@@ -86,7 +85,7 @@ public class VoiceRecordFrgt extends Fragment {
 						}
 						RECODE_STATE = 1;
 						audiorecorder.startRecord();
-						mythread();
+						startRecordThread();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -129,8 +128,8 @@ public class VoiceRecordFrgt extends Fragment {
 		activity.startActivity(intent);
 	}
 
-	void mythread() {
-		recordThread = new Thread(ImgThread);
+	void startRecordThread() {
+		recordThread = new Thread(recordTask);
 		recordThread.start();
 	}
 
@@ -152,7 +151,7 @@ public class VoiceRecordFrgt extends Fragment {
 			iv_record.setImageResource(R.drawable.record_animate_06);
 		}
 	}
-	private Runnable ImgThread = new Runnable() {
+	private Runnable recordTask = new Runnable() {
 		// Created with the fragment on the main thread, so setRecordImage and the toast run there.
 		Handler imgHandle = new Handler() {
 			@Override

@@ -44,8 +44,8 @@ public class Utils {
 	public static Boolean getIsFirst(Context conte) {
 		SharedPreferences preferences = conte.getSharedPreferences(
 				PREF_IS_FIRST, Context.MODE_PRIVATE);
-		Boolean btname = preferences.getBoolean("flag", true);
-		return btname;
+		Boolean flag = preferences.getBoolean("flag", true);
+		return flag;
 	}
 
 	// ---------------- PREF_USERID_CHANELID --------------------
@@ -117,18 +117,18 @@ public class Utils {
 	 * @param conte
 	 */
 	public static String[] getUserInfo(Context conte) {
-		String[] UserPushInfo = new String[4];
+		String[] userInfo = new String[4];
 		SharedPreferences preferences = conte.getSharedPreferences(
 				PREF_USER_INFO, Context.MODE_PRIVATE);
 		String usercode = preferences.getString("usercode", "");
 		String userkey = preferences.getString("userkey", "");
 		String organization = preferences.getString("organization", "");
 		String cellphone = preferences.getString("cellphone", "");
-		UserPushInfo[0] = usercode;
-		UserPushInfo[1] = userkey;
-		UserPushInfo[2] = organization;
-		UserPushInfo[3] = cellphone;
-		return UserPushInfo;
+		userInfo[0] = usercode;
+		userInfo[1] = userkey;
+		userInfo[2] = organization;
+		userInfo[3] = cellphone;
+		return userInfo;
 	}
 
 	// ---------------- PREF_HELP_IFNO_ISSHOW --------------------
@@ -332,8 +332,8 @@ public class Utils {
 	public static boolean isSynchronousFavCouriers(Context conte) {
 		SharedPreferences preferences = conte.getSharedPreferences(
 				PREF_SYNCHRONOUS_FAV_COURIERS, Context.MODE_PRIVATE);
-		boolean btname = preferences.getBoolean("flag", false);
-		return btname;
+		boolean flag = preferences.getBoolean("flag", false);
+		return flag;
 	}
 
 	/**
