@@ -57,7 +57,7 @@ public class ComCourierAdapter extends BaseAdapter {
 			holder.Star = (ImageView) convertView.findViewById(R.id.img_comcourier_level);
 			holder.Address = (TextView) convertView.findViewById(R.id.tv_comcourier_address);
 			holder.Expresslogo = (ImageView) convertView.findViewById(R.id.img_comcourier_head);
-			holder.iv = (ImageView)convertView.findViewById(R.id.img_comcourier_isdefault);
+			holder.isDefault = (ImageView)convertView.findViewById(R.id.img_comcourier_isdefault);
 			convertView.setTag(holder);
 		}else
 		{
@@ -74,12 +74,12 @@ public class ComCourierAdapter extends BaseAdapter {
 		
 		if(mCourierList.get(index).getIsdefault() == 1)
 		{
-			holder.iv.setVisibility(View.VISIBLE);
+			holder.isDefault.setVisibility(View.VISIBLE);
 		}else
 		{
 			// INVISIBLE rather than GONE keeps the marker's space, so non-default rows stay
 			// aligned with default ones.
-			holder.iv.setVisibility(View.INVISIBLE);
+			holder.isDefault.setVisibility(View.INVISIBLE);
 		}
 		
 		return convertView;
@@ -119,6 +119,6 @@ public class ComCourierAdapter extends BaseAdapter {
 		ImageView Star;
 		TextView Address;
 		ImageView Expresslogo;
-		ImageView iv;
+		ImageView isDefault;
 	}
 }
