@@ -54,7 +54,7 @@ public class HisOrdersAdapter extends BaseAdapter {
 					.findViewById(R.id.evaluate);
 			holder.itemDate = (TextView) convertView
 					.findViewById(R.id.order_date);
-			holder.itemState = (TextView) convertView
+			holder.itemNo = (TextView) convertView
 					.findViewById(R.id.order_no);
 
 			convertView.setTag(holder);
@@ -67,7 +67,7 @@ public class HisOrdersAdapter extends BaseAdapter {
 		holder.btnEvaluate.setEnabled(true);
 		holder.btnEvaluate.setText("评价");
 
-		holder.itemState.setText("订单编号：" + datas.get(position).getOrderno());
+		holder.itemNo.setText("订单编号：" + datas.get(position).getOrderno());
 		// getTime receives idatetime divided by 1000, e.g. 1500000000000 becomes 1500000000.
 		holder.itemDate.setText(TransferUtils.getTime(datas.get(position)
 				.getIdatetime() / 1000L));
@@ -97,7 +97,7 @@ public class HisOrdersAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		Button btnEvaluate;
-		TextView itemState;
+		TextView itemNo;
 		TextView itemDate;
 	}
 }
