@@ -66,10 +66,10 @@ public class IndexGridAdapter extends BaseAdapter{
 		 * GridView Item 中的图标
 		 */
 		int gridItemDrawableId = -1;
-		TypedArray TypedArray = convertView.getContext().getResources().obtainTypedArray(R.array.index_item_drawables_service);
+		TypedArray icons = convertView.getContext().getResources().obtainTypedArray(R.array.index_item_drawables_service);
 		// getResourceId returns -1 when the icon array has no usable entry at this position, and
 		// getDrawable then fails on that id.
-		gridItemDrawableId = TypedArray.getResourceId(position, -1);
+		gridItemDrawableId = icons.getResourceId(position, -1);
 		/**
 		 * 根据资源 ID 取得 Drawable 对象
 		 */
