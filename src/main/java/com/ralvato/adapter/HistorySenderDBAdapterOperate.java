@@ -258,9 +258,9 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 	 * The argument is an address ID, not a list position. Only the matching entry gets 1, every
 	 * other entry gets 0.
 	 */
-	private void updateDefault(int index){
+	private void updateDefault(int id){
 		for(Address addr : mSenderAddress) {
-			if(addr.getID() == index) {
+			if(addr.getID() == id) {
 				addr.setIsdefault(1);
 			} else {
 				addr.setIsdefault(0);
