@@ -139,7 +139,7 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 				{
 					final int delID;			
 					// the row's current position, set on every bind, as recycled rows keep this listener
-					Address comaddr=(Address) mRecivers.get(((ViewHolder) arg0.getTag()).Index);
+					Address comaddr=mRecivers.get(((ViewHolder) arg0.getTag()).Index);
 					final int id=comaddr.getID();					
 					// id is the local row id used with addressDao. delID is the server id kept in
 					// the name. An empty name gives -1, and a name that is not numeric makes
