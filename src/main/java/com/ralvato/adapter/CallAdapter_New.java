@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -224,8 +225,7 @@ public class CallAdapter_New extends BaseAdapter {
 			voiceCaller = true;
 			
 			SpannableStringBuilder sp = new SpannableStringBuilder("语音订单");
-			// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-			sp.setSpan(new RelativeSizeSpan(1.5f), 0,4, 33);
+			sp.setSpan(new RelativeSizeSpan(1.5f), 0,4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
 			holder.address.setText(sp);
 			
@@ -252,8 +252,8 @@ public class CallAdapter_New extends BaseAdapter {
 			int length0 = caller.getSendaddress().length();
 			// "从" is one character and "发往" is two. For a send address "北京" and a receive address
 			// "上海", the text "从北京发往上海" is enlarged over [1,3) and [5,7).
-			sp.setSpan(new RelativeSizeSpan(1.5f), 1,length0 + 1, 33);
-			sp.setSpan(new RelativeSizeSpan(1.5f), length0 + 3,sp.length(), 33);
+			sp.setSpan(new RelativeSizeSpan(1.5f), 1,length0 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sp.setSpan(new RelativeSizeSpan(1.5f), length0 + 3,sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 			holder.address.setText(sp);
 			

@@ -2,6 +2,7 @@ package com.ralvato.adapter;
 
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -76,8 +77,8 @@ public class CourierAdapter extends BaseAdapter {
 		// Enlarges the first character and italicizes the second, which assumes a one-digit score.
 		// For example, 4 gives "4分" with "分" in italics, but 10 gives "10分" with the "0" in
 		// italics.
-		ss.setSpan(new RelativeSizeSpan(1.5f), 0, 1, 33);
-		ss.setSpan(new StyleSpan(Typeface.ITALIC), 1,2, 33);
+		ss.setSpan(new RelativeSizeSpan(1.5f), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new StyleSpan(Typeface.ITALIC), 1,2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		holder.Score.setText(ss);
 		holder.Star.setImageResource(getLevelImage(nScore));
