@@ -137,14 +137,14 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 				@Override
 				public void onClick(View arg0) 
 				{
-					final int delID;			
+					final int serverID;			
 					// the row's current position, set on every bind, as recycled rows keep this listener
 					Address comaddr=mRecivers.get(((ViewHolder) arg0.getTag()).Index);
 					final int id=comaddr.getID();					
-					// id is the local row id used with addressDao. delID is the server id kept in
+					// id is the local row id used with addressDao. serverID is the server id kept in
 					// the name. An empty name gives -1, and a name that is not numeric makes
 					// parseInt throw.
-					delID=Integer.parseInt(comaddr.getName().length()<=0?"-1":comaddr.getName());
+					serverID=Integer.parseInt(comaddr.getName().length()<=0?"-1":comaddr.getName());
 					final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 					builder.setTitle("发件地址");
 					builder.setMessage("请选择操作类型");
@@ -164,7 +164,7 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 							notifyDataSetChanged();
 							// The server is updated only after the local change. The local default
 							// stays whatever the response is.
-							addrService.update(delID, new AsyncHttpResponseHandler(){
+							addrService.update(serverID, new AsyncHttpResponseHandler(){
 
 								@Override
 								public void onFinish() 
@@ -196,7 +196,7 @@ public class HistoryReciverDBAdapterOperate extends BaseAdapter
 							addressDao.delete(id);
 							mRecivers.remove(comaddr);
 							notifyDataSetChanged();
-							addrService.remove(delID,new AsyncHttpResponseHandler(){
+							addrService.remove(serverID,new AsyncHttpResponseHandler(){
 
 								@Override
 								public void onFinish() 

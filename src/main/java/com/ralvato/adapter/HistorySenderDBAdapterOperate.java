@@ -89,7 +89,7 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 								address.setBak(address.getAddress());
 								address.setKey(AppContext.userinfo.getUserkey());
 								// Name carries the server ID as text. The click handler parses it
-								// back into delID for the server update and remove calls.
+								// back into serverID for the server update and remove calls.
 								address.setName(address.getID()+"");
 								address.setIsdefault(address.getIsdefault());
 								addressDao.Add(address);
@@ -134,12 +134,12 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 						final Address comaddr = mSenderAddress.get(index);
 						final int id = comaddr.getID();
 						int temp = -1;
-						// An empty Name gives delID -1. A non-numeric Name makes parseInt throw
+						// An empty Name gives serverID -1. A non-numeric Name makes parseInt throw
 						// NumberFormatException.
 						if (comaddr.getName().length() > 0) {
 							temp = Integer.parseInt(comaddr.getName());
 						}
-						final int delID = temp;
+						final int serverID = temp;
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mActivity);
@@ -160,7 +160,7 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 										updateDefault(id);
 										addressDao.UpdateDefault(id, "1");
 										notifyDataSetChanged();
-										addrService.update(delID,new AsyncHttpResponseHandler() {
+										addrService.update(serverID,new AsyncHttpResponseHandler() {
 
 											public void onFinish() {
 												super.onFinish();
@@ -190,12 +190,12 @@ public class HistorySenderDBAdapterOperate extends BaseAdapter {
 											int which) {
 										// The local row is deleted by local ID and removed from
 										// the list by position. The server is asked to remove
-										// delID, the server ID, not id.
+										// serverID, the server ID, not id.
 										addressDao.delete(id);
 										mSenderAddress.remove(index);
 										notifyDataSetChanged();
 
-										addrService.remove(delID,
+										addrService.remove(serverID,
 												new AsyncHttpResponseHandler() {
 
 													public void onFinish() {
