@@ -618,7 +618,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
             caller.setExpresscode("YT");
         }
 
-        int CallMode = 0;
+        int packageCount = 0;
         caller.setSendName(et_send_name.getText().toString());
         caller.setReceiveaddress(et_receive_address.getText().toString());
         caller.setReceiveName(et_receive_name.getText().toString());
@@ -629,7 +629,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
 
         final long start = System.currentTimeMillis();
         CallExpressService callExpressService = new CallExpressService();
-        callExpressService.callExpress(caller, CallMode, 0, new ServiceCallback() {
+        callExpressService.callExpress(caller, packageCount, 0, new ServiceCallback() {
             @Override
             public void response(boolean reslut, Object obj) {
                 try {

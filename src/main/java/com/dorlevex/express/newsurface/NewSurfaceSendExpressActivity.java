@@ -238,8 +238,8 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 			mWaitingDialog.dismiss();
 			return;
 		}
-		// This path always passes 0 as the courier id.
-		int coursierId=0;
+		// This path always passes 0 as the package count.
+		int packageCount=0;
 
 		caller.setSendprovince(send_sheng);
 		caller.setSendcity(send_shi);
@@ -257,7 +257,7 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		surfaceAddressDao.save(item);
 		 final long start = System.currentTimeMillis();
 		CallExpressService s = new CallExpressService();
-		s.callExpress(caller, coursierId, 0, new ServiceCallback() {
+		s.callExpress(caller, packageCount, 0, new ServiceCallback() {
 
 			@Override
 			public void response(boolean reslut, Object obj) {
