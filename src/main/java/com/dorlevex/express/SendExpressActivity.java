@@ -633,19 +633,19 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
             @Override
             public void response(boolean reslut, Object obj) {
                 try {
-                    double speed = 1500;
+                    double minWait = 1500;
 
-                    long distacetime = (System.currentTimeMillis() - start);
+                    long elapsed = (System.currentTimeMillis() - start);
 
                     // The waiting dialog stays up for at least 1500 ms. A response after 400 ms
                     // sleeps 1100 ms; a response after 2000 ms gives -500, which is clamped to 0
                     // below. The sleep runs on whichever thread delivers this callback.
-                    long l =(long) (speed - distacetime);
+                    long wait =(long) (minWait - elapsed);
 
-                    System.out.println(l);
-                    if(l < 0)
-                        l = 0;
-                    Thread.sleep(l);
+                    System.out.println(wait);
+                    if(wait < 0)
+                        wait = 0;
+                    Thread.sleep(wait);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
