@@ -234,7 +234,7 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		}
 		else
 		{
-			Toast.makeText(AppContext.getInstance(), "无法定位您的位置，下单失败", 1).show();
+			Toast.makeText(AppContext.getInstance(), "无法定位您的位置，下单失败", Toast.LENGTH_LONG).show();
 			mWaitingDialog.dismiss();
 			return;
 		}
@@ -433,7 +433,7 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 			// dataLoadSuccess is still false during the first getData, so this toast never shows
 			// on first open; it appears only on a later tap of the map button.
 			if(dataLoadSuccess){
-				Toast.makeText(getApplicationContext(), "定位失败，请手动输入你的取件地址。", 0).show();
+				Toast.makeText(getApplicationContext(), "定位失败，请手动输入你的取件地址。", Toast.LENGTH_SHORT).show();
 			}
 		}
 		iv_map.postDelayed(new Runnable() {
