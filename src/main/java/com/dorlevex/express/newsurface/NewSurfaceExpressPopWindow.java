@@ -29,8 +29,7 @@ public class NewSurfaceExpressPopWindow extends PopupWindow {
 	@SuppressLint("InflateParams")
 	public NewSurfaceExpressPopWindow(Activity context) {
 
-		LayoutInflater inflater = (LayoutInflater) context
-				.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		conentView = inflater.inflate(R.layout.surface_express_popuwindow, null);
 
 		this.setContentView(conentView);
