@@ -71,8 +71,7 @@ public class MapAddressActivity extends Activity implements View.OnClickListener
 		AppContext app = (AppContext)this.getApplication();
 		setContentView(R.layout.pp_geocoder_activity);
 		init();
-		String title = "地理编码功能";
-		setTitle(title);
+		setTitle("地理编码功能");
 		mMapView = (MapView) findViewById(R.id.bmapView);
 
 		mMapView.getController().enableClick(true);

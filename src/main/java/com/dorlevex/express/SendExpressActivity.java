@@ -425,8 +425,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
     }
 
     private void addExpress(ExpressCompany express) {
-        boolean isenable = express.isIsenable();
-        if (isenable)
+        if (express.isIsenable())
             express.setIsCanuse(1);
         else express.setIsCanuse(0);
 
@@ -598,10 +597,8 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
 
             @Override
             public void onGeocode(GeoPoint point) {
-                double la = point.getLatitudeE6() / 1e6;
-                double lo = point.getLongitudeE6() / 1e6;
-                caller.setSendlat(la);
-                caller.setSendlng(lo);
+                caller.setSendlat(point.getLatitudeE6() / 1e6);
+                caller.setSendlng(point.getLongitudeE6() / 1e6);
 
             }
         });
@@ -702,8 +699,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
                     if (phones.moveToFirst()) {
                         while (!phones.isAfterLast()) {
                             int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                            String phoneNumber = phones.getString(index);
-                            phoneResult = phoneNumber;
+                            phoneResult = phones.getString(index);
                             phones.moveToNext();
                         }
                         if (!phones.isClosed()) {

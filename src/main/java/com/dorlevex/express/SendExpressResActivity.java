@@ -74,8 +74,7 @@ public class SendExpressResActivity extends Activity implements View.OnClickList
 				courierCount = MainActivity.callBackInfo.getCouriers().size();
 			}
 
-			String str = "已经推送给" + courierCount + "位快递员...";
-			ts.setText(str);
+			ts.setText("已经推送给" + courierCount + "位快递员...");
 		}
 
 	}

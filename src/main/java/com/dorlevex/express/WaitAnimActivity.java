@@ -109,8 +109,7 @@ public class WaitAnimActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (showNum <= courierCount) {
-							String str = "已经推送给" + showNum + "个快递员，请耐心等待...";
-							tvCourierCount.setText(str);
+							tvCourierCount.setText("已经推送给" + showNum + "个快递员，请耐心等待...");
 							// The shown count rises by one every 8 ticks (200 ms) and stops once
 							// it passes courierCount.
 							if(values%8==0)showNum++;
