@@ -421,8 +421,7 @@ public class NewSurfaceDirectDeliveryActivity extends BaseActivity implements Vi
                             // that ends up in the field.
                             for(;!phone.isAfterLast();phone.moveToNext()){
                                 int index = phone.getColumnIndex(Phone.NUMBER);
-                                String CNum = phone.getString(index);
-                                result1 = CNum;
+                                result1 = phone.getString(index);
                             }
                             if(!phone.isClosed()){
                                 phone.close();

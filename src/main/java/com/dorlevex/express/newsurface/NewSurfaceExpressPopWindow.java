@@ -39,8 +39,7 @@ public class NewSurfaceExpressPopWindow extends PopupWindow {
 
 		// Semi-transparent grey backdrop. On older Android versions, outside-touch dismissal only
 		// works when a background drawable is set.
-		ColorDrawable dw = new ColorDrawable(0xa0c5c5c5);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xa0c5c5c5));
 		this.setAnimationStyle(R.style.NewExpressOpendPopupAnimation);
 
 		this.setOutsideTouchable(true);

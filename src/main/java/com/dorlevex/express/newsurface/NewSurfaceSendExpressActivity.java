@@ -341,10 +341,9 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 								// are set only when a "PPSD" entry exists.
 								if(company.getmCode().equals("PPSD"))
 								{
-									ExpressCompany temp=company;
 									if(!Utils.getIsShowPPExpress(NewSurfaceSendExpressActivity.this))
 									{
-										lists.remove(temp);
+										lists.remove(company);
 									}
 									// seletedItem indexes the list after "PPSD" may have been
 									// removed, so the same index can name a different company.
@@ -577,8 +576,7 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
     						while(!phone.isAfterLast())
     						{
     							int index=phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-    							String phoneNumber = phone.getString(index);
-    							 phoneResult = phoneNumber;
+    							phoneResult = phone.getString(index);
     							phone.moveToNext();
     						}
     						if(!phone.isClosed()){

@@ -48,11 +48,10 @@ public class NewSurfaceShiActivity extends BaseActivity implements OnClickListen
         // The caller must supply the "code", "result" and "requestCode" extras; "code" is the key
         // into the province picker's city map.
         String code = getIntent().getStringExtra("code");
-        String key = code;
         String result = getIntent().getStringExtra("result");
         String child = getIntent().getStringExtra("requestCode");
         // 数据
-        datas = NewSurfaceShengActivity.surfaceCityPicker.city_map.get(key);
+        datas = NewSurfaceShengActivity.surfaceCityPicker.city_map.get(code);
         // The list comes from the shared static picker in NewSurfaceShengActivity, so that picker
         // must be filled before this screen opens. "qu" and the requestCode extra go to the
         // adapter unchanged.
