@@ -409,10 +409,10 @@ public class NewSurfaceDirectDeliveryActivity extends BaseActivity implements Vi
                     Cursor contact = getContentResolver().query(uri, null, null, null, null);
                     contact.moveToFirst();
                     int Column = contact.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
-                    int Contact = contact.getInt(Column);
+                    int hasPhone = contact.getInt(Column);
                     // This message stays in the phone field when the contact has no number.
-                    String result1 = "对应联系人没有存储手机号";
-                    if(Contact > 0){
+                    String phoneResult = "对应联系人没有存储手机号";
+                    if(hasPhone > 0){
                         Column = contact.getColumnIndex(Contacts._ID);
                         String contactId = contact.getString(Column);
                         Cursor phone = getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID+" = ?", new String[]{contactId}, null);
@@ -421,7 +421,7 @@ public class NewSurfaceDirectDeliveryActivity extends BaseActivity implements Vi
                             // that ends up in the field.
                             for(;!phone.isAfterLast();phone.moveToNext()){
                                 int index = phone.getColumnIndex(Phone.NUMBER);
-                                result1 = phone.getString(index);
+                                phoneResult = phone.getString(index);
                             }
                             if(!phone.isClosed()){
                                 phone.close();
@@ -429,7 +429,7 @@ public class NewSurfaceDirectDeliveryActivity extends BaseActivity implements Vi
                         }
                     }
                     contact.close();
-                    et_ren_num.setText(result1);
+                    et_ren_num.setText(phoneResult);
                 }
                 break;
             case 100:
