@@ -256,8 +256,8 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		// fails.
 		surfaceAddressDao.save(item);
 		 final long start = System.currentTimeMillis();
-		CallExpressService s = new CallExpressService();
-		s.callExpress(caller, packageCount, 0, new ServiceCallback() {
+		CallExpressService callExpressService = new CallExpressService();
+		callExpressService.callExpress(caller, packageCount, 0, new ServiceCallback() {
 
 			@Override
 			public void response(boolean reslut, Object obj) {
