@@ -49,13 +49,13 @@ public class NewSurfaceShiActivity extends BaseActivity implements OnClickListen
         // into the province picker's city map.
         String code = getIntent().getStringExtra("code");
         String result = getIntent().getStringExtra("result");
-        String child = getIntent().getStringExtra("requestCode");
+        String requestCode = getIntent().getStringExtra("requestCode");
         // 数据
         datas = NewSurfaceShengActivity.surfaceCityPicker.city_map.get(code);
         // The list comes from the shared static picker in NewSurfaceShengActivity, so that picker
         // must be filled before this screen opens. "qu" and the requestCode extra go to the
         // adapter unchanged.
-        adapter = new SurfaceCityAdapter(datas, "qu", result, this, child);
+        adapter = new SurfaceCityAdapter(datas, "qu", result, this, requestCode);
         lvList.setAdapter(adapter);
     }
 
