@@ -257,13 +257,13 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String temp = "";
+		String scanResult = "";
 		Intent i = null;
 		if (data != null && resultCode == RESULT_OK) {
 			Bundle bd = data.getExtras();
-			temp = bd.getString("result");
+			scanResult = bd.getString("result");
 			i = new Intent();
-			i.putExtra("recordno", temp);
+			i.putExtra("recordno", scanResult);
 			i.setClass(this, InputRecordQueryActivity.class);
 			this.startActivityForResult(i, 24);
 		}
