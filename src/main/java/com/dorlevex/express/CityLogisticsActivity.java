@@ -47,14 +47,14 @@ public class CityLogisticsActivity extends BaseActivity implements
 		lvList = (ListView) findViewById(R.id.lv_list);
 		datas = new ArrayList<HousePhone>();
 		Resources res = getResources();
-		String[] housemovname = res.getStringArray(R.array.logistics_name);
-		String[] housemovphone = res.getStringArray(R.array.logistics_phone);
+		String[] logisticsname = res.getStringArray(R.array.logistics_name);
+		String[] logisticsphone = res.getStringArray(R.array.logistics_phone);
 		// Names and phones are paired by index, and the name array sets the count, so both arrays
 		// must have the same length and order.
-		for (int i = 0; i < housemovname.length; i++) {
+		for (int i = 0; i < logisticsname.length; i++) {
 			HousePhone housephone = new HousePhone();
-			housephone.setName(housemovname[i]);
-			housephone.setPhone(housemovphone[i]);
+			housephone.setName(logisticsname[i]);
+			housephone.setPhone(logisticsphone[i]);
 			datas.add(housephone);
 		}
 		// The adapter gets the filled list once; nothing here changes it later.
