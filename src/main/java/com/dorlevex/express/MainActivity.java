@@ -287,8 +287,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 	                        				Log.e("title", title);
 	                        				showUpdateDialog(downurl, title);
 	                        			}else if(i==1){
-	        								String remark = jo.getString("downloadurl");
-	        								JSONObject jsonurl=new JSONObject(remark);
+	        								String urlconfig = jo.getString("downloadurl");
+	        								JSONObject jsonurl=new JSONObject(urlconfig);
 	        								String base_url=jsonurl.getString("BASE_URL");
 	        								HttpRestClient.BASE_URL=base_url;
 	        								Log.e("base_url", base_url);
