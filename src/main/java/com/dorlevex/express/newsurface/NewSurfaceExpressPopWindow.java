@@ -67,11 +67,11 @@ public class NewSurfaceExpressPopWindow extends PopupWindow {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The static index is updated before the activity is notified, and the window is
 				// closed last.
-				NewSurfaceSendExpressActivity.seletedItem = arg2;
-				NewSurfaceSendExpressActivity.setCompanySeleted(arg2);
+				NewSurfaceSendExpressActivity.seletedItem = position;
+				NewSurfaceSendExpressActivity.setCompanySeleted(position);
 				dismiss();
 			}
 		});
