@@ -425,8 +425,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
     }
 
     private void addExpress(ExpressCompany express) {
-        boolean isenable = express.isIsenable();
-        if (isenable)
+        if (express.isIsenable())
             express.setIsCanuse(1);
         else express.setIsCanuse(0);
 
@@ -598,10 +597,8 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
 
             @Override
             public void onGeocode(GeoPoint point) {
-                double la = point.getLatitudeE6() / 1e6;
-                double lo = point.getLongitudeE6() / 1e6;
-                caller.setSendlat(la);
-                caller.setSendlng(lo);
+                caller.setSendlat(point.getLatitudeE6() / 1e6);
+                caller.setSendlng(point.getLongitudeE6() / 1e6);
 
             }
         });
@@ -618,7 +615,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
             caller.setExpresscode("YT");
         }
 
-        int CallMode = 0;
+        int packageCount = 0;
         caller.setSendName(et_send_name.getText().toString());
         caller.setReceiveaddress(et_receive_address.getText().toString());
         caller.setReceiveName(et_receive_name.getText().toString());
@@ -629,23 +626,23 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
 
         final long start = System.currentTimeMillis();
         CallExpressService callExpressService = new CallExpressService();
-        callExpressService.callExpress(caller, CallMode, 0, new ServiceCallback() {
+        callExpressService.callExpress(caller, packageCount, 0, new ServiceCallback() {
             @Override
             public void response(boolean reslut, Object obj) {
                 try {
-                    double speed = 1500;
+                    double minWait = 1500;
 
-                    long distacetime = (System.currentTimeMillis() - start);
+                    long elapsed = (System.currentTimeMillis() - start);
 
                     // The waiting dialog stays up for at least 1500 ms. A response after 400 ms
                     // sleeps 1100 ms; a response after 2000 ms gives -500, which is clamped to 0
                     // below. The sleep runs on whichever thread delivers this callback.
-                    long l =(long) (speed - distacetime);
+                    long wait =(long) (minWait - elapsed);
 
-                    System.out.println(l);
-                    if(l < 0)
-                        l = 0;
-                    Thread.sleep(l);
+                    System.out.println(wait);
+                    if(wait < 0)
+                        wait = 0;
+                    Thread.sleep(wait);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -702,8 +699,7 @@ public class SendExpressActivity extends BaseActivity implements android.view.Vi
                     if (phones.moveToFirst()) {
                         while (!phones.isAfterLast()) {
                             int index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                            String phoneNumber = phones.getString(index);
-                            phoneResult = phoneNumber;
+                            phoneResult = phones.getString(index);
                             phones.moveToNext();
                         }
                         if (!phones.isClosed()) {

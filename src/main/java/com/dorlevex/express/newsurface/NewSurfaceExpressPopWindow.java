@@ -29,8 +29,7 @@ public class NewSurfaceExpressPopWindow extends PopupWindow {
 	@SuppressLint("InflateParams")
 	public NewSurfaceExpressPopWindow(Activity context) {
 
-		LayoutInflater inflater = (LayoutInflater) context
-				.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		conentView = inflater.inflate(R.layout.surface_express_popuwindow, null);
 
 		this.setContentView(conentView);
@@ -40,8 +39,7 @@ public class NewSurfaceExpressPopWindow extends PopupWindow {
 
 		// Semi-transparent grey backdrop. On older Android versions, outside-touch dismissal only
 		// works when a background drawable is set.
-		ColorDrawable dw = new ColorDrawable(0xa0c5c5c5);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xa0c5c5c5));
 		this.setAnimationStyle(R.style.NewExpressOpendPopupAnimation);
 
 		this.setOutsideTouchable(true);
@@ -69,11 +67,11 @@ public class NewSurfaceExpressPopWindow extends PopupWindow {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The static index is updated before the activity is notified, and the window is
 				// closed last.
-				NewSurfaceSendExpressActivity.seletedItem = arg2;
-				NewSurfaceSendExpressActivity.setCompanySeleted(arg2);
+				NewSurfaceSendExpressActivity.seletedItem = position;
+				NewSurfaceSendExpressActivity.setCompanySeleted(position);
 				dismiss();
 			}
 		});

@@ -257,13 +257,13 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String temp = "";
+		String scanResult = "";
 		Intent i = null;
 		if (data != null && resultCode == RESULT_OK) {
 			Bundle bd = data.getExtras();
-			temp = bd.getString("result");
+			scanResult = bd.getString("result");
 			i = new Intent();
-			i.putExtra("recordno", temp);
+			i.putExtra("recordno", scanResult);
 			i.setClass(this, InputRecordQueryActivity.class);
 			this.startActivityForResult(i, 24);
 		}
@@ -320,8 +320,8 @@ public class NewSurfaceMainActivity extends FragmentActivity implements ViewPage
 											Log.e("title", title);
 											showUpdateDialog(downurl, title);
 										} else if (i == 1) {
-											String remark = jo.getString("downloadurl");
-											JSONObject jsonurl = new JSONObject(remark);
+											String urlconfig = jo.getString("downloadurl");
+											JSONObject jsonurl = new JSONObject(urlconfig);
 											String base_url = jsonurl.getString("BASE_URL");
 											HttpRestClient.BASE_URL = base_url;
 											Log.e("base_url", base_url);

@@ -234,12 +234,12 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		}
 		else
 		{
-			Toast.makeText(AppContext.getInstance(), "无法定位您的位置，下单失败", 1).show();
+			Toast.makeText(AppContext.getInstance(), "无法定位您的位置，下单失败", Toast.LENGTH_LONG).show();
 			mWaitingDialog.dismiss();
 			return;
 		}
-		// This path always passes 0 as the courier id.
-		int coursierId=0;
+		// This path always passes 0 as the package count.
+		int packageCount=0;
 
 		caller.setSendprovince(send_sheng);
 		caller.setSendcity(send_shi);
@@ -256,8 +256,8 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 		// fails.
 		surfaceAddressDao.save(item);
 		 final long start = System.currentTimeMillis();
-		CallExpressService s = new CallExpressService();
-		s.callExpress(caller, coursierId, 0, new ServiceCallback() {
+		CallExpressService callExpressService = new CallExpressService();
+		callExpressService.callExpress(caller, packageCount, 0, new ServiceCallback() {
 
 			@Override
 			public void response(boolean reslut, Object obj) {
@@ -341,10 +341,9 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 								// are set only when a "PPSD" entry exists.
 								if(company.getmCode().equals("PPSD"))
 								{
-									ExpressCompany temp=company;
 									if(!Utils.getIsShowPPExpress(NewSurfaceSendExpressActivity.this))
 									{
-										lists.remove(temp);
+										lists.remove(company);
 									}
 									// seletedItem indexes the list after "PPSD" may have been
 									// removed, so the same index can name a different company.
@@ -433,7 +432,7 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
 			// dataLoadSuccess is still false during the first getData, so this toast never shows
 			// on first open; it appears only on a later tap of the map button.
 			if(dataLoadSuccess){
-				Toast.makeText(getApplicationContext(), "定位失败，请手动输入你的取件地址。", 0).show();
+				Toast.makeText(getApplicationContext(), "定位失败，请手动输入你的取件地址。", Toast.LENGTH_SHORT).show();
 			}
 		}
 		iv_map.postDelayed(new Runnable() {
@@ -577,8 +576,7 @@ public class NewSurfaceSendExpressActivity extends BaseActivity implements View.
     						while(!phone.isAfterLast())
     						{
     							int index=phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-    							String phoneNumber = phone.getString(index);
-    							 phoneResult = phoneNumber;
+    							phoneResult = phone.getString(index);
     							phone.moveToNext();
     						}
     						if(!phone.isClosed()){
