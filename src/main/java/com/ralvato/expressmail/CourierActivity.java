@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CourierActivity extends Activity implements View.OnClickListener {
 
 	private TextView mTvName = null;
-	private ImageView mTvScore = null;
+	private ImageView mIvLevel = null;
 	private TextView mTvExpress = null;
 	private TextView mTvOrderCount = null;
 	private ListView mLvPraise = null;
@@ -70,7 +70,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 		initUI();
 		mTvTitle.setText("快递员详细信息");
 		mTvName.setText(courier.getName());
-		mTvScore.setImageResource(getLevelImage(courier.getLevel()));
+		mIvLevel.setImageResource(getLevelImage(courier.getLevel()));
 		mTvOrderCount.setText("完成单数：" + courier.getOrderCount());
 		mTvExpress.setText(courier.getOrg_name());
 		evaluationService = new EvaluationService();
@@ -99,7 +99,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 
 	private void initUI() {
 		mTvName = (TextView) findViewById(R.id.tv_courier_name);
-		mTvScore = (ImageView) findViewById(R.id.img_courier_level);
+		mIvLevel = (ImageView) findViewById(R.id.img_courier_level);
 		mTvExpress = (TextView) findViewById(R.id.tv_courier_express);
 		mTvOrderCount = (TextView) findViewById(R.id.tv_courier_order_count);
 		mLvPraise = (ListView) findViewById(R.id.list_history_score);
