@@ -381,7 +381,7 @@ public class FormWLActivity extends BaseActivity implements View.OnClickListener
 			BDLocation loc = AppContext.getInstance().getCurrentLoction();
 			// Without a location, nothing is sent and no history is saved.
 			if (loc == null) {
-				Toast.makeText(AppContext.getInstance(), "无法定位您的位置", 1).show();
+				Toast.makeText(AppContext.getInstance(), "无法定位您的位置", Toast.LENGTH_LONG).show();
 			} else {
 				sender.setCurrentLocation(loc);
 				Customer receiver = new Customer();
