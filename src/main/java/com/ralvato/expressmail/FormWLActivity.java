@@ -323,11 +323,11 @@ public class FormWLActivity extends BaseActivity implements View.OnClickListener
 				int idx = contact
 						.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
 				// 联系人是否存储了电话号码
-				int id = contact.getInt(idx);
+				int hasPhone = contact.getInt(idx);
 				// Without a phone number, this message itself is written into the sender field.
 				String result = "对应联系人没有存储手机号";
 				// 获取联系人的号码
-				if (id > 0) {
+				if (hasPhone > 0) {
 					// 获取联系人id
 					idx = contact.getColumnIndex(ContactsContract.Contacts._ID);
 					String contactId = contact.getString(idx);
