@@ -44,9 +44,7 @@ public class AboutActivity extends BaseActivity {
 		getappService = new GetAppService();
 		// An empty URL falls back to app_PPSC in generateCode. A null URL would throw there,
 		// because equals is called on it.
-		String code = getappService.getMyUrl();
-		
-		generateCode(code);
+		generateCode(getappService.getMyUrl());
 	}
 
 	private void setUpView() {

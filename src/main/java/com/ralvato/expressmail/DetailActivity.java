@@ -151,8 +151,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 						while (!phones.isAfterLast()) {
 							int index = phones
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-							String phoneNumber = phones.getString(index);
-							results = phoneNumber;
+							results = phones.getString(index);
 							phones.moveToNext();
 						}
 						if (!phones.isClosed()) {

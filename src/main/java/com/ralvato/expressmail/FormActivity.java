@@ -385,8 +385,7 @@ public class FormActivity extends BaseActivity implements OnClickListener,Sensor
                         // the last stored number wins
                         while(!phones.isAfterLast()){
                             int PhoneIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                            String contactPhoneNumber = phones.getString(PhoneIndex);
-                            result_contactPhoneNumber = contactPhoneNumber;
+                            result_contactPhoneNumber = phones.getString(PhoneIndex);
                             phones.moveToNext();
                         }
                         if(!phones.isClosed()){

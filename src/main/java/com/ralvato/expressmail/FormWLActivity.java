@@ -341,8 +341,7 @@ public class FormWLActivity extends BaseActivity implements View.OnClickListener
 						for (; !phones.isAfterLast(); phones.moveToNext()) {
 							int index = phones
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-							String phoneNumber = phones.getString(index);
-							result = phoneNumber;
+							result = phones.getString(index);
 						}
 						if (!phones.isClosed()) {
 							phones.close();

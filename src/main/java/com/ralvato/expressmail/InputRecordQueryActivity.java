@@ -103,9 +103,7 @@ public class InputRecordQueryActivity extends BaseActivity {
 										}
 
 									}
-									boolean ret = Utils
-													.getIsShowPPExpress(InputRecordQueryActivity.this);
-									if (!ret) {
+									if (!Utils.getIsShowPPExpress(InputRecordQueryActivity.this)) {
 										expressList.remove(ppcom);
 									}
 									mAdapter = new ExpressListAdapter(
