@@ -370,8 +370,8 @@ public class FormActivity extends BaseActivity implements OnClickListener,Sensor
                 Uri uri = data.getData();
                 Cursor contacts = getContentResolver().query(uri, null, null, null, null);
                 contacts.moveToFirst();
-                int ContactIndex = contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-                int contactHasPhone = contacts.getInt(ContactIndex);
+                int HasPhoneIndex = contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+                int contactHasPhone = contacts.getInt(HasPhoneIndex);
                 String result_contactPhoneNumber = "对应联系人没有存储手机号";
                 // The phone table is queried only when the contact reports having a phone.
                 // Otherwise the "no phone stored" text is written into the sender field.
