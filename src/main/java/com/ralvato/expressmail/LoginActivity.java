@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.View;
@@ -129,13 +130,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			btn_gone.setVisibility(View.GONE);
 			// Each eye button switches the password field to the other input type and hides
 			// itself. The cursor is then put back at the end of the text.
-			mPwd.setInputType(0x00000090);
+			mPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			setSelection();
 			break;
 		case R.id.btn_visible:
 			btn_visible.setVisibility(View.GONE);
 			btn_gone.setVisibility(View.VISIBLE);
-			mPwd.setInputType(0x00000081);
+			mPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			setSelection();
 			break;
 		case R.id.btn_register:
