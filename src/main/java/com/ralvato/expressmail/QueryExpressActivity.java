@@ -154,7 +154,7 @@ public class QueryExpressActivity extends BaseActivity implements
             break;
 
         default:
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == RESULT_OK) {
                 // 扫描二维码/条形码返回
                 String scanResult = data.getExtras().getString("result");
                 Intent intent1 = new Intent();
