@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Hashtable<String, Courier> mCouriers = new Hashtable<String, Courier>();
 
 	/** 检查当前是否存在收藏快递员* */
-	private CourierDAO mCourier = null;
+	private CourierDAO mCourierDao = null;
 
 	// 同步快递员
 	private CourierDAO synCourierDao = null;
@@ -1637,8 +1637,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void findUsefulFavCourier() {
 		/** 查找是否有收藏快递员 **/
-		mCourier = new CourierDAO(this);
-		mCourierList = mCourier.GetAllData(AppContext.userinfo.getUserkey());
+		mCourierDao = new CourierDAO(this);
+		mCourierList = mCourierDao.GetAllData(AppContext.userinfo.getUserkey());
 		if (mCourierList.size() == 0) {
 			default_userkey=null;
 			return;

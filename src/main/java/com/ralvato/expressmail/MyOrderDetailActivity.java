@@ -59,7 +59,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	private String[] OrderItems = null;
 	
 	// 数据库相关
-	private CourierDAO mCourier = null;
+	private CourierDAO mCourierDao = null;
 	private QueryCourierDetailService queryCourierDetailService = null; // 获取快递员详细信息
 	private Courier courier = null;
 	private MyExpressService myexpressService = null;
@@ -71,7 +71,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myorderdetail);
 		myexpressService = new MyExpressService();
-		mCourier = new CourierDAO(this);
+		mCourierDao = new CourierDAO(this);
 
 		// The "orderinfo" extra must be a Serializable Order. Every later step dereferences
 		// mOrder, so a missing extra fails here in onCreate.
@@ -269,7 +269,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		String userkey = AppContext.userinfo.getUserkey();
 		if ((userkey != null) && (!userkey.equals(""))) {
 			courier.setKey(userkey);
-			mCourier.Add(courier);
+			mCourierDao.Add(courier);
 			AppContext.showToast("添加到常用快递员成功！");
 
 		}
@@ -535,7 +535,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 
 	private boolean isfavcourier(String cellphone) {
 		boolean isfavcourier = false;
-		isfavcourier = mCourier.isExist(cellphone, AppContext.userkey);// 本地保存的用户快递员是否包含当前快递员
+		isfavcourier = mCourierDao.isExist(cellphone, AppContext.userkey);// 本地保存的用户快递员是否包含当前快递员
 
 		return isfavcourier;
 	}
