@@ -617,12 +617,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			final Courier courier = mCouriers.get(key);
 			if (courier != null) {
 				mDetailedCourierView.setTag(courier);
-				TextView level = (TextView) mDetailedCourierView
+				TextView courierName = (TextView) mDetailedCourierView
 						.findViewById(R.id.tv_courier_name);
 				if (courier.getName().length() > 1) {
-					level.setText(courier.getName().substring(0, 1) + "师傅");
+					courierName.setText(courier.getName().substring(0, 1) + "师傅");
 				} else {
-					level.setText("未知快递员");
+					courierName.setText("未知快递员");
 				}
 				ImageView imgLevel = (ImageView) mDetailedCourierView
 						.findViewById(R.id.img_level);
