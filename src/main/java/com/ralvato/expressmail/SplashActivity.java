@@ -131,11 +131,11 @@ public class SplashActivity extends FragmentActivity{
 					super.onSuccess(content);
 					try {
 						JSONObject json = new JSONObject(content);
-						int re = 0;
+						int result = 0;
 						// A "result" of 1 marks success. Any other value skips parsing, and a
 						// missing key throws JSONException, which is caught below.
-						re = json.getInt("result");
-						if (re == 1) {
+						result = json.getInt("result");
+						if (result == 1) {
 								String data = json.getString("data");
 								List<Ad> list = GsonUtils.json2List(data,
 										new TypeToken<List<Ad>>() {
