@@ -57,7 +57,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 	private EditText mEtCode;
 	private UserRegisterService mRegisterSevice = null;
 	private EditText mEtpwd;
-	private String sendMsg = "";
+	private String smsCode = "";
 	private Handler mHandler = new Handler();
 	private Runnable mTask = new Runnable() {
 
@@ -170,9 +170,9 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 							int result = json.getInt("result");
 							if (result == 1) {
 
-								sendMsg = mRegisterSevice.getCode();
+								smsCode = mRegisterSevice.getCode();
 							} else {
-								sendMsg = "";
+								smsCode = "";
 							}
 
 						} catch (JSONException e) {
@@ -244,7 +244,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 				showMsg("验证码不能为空！");
 				return;
 			}
-			if (mEtCode.getText().toString().equals(sendMsg)) {
+			if (mEtCode.getText().toString().equals(smsCode)) {
 				registerinfo.setSmscode(mEtCode.getText().toString());
 				if (mEtpwd.getText().toString().equals("")) {
 
