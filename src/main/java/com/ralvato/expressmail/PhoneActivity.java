@@ -78,7 +78,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 	private ProgressDialog mWaitingDialog;
 	private boolean isAccess = false;
 	TelephonyManager tm = null;
-	private UserVertifyService userdetailService;
+	private UserVertifyService userVertifyService;
 	private ImageView btn_clear;
 	private ImageView btn_visible;
 	private ImageView btn_gone;
@@ -391,8 +391,8 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void checkUserExist(String phone, final String recommendphone) {
-		userdetailService = new UserVertifyService();
-		userdetailService.vertify(phone, new ServiceCallback() {
+		userVertifyService = new UserVertifyService();
+		userVertifyService.vertify(phone, new ServiceCallback() {
 
 			@Override
 			public void response(boolean reslut, Object obj) {
