@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Hashtable<String, Courier> mCouriers = new Hashtable<String, Courier>();
 
 	/** 检查当前是否存在收藏快递员* */
-	private CourierDAO mCourier = null;
+	private CourierDAO mCourierDao = null;
 
 	// 同步快递员
 	private CourierDAO synCourierDao = null;
@@ -617,12 +617,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			final Courier courier = mCouriers.get(key);
 			if (courier != null) {
 				mDetailedCourierView.setTag(courier);
-				TextView level = (TextView) mDetailedCourierView
+				TextView courierName = (TextView) mDetailedCourierView
 						.findViewById(R.id.tv_courier_name);
 				if (courier.getName().length() > 1) {
-					level.setText(courier.getName().substring(0, 1) + "师傅");
+					courierName.setText(courier.getName().substring(0, 1) + "师傅");
 				} else {
-					level.setText("未知快递员");
+					courierName.setText("未知快递员");
 				}
 				ImageView imgLevel = (ImageView) mDetailedCourierView
 						.findViewById(R.id.img_level);
@@ -1637,8 +1637,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void findUsefulFavCourier() {
 		/** 查找是否有收藏快递员 **/
-		mCourier = new CourierDAO(this);
-		mCourierList = mCourier.GetAllData(AppContext.userinfo.getUserkey());
+		mCourierDao = new CourierDAO(this);
+		mCourierList = mCourierDao.GetAllData(AppContext.userinfo.getUserkey());
 		if (mCourierList.size() == 0) {
 			default_userkey=null;
 			return;

@@ -57,7 +57,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 	private EditText mEtCode;
 	private UserRegisterService mRegisterSevice = null;
 	private EditText mEtpwd;
-	private String sendMsg = "";
+	private String smsCode = "";
 	private Handler mHandler = new Handler();
 	private Runnable mTask = new Runnable() {
 
@@ -78,7 +78,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 	private ProgressDialog mWaitingDialog;
 	private boolean isAccess = false;
 	TelephonyManager tm = null;
-	private UserVertifyService userdetailService;
+	private UserVertifyService userVertifyService;
 	private ImageView btn_clear;
 	private ImageView btn_visible;
 	private ImageView btn_gone;
@@ -170,9 +170,9 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 							int result = json.getInt("result");
 							if (result == 1) {
 
-								sendMsg = mRegisterSevice.getCode();
+								smsCode = mRegisterSevice.getCode();
 							} else {
-								sendMsg = "";
+								smsCode = "";
 							}
 
 						} catch (JSONException e) {
@@ -244,7 +244,7 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 				showMsg("验证码不能为空！");
 				return;
 			}
-			if (mEtCode.getText().toString().equals(sendMsg)) {
+			if (mEtCode.getText().toString().equals(smsCode)) {
 				registerinfo.setSmscode(mEtCode.getText().toString());
 				if (mEtpwd.getText().toString().equals("")) {
 
@@ -391,8 +391,8 @@ public class PhoneActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void checkUserExist(String phone, final String recommendphone) {
-		userdetailService = new UserVertifyService();
-		userdetailService.vertify(phone, new ServiceCallback() {
+		userVertifyService = new UserVertifyService();
+		userVertifyService.vertify(phone, new ServiceCallback() {
 
 			@Override
 			public void response(boolean reslut, Object obj) {
