@@ -44,7 +44,7 @@ public class VoiceRecordDialoge extends Dialog {
 	 * The worker ticks every 200 ms and adds 0.2 s to recodeTime. At 15 s (about 75 ticks) it
 	 * posts message 0 to stop recording automatically.
 	 */
-	private Runnable ImgThread = new Runnable() {
+	private Runnable recordTask = new Runnable() {
 
 		// Created along with the dialog, so messages run on that thread's Looper, which lets them
 		// touch views.
@@ -184,7 +184,7 @@ public class VoiceRecordDialoge extends Dialog {
 						}
 						RECODE_STATE = 1;
 						audiorecorder.startRecord();
-						mythread();
+						startRecordThread();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -224,8 +224,8 @@ public class VoiceRecordDialoge extends Dialog {
 		dismiss();
 	}
 
-	void mythread() {
-		recordThread = new Thread(ImgThread);
+	void startRecordThread() {
+		recordThread = new Thread(recordTask);
 		recordThread.start();
 	}
 
