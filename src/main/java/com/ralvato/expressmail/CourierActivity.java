@@ -50,7 +50,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 	private ImageView mIvFav = null;
 	private CheckBox check_Fav = null;
 	private Courier courier = null;
-	private CourierDAO mCourier = null;
+	private CourierDAO mCourierDao = null;
 	private ImageView iv_head;
 
 	private ImageLoader imageLoader;
@@ -59,9 +59,9 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_courier);
-		// mCourier and imageLoader must exist before initUI runs, because initUI uses both of
+		// mCourierDao and imageLoader must exist before initUI runs, because initUI uses both of
 		// them.
-		mCourier = new CourierDAO(this);
+		mCourierDao = new CourierDAO(this);
 		imageLoader = ImageLoader.getInstance();
 		myexpressService = new MyExpressService();
 		// The courier extra has to be read before initUI, which reads its image path and userkey.
@@ -117,7 +117,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 			iv_head.setImageBitmap(bm);
 		}
 		mIvFav = (ImageView) findViewById(R.id.iv_fav);
-		if (mCourier.isExist(courier.getUserkey())) {
+		if (mCourierDao.isExist(courier.getUserkey())) {
 			mIvFav.setImageResource(R.drawable.fav);
 		} else {
 			mIvFav.setImageResource(R.drawable.unfav);
@@ -129,7 +129,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 		mbtnBack.setOnClickListener(this);
 		// The checked state is set before the listener is attached, so restoring it here does not
 		// trigger an add or remove.
-		if (mCourier.isExist(courier.getUserkey())) {
+		if (mCourierDao.isExist(courier.getUserkey())) {
 			check_Fav.setChecked(true);
 			check_Fav.setText("取消收藏");
 			check_Fav.setTextColor(getResources().getColor(R.color.searchresult_item_textcolor));
@@ -193,7 +193,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 						String userkey = AppContext.userinfo.getUserkey();
 						if ((userkey != null) && (!userkey.equals(""))) {
 							courier.setKey(userkey);
-							mCourier.Add(courier);
+							mCourierDao.Add(courier);
 							AppContext.showToast("添加到常用快递员成功！");
 						}
 					}
@@ -237,7 +237,7 @@ public class CourierActivity extends Activity implements View.OnClickListener {
 								}
 							});
 					// The local row is deleted whatever the server answers.
-					mCourier.delete(courier.getUsercode(),
+					mCourierDao.delete(courier.getUsercode(),
 							AppContext.userinfo.getUserkey());
 					AppContext.showToast("移除常用快递员成功！");
 				}

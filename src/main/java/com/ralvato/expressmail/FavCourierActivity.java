@@ -38,7 +38,7 @@ public class FavCourierActivity extends BaseActivity {
 	private ImageButton mbtnBack = null;
 	private TextView mTvTitle = null;
 	MyExpressService myexpressService;
-	private CourierDAO mCourier=null;
+	private CourierDAO mCourierDao=null;
 	private List<Courier> mCourierList;
 	private String mtype;
 	private boolean isGet=false;
@@ -51,12 +51,12 @@ public class FavCourierActivity extends BaseActivity {
 		mCourierList =new ArrayList<Courier>();	
 		myexpressService = new MyExpressService();	
 		mLvCourier =( ListView) findViewById(R.id.list_courier);
-		mCourier=new CourierDAO(this);
+		mCourierDao=new CourierDAO(this);
 		// Once a fetch has been saved, later opens read only the local rows for the logged-in user
 		// and make no request.
 		isGet=Utils.isFavCourierGet(getApplicationContext());
 		if (isGet) {
-			mCourierList=mCourier.GetAllData(AppContext.userinfo.getUserkey());
+			mCourierList=mCourierDao.GetAllData(AppContext.userinfo.getUserkey());
 			
 			mAdapter = new FavCourierAdapter(mCourierList);
 			mLvCourier.setAdapter(mAdapter);
@@ -83,9 +83,9 @@ public class FavCourierActivity extends BaseActivity {
 		    							// Only couriers whose userkey is not stored yet are added,
 		    							// each stamped with the logged-in user's key, the key
 		    							// GetAllData later filters on.
-		    							if (!mCourier.isExist(courier.getUserkey())) {
+		    							if (!mCourierDao.isExist(courier.getUserkey())) {
 			    								courier.setKey(AppContext.userinfo.getUserkey());
-			    								mCourier.Add(courier);	
+			    								mCourierDao.Add(courier);	
 			    								
 									}
 								}
@@ -221,7 +221,7 @@ public class FavCourierActivity extends BaseActivity {
             }
 		});
 		// This runs before the request above has answered.
-		mCourier.delete(courier.getUsercode(), AppContext.userinfo.getUserkey());
+		mCourierDao.delete(courier.getUsercode(), AppContext.userinfo.getUserkey());
 		AppContext.showToast( "移除常用快递员成功！");
 		mCourierList.remove(courier);
 		mAdapter.notifyDataSetChanged();
@@ -234,10 +234,10 @@ public class FavCourierActivity extends BaseActivity {
 	private void setDefault(Courier Default){
 		for(Courier c:mCourierList){
 			c.setIsdefault(0);
-			mCourier.UpdateDefault("0",c.getUsercode(), AppContext.userinfo.getUserkey());
+			mCourierDao.UpdateDefault("0",c.getUsercode(), AppContext.userinfo.getUserkey());
 			
 		}
-		mCourier.UpdateDefault("1", Default.getUsercode(), AppContext.userinfo.getUserkey());
+		mCourierDao.UpdateDefault("1", Default.getUsercode(), AppContext.userinfo.getUserkey());
 		Default.setIsdefault(1);
 		mAdapter.notifyDataSetChanged();
 	}
