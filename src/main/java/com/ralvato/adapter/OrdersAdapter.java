@@ -30,14 +30,14 @@ public class OrdersAdapter extends BaseAdapter {
 
 	List<Order> datas = null;
 	private Activity mActivity = null;
-	private CourierDAO mCourier = null;
+	private CourierDAO mCourierDao = null;
 	private List<Courier> mCourierList;
 
 	public OrdersAdapter(Activity act, List<Order> orders) {
 		mActivity = act;
 		this.datas = orders;
-		mCourier = new CourierDAO(act);
-		mCourierList = mCourier.GetAllData(AppContext.userinfo.getUserkey());
+		mCourierDao = new CourierDAO(act);
+		mCourierList = mCourierDao.GetAllData(AppContext.userinfo.getUserkey());
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class OrdersAdapter extends BaseAdapter {
 	private boolean isfavcourier(String cellphone){		
 		// Looks up by phone number under AppContext.userkey, while the constructor reads the key
 		// from AppContext.userinfo.
-		return mCourier.isExist(cellphone, AppContext.userkey);	
+		return mCourierDao.isExist(cellphone, AppContext.userkey);	
 	}
 
 	class ViewHolder {
