@@ -66,7 +66,6 @@ public class SurfaceExpressMoneyAdapter extends BaseAdapter {
         // uses it to start the call.
         final Context context = parent.getContext();
         if (convetView == null) {
-            holder = new ViewHolder();
             convetView = LayoutInflater.from(context).inflate(
                     R.layout.surface_express_money_item, null);
 
