@@ -49,7 +49,7 @@ public class AudioRecorder {
             // start. Any other order throws IllegalStateException.
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置麦克风
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);// 设置音频格式
-            mRecorder.setAudioEncoder(MediaRecorder.OutputFormat.THREE_GPP);// 设置音频编码
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 设置音频编码
             mRecorder.setOutputFile(mAudioName);
 
             mRecorder.prepare();// 准备录制
